@@ -1,0 +1,59 @@
+package kd.tsc.tso.formplugin.web.offer.moka;
+
+import java.util.Collections;
+import java.util.EventObject;
+
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRObjectUtils;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
+import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
+
+/**
+ * Edit plugin for an offer's base info: shows the candidate's work age as display text and limits
+ * the template picker to the offer's salary type.
+ */
+public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF7SelectListener {
+
+    private static final String WORK_AGE = "workage";
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        // The listener must be registered here so that beforeF7Select runs when the template
+        // picker opens.
+        BasedataEdit template = this.getView().getControl("template");
+        template.addBeforeF7SelectListener(this);
+    }
+
+    @Override
+    public void beforeBindData(EventObject e) {
+        super.beforeBindData(e);
+        int workAge = (int) (getModel().getDataEntity(true).getInt("candidateworkage"));
+        if (!HRObjectUtils.isEmpty(workAge)) {
+            // The stored work age is a number; the workage field gets the display text built from
+            // it.
+            String workYear = ResumeAnalysisHelper.getWorkYearShow(workAge);
+            getModel().setValue("workage", workYear);
+        }
+    }
+
+    @Override
+    public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
+        //模板按薪资类型过滤
+        String fieldKey = beforeF7SelectEvent.getProperty().getName();
+        if(HRStringUtils.equals("template",fieldKey)){
+            String salaryType = (String) getModel().getDataEntity(true).getString("salarytype");
+            // With no salary type on the offer, no filter is set and every template stays
+            // selectable.
+            if(HRStringUtils.isNotEmpty(salaryType)){
+                QFilter filter = new QFilter("salarydettype", "=", salaryType);
+                beforeF7SelectEvent.setCustomQFilters(Collections.singletonList(filter));
+            }
+        }
+    }
+
+}
