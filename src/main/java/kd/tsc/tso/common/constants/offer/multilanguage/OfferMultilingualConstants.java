@@ -1,0 +1,18 @@
+package kd.tsc.tso.common.constants.offer.multilanguage;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * Offer通用的多语言文本
+ */
+public final class OfferMultilingualConstants {
+
+    private static final String PROJECT = "tsc-tso-common";
+
+    private OfferMultilingualConstants() {
+    }
+
+    public static String getVerifyCodeError() {
+        return ResManager.loadKDString("获取验证码失败，请刷新后重试。", "OfferMultilingualConstants_0", PROJECT);
+    }
+}

@@ -1,0 +1,20 @@
+package kd.tsc.tso.common.enums;
+
+/**
+ * 预置数据的id
+ */
+public enum TSOPreDataEnum {
+
+    /** 废弃原因：其他 */
+    ABANDONREASON_OTHER(1030090L);
+
+    private final long id;
+
+    TSOPreDataEnum(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+}

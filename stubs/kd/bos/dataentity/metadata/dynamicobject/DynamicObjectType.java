@@ -1,0 +1,49 @@
+/* Stand-in for the host platform: the type of a data entity, with the field types that its metadata declares. */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.mvc.FormMeta;
+
+public class DynamicObjectType {
+
+    private final String name;
+    private final Map<String, Object> fields;
+
+    public DynamicObjectType(String name, Map<String, Object> fields) {
+        this.name = name;
+        this.fields = fields == null ? Collections.<String, Object>emptyMap() : new LinkedHashMap<>(fields);
+    }
+
+    /** The type of an entity or form, with the fields that its metadata file declares. */
+    public static DynamicObjectType of(String name) {
+        return new DynamicObjectType(name, FormMeta.get(name).getFields());
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Declared type of a field: "ref:entity", "mltext", "bool", "decimal", "long", "int", "date", "text", or a map for an entry. */
+    public Object getFieldType(String field) {
+        return fields.get(field);
+    }
+
+    public Map<String, Object> getFieldTypes() {
+        return fields;
+    }
+
+    /** The entity that a reference field points at, or null. */
+    public String getRefEntity(String field) {
+        Object type = fields.get(field);
+        return type instanceof String && ((String) type).startsWith("ref:") ? ((String) type).substring(4) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public DynamicObjectType getEntryType(String field) {
+        Object type = fields.get(field);
+        return type instanceof Map ? new DynamicObjectType(field, (Map<String, Object>) type) : null;
+    }
+}

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the host platform: the metadata of a form or entity, read from metadata/<id>.json on the class path:
+ * kind (dynamic, bill or list), entity (what a list lists or a bill stores), plugins in order, fields with their
+ * types, controls ("Class operationKey") and operations ("type name"). An id with no file is a form of the host
+ * or of another application: no plug-ins, no declared fields.
+ */
+package kd.bos.mvc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public final class FormMeta {
+
+    private static final Map<String, FormMeta> CACHE = new ConcurrentHashMap<>();
+
+    private final String id;
+    private final JSONObject json;
+
+    private FormMeta(String id, JSONObject json) {
+        this.id = id;
+        this.json = json;
+    }
+
+    public static FormMeta get(String id) {
+        return CACHE.computeIfAbsent(String.valueOf(id), FormMeta::read);
+    }
+
+    private static FormMeta read(String id) {
+        try (InputStream in = FormMeta.class.getResourceAsStream("/metadata/" + id + ".json")) {
+            return new FormMeta(id, in == null ? new JSONObject() : JSON.parseObject(in, JSONObject.class));
+        } catch (IOException e) {
+            throw new IllegalStateException(id, e);
+        }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getKind() {
+        return json.getString("kind") == null ? "dynamic" : json.getString("kind");
+    }
+
+    /** The entity a list lists or a bill stores; a bill stores itself unless it names another. */
+    public String getEntity() {
+        return json.getString("entity") == null ? id : json.getString("entity");
+    }
+
+    public List<String> getPlugins() {
+        return json.containsKey("plugins") ? json.getJSONArray("plugins").toJavaList(String.class) : new ArrayList<>();
+    }
+
+    public Map<String, Object> getFields() {
+        return json.containsKey("fields") ? json.getJSONObject("fields") : Collections.emptyMap();
+    }
+
+    /** The simple class name of a control, or null when the form has no such control. */
+    public String getControlType(String key) {
+        String control = getWords("controls", key)[0];
+        if (control == null && getFields().containsKey(key)) {
+            String fieldType = String.valueOf(getFields().get(key));
+            return fieldType.startsWith("ref:") ? "BasedataEdit" : "date".equals(fieldType) ? "DateTimeEdit" : "FieldEdit";
+        }
+        return control;
+    }
+
+    /** The operation that clicking a control runs, or null. */
+    public String getControlOperation(String key) {
+        return getWords("controls", key)[1];
+    }
+
+    /** The type of an operation (donothing, save, refresh, close, ...), or null when the form has no such operation. */
+    public String getOperationType(String key) {
+        return getWords("operations", key)[0];
+    }
+
+    public String getOperationName(String key) {
+        return getWords("operations", key)[1];
+    }
+
+    private String[] getWords(String section, String key) {
+        JSONObject map = json.getJSONObject(section);
+        String value = map == null ? null : map.getString(key);
+        if (value == null) {
+            return new String[2];
+        }
+        String[] words = value.trim().split("\\s+", 2);
+        return words.length == 2 ? words : new String[]{words[0], null};
+    }
+}
