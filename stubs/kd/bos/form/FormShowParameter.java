@@ -17,6 +17,9 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
+    private boolean sendToClient;
+    private boolean showFullScreen;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -85,6 +88,31 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public boolean isSendToClient() {
+        return sendToClient;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
+    }
+
+    public boolean isShowFullScreen() {
+        return showFullScreen;
+    }
+
+    public void setShowFullScreen(boolean showFullScreen) {
+        this.showFullScreen = showFullScreen;
+    }
+
+    /** Whether the opener has already checked the user's right to open the form. */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -1,6 +1,9 @@
 /* Stand-in for the host platform: an open form as its plug-ins see it. */
 package kd.bos.form;
 
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -17,7 +20,30 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** Another open form of the session, by its page id. */
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
     String getPageId();
+
+    String getEntityId();
+
+    <T> T getService(Class<T> type);
+
+    OperationStatus getStatus();
+
+    void setStatus(OperationStatus status);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void showTipNotification(String message);
 
@@ -27,6 +53,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showOperationResult(OperationResult result, String title);
+
     void showForm(FormShowParameter parameter);
 
     void returnDataToParent(Object data);
@@ -34,4 +62,7 @@ public interface IFormView {
     void close();
 
     OperationResult invokeOperation(String operateKey);
+
+    /** Sends another form's pending actions with this one's response; here every action takes effect at once. */
+    void sendFormAction(IFormView view);
 }

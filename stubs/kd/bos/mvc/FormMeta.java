@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform: the metadata of a form or entity, read from metadata/<id>.json on the class path:
  * kind (dynamic, bill or list), entity (what a list lists or a bill stores), plugins in order, fields with their
- * types, controls ("Class operationKey") and operations ("type name"). An id with no file is a form of the host
- * or of another application: no plug-ins, no declared fields.
+ * types, controls ("Class operationKey"), operations ("type name"), and for lists their columns, common filter
+ * fields and bill form; a bill names its list form. An id with no file is a form of the host or of another
+ * application: no plug-ins, no declared fields.
  */
 package kd.bos.mvc;
 
@@ -55,7 +56,30 @@ public final class FormMeta {
     }
 
     public List<String> getPlugins() {
-        return json.containsKey("plugins") ? json.getJSONArray("plugins").toJavaList(String.class) : new ArrayList<>();
+        return getList("plugins");
+    }
+
+    public List<String> getColumns() {
+        return getList("columns");
+    }
+
+    /** The common filter fields of a list. */
+    public List<String> getFilters() {
+        return getList("filters");
+    }
+
+    private List<String> getList(String key) {
+        return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : new ArrayList<>();
+    }
+
+    /** The list form that lists this bill's entity; the host's own list form when none is named. */
+    public String getListForm() {
+        return json.getString("listForm") == null ? "bos_list" : json.getString("listForm");
+    }
+
+    /** The bill form that opens a row of this list or a copy of this bill. */
+    public String getBillForm() {
+        return json.getString("billForm") == null ? getEntity() : json.getString("billForm");
     }
 
     public Map<String, Object> getFields() {

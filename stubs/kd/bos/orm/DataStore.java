@@ -28,7 +28,7 @@ import kd.bos.orm.query.QFilter;
 public final class DataStore {
 
     /** A stored reference to another entity. */
-    public static final class Ref {
+    public static final class Ref implements java.io.Serializable {
         final String entity;
         final long id;
 
@@ -155,6 +155,22 @@ public final class DataStore {
             result = result == null ? one : result.thenComparing(one);
         }
         return result;
+    }
+
+    /** A copy of every stored entity, for a transaction to roll back to. */
+    public Map<String, Map<Long, DynamicObject>> snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new LinkedHashMap<>();
+        tables.forEach((entity, rows) -> {
+            Map<Long, DynamicObject> rowsCopy = new LinkedHashMap<>();
+            rows.forEach((id, row) -> rowsCopy.put(id, row.copy()));
+            copy.put(entity, rowsCopy);
+        });
+        return copy;
+    }
+
+    public void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
+        tables.clear();
+        tables.putAll(snapshot);
     }
 
     public void delete(String entity, Collection<?> pks) {

@@ -3,6 +3,7 @@ package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
 
 public final class BusinessDataServiceHelper {
 
@@ -11,5 +12,13 @@ public final class BusinessDataServiceHelper {
 
     public static DynamicObject newDynamicObject(String entity) {
         return DataStore.get().newObject(entity);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return DataStore.get().load(entity, pk);
+    }
+
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters) {
+        return DataStore.get().query(entity, filters, null).toArray(new DynamicObject[0]);
     }
 }

@@ -7,7 +7,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
-    private final transient DynamicObjectType rowType;
+    private final DynamicObjectType rowType;
     private final transient Object parent;
 
     public DynamicObjectCollection(DynamicObjectType rowType, Object parent) {

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform: a multi-language text; this stand-in knows the user's language only. */
 package kd.bos.dataentity.entity;
 
-public class LocaleString implements ILocaleString {
+public class LocaleString implements ILocaleString, java.io.Serializable {
 
     private String value;
 

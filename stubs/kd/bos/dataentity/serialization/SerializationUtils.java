@@ -1,6 +1,11 @@
 /* Stand-in for the host platform: JSON serialization of beans and lists. */
 package kd.bos.dataentity.serialization;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Base64;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
@@ -20,5 +25,16 @@ public final class SerializationUtils {
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
         return JSON.parseArray(json, type);
+    }
+
+    /** Any object, data entities included, as Base64 text. */
+    public static String serializeToBase64(Object object) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject((Serializable) object);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 }

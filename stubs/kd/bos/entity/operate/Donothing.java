@@ -1,7 +1,7 @@
 /* Stand-in for the host platform: an operation with no host part; the plug-ins do all its work. */
 package kd.bos.entity.operate;
 
-import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.EntityOperate;
 
-public class Donothing extends FormOperate {
+public class Donothing extends EntityOperate {
 }

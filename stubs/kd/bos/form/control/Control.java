@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
 
 public class Control {
 
@@ -27,6 +28,11 @@ public class Control {
 
     public IFormView getView() {
         return view;
+    }
+
+    /** Whether the form hides this control. */
+    public boolean isInvisible() {
+        return !((FormView) view).isVisible(key);
     }
 
     public void addClickListener(ClickListener listener) {

@@ -5,6 +5,7 @@ public class BeforeDoOperationEventArgs {
 
     private final Object source;
     private boolean cancel;
+    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(Object source) {
         this.source = source;
@@ -20,5 +21,14 @@ public class BeforeDoOperationEventArgs {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    /** The message the host shows when it stops the operation. */
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 }

@@ -37,4 +37,13 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
             view.getControl(key).addClickListener(this);
         }
     }
+
+    /** Toolbar items are clicked like buttons here. */
+    public void addItemClickListeners(String... keys) {
+        addClickListeners(keys);
+    }
+
+    public String getPluginName() {
+        return getClass().getName();
+    }
 }

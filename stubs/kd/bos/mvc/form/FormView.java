@@ -1,50 +1,72 @@
 /*
  * Stand-in for the host platform: an open form. It creates the plug-ins named in the form's metadata, hands them
- * the view and fires their events as the host does; it keeps the messages a user would have seen, in order.
- * The public methods below the plug-ins' interface are what a user does: click, answer a confirm box, read
- * messages and the forms that opened.
+ * the view and fires their events as the host does, does the host's own part of each operation, and keeps the
+ * messages a user would have seen, in order. The public methods after the plug-ins' interface are what a user
+ * does and sees: click, answer a confirm box, send a custom event, read messages, states and the forms that opened.
+ * A KDBizException that reaches the user's action is shown as an error, as the host shows it.
  */
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.CloneUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.Copy;
+import kd.bos.form.operate.EntityOperate;
+import kd.bos.form.operate.Modify;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormMeta;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
+    /** The custom parameter that names the stored bill a new bill is copied from. */
+    public static final String COPY_FROM = "copyfrom";
+
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
         "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.list.", "kd.bos.form.cardentry."};
+    private static final List<String> SAVING = Arrays.asList("save", "submit", "unsubmit");
+    private static int depth;
 
     protected final FormShowParameter parameter;
     protected final FormMeta meta;
@@ -54,30 +76,40 @@ public class FormView implements IFormView {
     private final FormModel model = new FormModel(this);
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enable = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private final List<String> clientActions = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
+    private OperationStatus status;
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
     private boolean closed;
 
-    protected FormView(FormShowParameter parameter, FormView parent) {
+    protected FormView(FormShowParameter parameter, FormMeta meta, FormView parent) {
         this.parameter = parameter;
-        this.meta = FormMeta.get(parameter.getFormId());
+        this.meta = meta;
         this.parent = parent;
         this.pageId = parameter.getPageId() != null ? parameter.getPageId() : UUID.randomUUID().toString().replace("-", "");
         parameter.setPageId(pageId);
+        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        status = pkId != null && parameter.getStatus() == OperationStatus.ADDNEW ? OperationStatus.EDIT : parameter.getStatus();
     }
 
-    /** Opens a form as the host does: plug-ins, listeners, new or loaded data, binding. */
+    /** Opens a form as the host does; null when a plug-in cancels the opening. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
+        if (parameter instanceof ListShowParameter && parameter.getFormId() == null) {
+            String billFormId = ((ListShowParameter) parameter).getBillFormId();
+            parameter.setFormId(FormMeta.get(billFormId).getListForm());
+        }
         FormMeta meta = FormMeta.get(parameter.getFormId());
         FormView view = parameter instanceof ListShowParameter || "list".equals(meta.getKind())
-            ? new ListView(parameter, parent) : new FormView(parameter, parent);
-        view.start();
-        return view;
+            ? new ListView(parameter, meta, parent) : new FormView(parameter, meta, parent);
+        return view.start() ? view : null;
     }
 
-    protected void start() {
+    private boolean start() {
         for (String className : meta.getPlugins()) {
             try {
                 IFormPlugin plugin = (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -87,27 +119,95 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("plug-in " + className + " of " + meta.getId(), e);
             }
         }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        fire(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            if (parent != null && preOpen.getCancelMessage() != null) {
+                parent.showTipNotification(preOpen.getCancelMessage());
+            }
+            return false;
+        }
+        SessionManager.getCurrent().put(pageId, this);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
+        initData();
+        fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+        bindData();
+        fire(plugin -> plugin.afterBindData(new EventObject(bindSource())));
+        return true;
+    }
+
+    /** Loads the stored bill, or creates new data. */
+    protected void initData() {
         Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (pkId != null) {
+            LoadDataEventArgs load = new LoadDataEventArgs(this);
+            fire(plugin -> plugin.loadData(load));
             model.setDataEntity(DataStore.get().load(meta.getEntity(), pkId));
             fire(plugin -> plugin.afterLoadData(new EventObject(this)));
         } else {
-            model.setDataEntity(new DynamicObject(DynamicObjectType.of("bill".equals(meta.getKind()) ? meta.getEntity() : meta.getId())));
-            fire(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
-        fire(plugin -> plugin.beforeBindData(new EventObject(this)));
-        fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    void createNewData() {
+        BizDataEventArgs create = new BizDataEventArgs();
+        fire(plugin -> plugin.createNewData(create));
+        DynamicObject data = create.getDataEntity();
+        Object copyFrom = parameter.getCustomParam(COPY_FROM);
+        if (data == null && copyFrom != null) {
+            data = (DynamicObject) new CloneUtils(false, true).clone(DataStore.get().load(meta.getEntity(), copyFrom));
+        }
+        String type = "bill".equals(meta.getKind()) ? meta.getEntity() : meta.getId();
+        model.setDataEntity(data != null ? data : new DynamicObject(DynamicObjectType.of(type)));
+        fire(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+    }
+
+    /** Lists the rows of the list controls of the form. */
+    protected void bindData() {
+        controls.values().stream().filter(control -> control instanceof BillList)
+            .forEach(control -> bindList((BillList) control));
+    }
+
+    private void bindList(BillList list) {
+        QFilter filter = list.getFilterParameter() == null ? null : list.getFilterParameter().getFilter();
+        String orderBy = list.getFilterParameter() == null ? null : list.getFilterParameter().getOrderBy();
+        list.bind(DataStore.get().query(meta.getEntity(), new QFilter[]{filter}, orderBy), meta.getColumns(), event -> { });
+    }
+
+    protected Object bindSource() {
+        return this;
     }
 
     protected void fire(Consumer<IFormPlugin> event) {
         new ArrayList<>(plugins).forEach(event);
     }
 
-    void firePropertyChanged(String key, DynamicObject row, int rowIndex, Object oldValue, Object newValue) {
+    void firePropertyChanged(boolean before, String key, DynamicObject row, int rowIndex, Object oldValue, Object newValue) {
         PropertyChangedArgs args = new PropertyChangedArgs(() -> key,
             new ChangeData[]{new ChangeData(rowIndex, row, oldValue, newValue)});
-        fire(plugin -> plugin.propertyChanged(args));
+        fire(plugin -> {
+            if (before) {
+                plugin.beforePropertyChanged(args);
+            } else {
+                plugin.propertyChanged(args);
+            }
+        });
+    }
+
+    /** Runs a user's action; a business error that reaches the user is shown on this form. */
+    protected <T> T act(Supplier<T> action) {
+        if (depth > 0) {
+            return action.get();
+        }
+        depth++;
+        try {
+            return action.get();
+        } catch (KDBizException e) {
+            showErrorNotification(e.getMessage());
+            return null;
+        } finally {
+            depth--;
+        }
     }
 
     // ---- the plug-ins' interface ----
@@ -148,7 +248,7 @@ public class FormView implements IFormView {
         return (T) controls.computeIfAbsent(key, this::createControl);
     }
 
-    private Control createControl(String key) {
+    protected Control createControl(String key) {
         String type = meta.getControlType(key);
         if (type == null) {
             return null;
@@ -173,8 +273,75 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    @Override
     public String getPageId() {
         return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.getEntity();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return (T) getPageCache();
+        }
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, params) -> clientActions.add(action + " " + params);
+        }
+        throw new IllegalArgumentException("no service " + type.getName());
+    }
+
+    @Override
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+        parameter.setStatus(status);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key, enable);
+        }
+    }
+
+    @Override
+    public void updateView() {
+        // every change shows at once here
+    }
+
+    @Override
+    public void updateView(String key) {
+        // every change shows at once here
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
     }
 
     @Override
@@ -199,9 +366,18 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result, String title) {
+        messages.add((result.isSuccess() ? "success: " : "error: ") + title
+            + (result.getMessage() == null ? "" : " " + result.getMessage()));
+    }
+
+    @Override
     public void showForm(FormShowParameter child) {
         child.setParentPageId(pageId);
-        children.add(open(child, this));
+        FormView opened = open(child, this);
+        if (opened != null) {
+            children.add(opened);
+        }
     }
 
     @Override
@@ -211,72 +387,136 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        CloseCallBack callBack = parameter.getCloseCallBack();
-        if (parent == null || callBack == null) {
-            return;
-        }
-        ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
-        parent.fire(plugin -> {
-            if (plugin == callBack.getPlugin() || plugin.getClass().getName().equals(callBack.getPlugin())) {
-                plugin.closedCallBack(event);
+        act(() -> {
+            if (closed) {
+                return null;
             }
+            BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+            fire(plugin -> plugin.beforeClosed(beforeClosed));
+            if (beforeClosed.isCancel()) {
+                return null;
+            }
+            closed = true;
+            SessionManager.getCurrent().remove(pageId);
+            CloseCallBack callBack = parameter.getCloseCallBack();
+            if (parent != null && callBack != null) {
+                ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+                parent.fire(plugin -> {
+                    if (plugin == callBack.getPlugin() || plugin.getClass().getName().equals(callBack.getPlugin())) {
+                        plugin.closedCallBack(event);
+                    }
+                });
+            }
+            return null;
         });
     }
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        String type = meta.getOperationType(operateKey);
-        if (type == null) {
-            throw new IllegalArgumentException(meta.getId() + " has no operation " + operateKey);
-        }
-        AbstractOperate operate = "donothing".equals(type) ? new Donothing() : new FormOperate();
-        operate.init(operateKey, meta.getOperationName(operateKey), this);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        fire(plugin -> plugin.beforeDoOperation(before));
-        OperationResult result = new OperationResult();
-        if (before.isCancel()) {
-            result.setSuccess(false);
+        return act(() -> {
+            String type = meta.getOperationType(operateKey);
+            if (type == null) {
+                throw new IllegalArgumentException(meta.getId() + " has no operation " + operateKey);
+            }
+            AbstractOperate operate = "donothing".equals(type) ? new Donothing()
+                : "modify".equals(type) ? new Modify() : "copy".equals(type) ? new Copy() : new EntityOperate();
+            operate.init(operateKey, meta.getOperationName(operateKey), this);
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            fire(plugin -> plugin.beforeDoOperation(before));
+            OperationResult result = new OperationResult();
+            if (before.isCancel()) {
+                if (before.getCancelMessage() != null) {
+                    showTipNotification(before.getCancelMessage());
+                }
+                result.setSuccess(false);
+                return result;
+            }
+            doHostPart(type);
+            fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+            if (result.isSuccess() && result.isShowMessage() && (SAVING.contains(type) || "delete".equals(type))) {
+                showSuccessNotification(meta.getOperationName(operateKey) + "成功");
+            }
             return result;
-        }
-        doHostPart(type);
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-        fire(plugin -> plugin.afterDoOperation(after));
-        return result;
+        });
     }
 
     /** The host's own part of an operation of the given type. */
     protected void doHostPart(String type) {
-        if ("refresh".equals(type)) {
-            refresh();
-        } else if ("close".equals(type)) {
-            close();
+        DynamicObject data = model.getDataEntity();
+        switch (type) {
+            case "save":
+            case "submit":
+            case "unsubmit":
+                if (!"save".equals(type) && data.getDataEntityType().getFieldType("billstatus") != null) {
+                    data.set("billstatus", "submit".equals(type) ? "B" : "A");
+                }
+                DataStore.get().save(data);
+                if (parameter instanceof BillShowParameter) {
+                    ((BillShowParameter) parameter).setPkId(data.getPkValue());
+                }
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                DataStore.get().delete(meta.getEntity(), Arrays.asList(data.getPkValue()));
+                break;
+            case "modify":
+                setStatus(OperationStatus.EDIT);
+                break;
+            case "copy":
+                openBill(data.getPkValue(), true);
+                break;
+            case "refresh":
+                refresh();
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
         }
     }
 
-    /** Reloads a stored bill. */
+    /** Opens a bill of this form's entity: a stored one, or a new copy of it. */
+    protected void openBill(Object pkId, boolean copy) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(meta.getBillForm());
+        if (copy) {
+            bill.setCustomParam(COPY_FROM, pkId);
+        } else {
+            bill.setPkId(pkId);
+        }
+        showForm(bill);
+    }
+
+    /** Reloads a stored bill and the form's lists. */
     public void refresh() {
         Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (pkId != null) {
             model.setDataEntity(DataStore.get().load(meta.getEntity(), pkId));
         }
+        bindData();
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        // every action reaches the user at once here
     }
 
     // ---- what a user does and sees ----
 
     /** Clicks a control; a control bound to an operation runs it. */
     public void click(String key) {
-        Control control = getControl(key);
-        if (control == null) {
-            throw new IllegalArgumentException(meta.getId() + " has no control " + key);
-        }
-        String operateKey = meta.getControlOperation(key);
-        if (control.fireClick() && operateKey != null) {
-            invokeOperation(operateKey);
-        }
+        act(() -> {
+            Control control = getControl(key);
+            if (control == null) {
+                throw new IllegalArgumentException(meta.getId() + " has no control " + key);
+            }
+            String operateKey = meta.getControlOperation(key);
+            if (control.fireClick() && operateKey != null) {
+                invokeOperation(operateKey);
+            }
+            return null;
+        });
     }
 
     /** Answers the confirm box that is open. */
@@ -287,10 +527,30 @@ public class FormView implements IFormView {
         }
         pendingConfirm = null;
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
-        fire(plugin -> {
-            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
-                plugin.confirmCallBack(event);
-            }
+        act(() -> {
+            fire(plugin -> {
+                if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+                    plugin.confirmCallBack(event);
+                }
+            });
+            return null;
+        });
+    }
+
+    /** A custom front-end control of the form sends an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs event = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        act(() -> {
+            fire(plugin -> plugin.customEvent(event));
+            return null;
+        });
+    }
+
+    /** The user types or picks a value. */
+    public void setValue(String key, Object value) {
+        act(() -> {
+            model.setValue(key, value);
+            return null;
         });
     }
 
@@ -298,8 +558,31 @@ public class FormView implements IFormView {
         return messages;
     }
 
+    /** The actions sent to the browser, each "action params". */
+    public List<String> getClientActions() {
+        return clientActions;
+    }
+
     public boolean isClosed() {
         return closed;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /** Whether a control shows; controls show unless hidden. */
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, true);
+    }
+
+    /** Whether a control can be edited: as set, otherwise unless the form is read-only. */
+    public boolean isEnable(String key) {
+        return enable.getOrDefault(key, status != OperationStatus.VIEW);
+    }
+
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
     }
 
     /** The newest form of this id that this form opened, or null. */

@@ -5,9 +5,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.mvc.FormMeta;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements java.io.Serializable {
 
     private final String name;
     private final Map<String, Object> fields;
@@ -29,6 +31,26 @@ public class DynamicObjectType {
     /** Declared type of a field: "ref:entity", "mltext", "bool", "decimal", "long", "int", "date", "text", or a map for an entry. */
     public Object getFieldType(String field) {
         return fields.get(field);
+    }
+
+    /** The declared fields, numbered in their order. */
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+        for (String field : fields.keySet()) {
+            int ordinal = properties.size();
+            properties.add(new IDataEntityProperty() {
+                @Override
+                public String getName() {
+                    return field;
+                }
+
+                @Override
+                public int getOrdinal() {
+                    return ordinal;
+                }
+            });
+        }
+        return properties;
     }
 
     public Map<String, Object> getFieldTypes() {

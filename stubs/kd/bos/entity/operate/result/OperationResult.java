@@ -4,7 +4,9 @@ package kd.bos.entity.operate.result;
 public class OperationResult {
 
     private boolean success = true;
+    private boolean showMessage = true;
     private String message;
+    private boolean needWfAssignPersons;
 
     public boolean isSuccess() {
         return success;
@@ -12,6 +14,24 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    /** Whether the host shows its own message for the outcome. */
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
+    /** Whether the workflow waits for the user to pick the approvers. */
+    public boolean isNeedWfAssignPersons() {
+        return needWfAssignPersons;
+    }
+
+    public void setNeedWfAssignPersons(boolean needWfAssignPersons) {
+        this.needWfAssignPersons = needWfAssignPersons;
     }
 
     public String getMessage() {
