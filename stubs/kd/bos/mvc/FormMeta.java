@@ -91,7 +91,8 @@ public final class FormMeta {
         String control = getWords("controls", key)[0];
         if (control == null && getFields().containsKey(key)) {
             String fieldType = String.valueOf(getFields().get(key));
-            return fieldType.startsWith("ref:") ? "BasedataEdit" : "date".equals(fieldType) ? "DateTimeEdit" : "FieldEdit";
+            return fieldType.startsWith("ref:") ? "BasedataEdit" : fieldType.startsWith("date") ? "DateTimeEdit"
+                : "decimal".equals(fieldType) ? "DecimalEdit" : "amount".equals(fieldType) ? "AmountEdit" : "FieldEdit";
         }
         return control;
     }

@@ -209,7 +209,7 @@ public final class DataStore {
                         .collect(Collectors.toCollection(() -> new DynamicObjectCollection(rowType, object)));
             } else if ("mltext".equals(type.getFieldType(field.getKey()))) {
                 value = new LocaleString(String.valueOf(value));
-            } else if ("date".equals(type.getFieldType(field.getKey())) && value != null) {
+            } else if (String.valueOf(type.getFieldType(field.getKey())).startsWith("date") && value != null) {
                 value = record.getDate(field.getKey());
             }
             object.set(field.getKey(), value);

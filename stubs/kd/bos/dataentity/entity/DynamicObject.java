@@ -33,6 +33,7 @@ public class DynamicObject implements java.io.Serializable {
             case "bool":
                 return Boolean.FALSE;
             case "decimal":
+            case "amount":
                 return BigDecimal.ZERO;
             case "long":
                 return 0L;

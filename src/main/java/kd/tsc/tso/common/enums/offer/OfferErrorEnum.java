@@ -10,7 +10,14 @@ public enum OfferErrorEnum {
     OFFER_NOT_EXIST("OFFER_ERR_001", "Offer不存在，请刷新数据。"),
     ABANDON_ERR_001("ABANDON_ERR_001", "Offer已废弃，不能重复废弃。"),
     ABANDON_ERR_002("ABANDON_ERR_002", "Offer审批中，不能废弃。"),
-    ABANDON_ERR_003("ABANDON_ERR_003", "Offer已终止，不能废弃。");
+    ABANDON_ERR_003("ABANDON_ERR_003", "Offer已终止，不能废弃。"),
+    LETTER_NOT_EXIST("LETTER_ERR_001", "Offer Letter不存在，请刷新数据。"),
+    DELAYSEND_ERR_001("DELAYSEND_ERR_001", "只有待发送的Offer Letter可以延迟发送。"),
+    DELAYREPLY_ERR_001("DELAYREPLY_ERR_001", "只有已发送且待回复或已超时的Offer Letter可以延期回复。"),
+    REPLACEREPLY_ERR_001("REPLACEREPLY_ERR_001", "只有已发送且待回复的Offer Letter可以代候选人回复。"),
+    SEND_ERR_001("SEND_ERR_001", "只有审批通过的Offer可以发送。"),
+    SEND_ERR_002("SEND_ERR_002", "Offer Letter已发送，不能重复发送。"),
+    UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。");
 
     private final String code;
     private final String msg;

@@ -121,9 +121,10 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
             //获取offer数据
             DynamicObject offerInfo = OfferServiceHelper.getInstance().queryOne(offerIdList.get(0));
             // If the letter reply has already timed out and the data status check fails, an error
-            // is shown and the second validation is not reached.
+            // is shown, the operation is cancelled and the second validation is not reached.
             if (delayReplyHelper.verifyLetterReplyStatusEqualsAlrOutTime(offerInfo) && !delayReplyHelper.verifyLetterDataStatus(offerInfo)){
                 getView().showErrorNotification(OfferDelayedReplyMultiLangConstants.dataStatusError());
+                args.setCancel(true);
                 return;
             }
 

@@ -17,6 +17,7 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
+import kd.tsc.tso.Fixtures;
 
 /** J1: abandon offers from the offer list through the dialog tso_offerabandon. */
 class OfferBtnAbandonPluginTest {
@@ -118,10 +119,6 @@ class OfferBtnAbandonPluginTest {
     }
 
     private static long storeOffer(String number, long statusId) {
-        DynamicObject offer = DataStore.get().newObject("tso_somk_offerbase");
-        offer.set("number", number);
-        offer.set("status", DataStore.get().load("tso_offerstatus", statusId));
-        DataStore.get().save(offer);
-        return offer.getLong("id");
+        return Fixtures.store("tso_somk_offerbase", "number", number, "status", statusId).getLong("id");
     }
 }

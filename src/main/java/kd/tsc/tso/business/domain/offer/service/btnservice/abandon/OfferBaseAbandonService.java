@@ -1,17 +1,12 @@
 package kd.tsc.tso.business.domain.offer.service.btnservice.abandon;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferAbandonBO;
-import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
-import kd.tsc.tso.business.domain.offer.bo.VerifyOfferFailedInfo;
+import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
+import kd.tsc.tso.business.domain.offer.service.btnservice.AbstractOfferBtnService;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.common.util.OfferStatusUtil;
@@ -19,39 +14,19 @@ import kd.tsc.tso.common.util.OfferStatusUtil;
 /**
  * 废弃Offer：校验和废弃
  */
-public class OfferBaseAbandonService {
+public class OfferBaseAbandonService extends AbstractOfferBtnService {
 
     private static final OfferBaseAbandonService INSTANCE = new OfferBaseAbandonService();
-
-    private final HRBaseServiceHelper offerHelper = new HRBaseServiceHelper("tso_somk_offerbase");
 
     public static OfferBaseAbandonService getInstance() {
         return INSTANCE;
     }
 
     /**
-     * 校验选中的Offer能否废弃：已删除、已废弃、审批中和已终止的不能废弃
+     * 已废弃、审批中和已终止的Offer不能废弃
      */
-    public OfferVerifyResult canExecute(List<Long> offerIds) {
-        Map<Long, DynamicObject> offers = loadOffers(offerIds).stream()
-            .collect(Collectors.toMap(offer -> offer.getLong("id"), Function.identity()));
-        OfferVerifyResult result = new OfferVerifyResult();
-        for (Long offerId : offerIds) {
-            DynamicObject offer = offers.get(offerId);
-            OfferErrorEnum error = verifyOffer(offer);
-            if (error == null) {
-                result.getPassIds().add(offerId);
-            } else {
-                result.getFailInfos().add(new VerifyOfferFailedInfo(offerId, offer == null ? "" : offer.getString("number"), error));
-            }
-        }
-        return result.judge();
-    }
-
-    private OfferErrorEnum verifyOffer(DynamicObject offer) {
-        if (offer == null || offer.getBoolean("isdelete")) {
-            return OfferErrorEnum.OFFER_NOT_EXIST;
-        }
+    @Override
+    protected OfferErrorEnum verifyOffer(DynamicObject offer) {
         OfferStatus status = OfferStatusUtil.getOfferStatus(offer);
         if (status == OfferStatus.ALR_DISCARD) {
             return OfferErrorEnum.ABANDON_ERR_001;
@@ -78,11 +53,7 @@ public class OfferBaseAbandonService {
             offer.set("abandonreason", abandonBO.getAbandonReason());
             offer.set("abandondesc", abandonBO.getAbandonReasonDesc());
         }
-        offerHelper.update(offers.toArray(new DynamicObject[0]));
+        OfferServiceHelper.getInstance().update(offers.toArray(new DynamicObject[0]));
         return true;
-    }
-
-    private List<DynamicObject> loadOffers(List<Long> offerIds) {
-        return Arrays.asList(offerHelper.loadDynamicObjectArray(new QFilter("id", "in", offerIds).toArray()));
     }
 }

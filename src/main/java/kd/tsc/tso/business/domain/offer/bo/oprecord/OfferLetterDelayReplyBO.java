@@ -1,0 +1,28 @@
+package kd.tsc.tso.business.domain.offer.bo.oprecord;
+
+import java.util.Date;
+
+/**
+ * 延期回复时填写的新最晚回复时间和原因
+ */
+public class OfferLetterDelayReplyBO {
+
+    private Date lastReplyTime;
+    private String delaySendDesc;
+
+    public Date getLastReplyTime() {
+        return lastReplyTime;
+    }
+
+    public void setLastReplyTime(Date lastReplyTime) {
+        this.lastReplyTime = lastReplyTime;
+    }
+
+    public String getDelaySendDesc() {
+        return delaySendDesc;
+    }
+
+    public void setDelaySendDesc(String delaySendDesc) {
+        this.delaySendDesc = delaySendDesc;
+    }
+}

@@ -1,0 +1,41 @@
+package kd.tsc.tso.business.domain.offer.helper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Offer Letter(tso_offerletter)的查询和保存
+ */
+public class OfferLetterServiceHelper {
+
+    private static final OfferLetterServiceHelper INSTANCE = new OfferLetterServiceHelper();
+
+    private final HRBaseServiceHelper letterHelper = new HRBaseServiceHelper("tso_offerletter");
+
+    public static OfferLetterServiceHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject queryOne(Object letterId) {
+        return letterHelper.queryOne(letterId);
+    }
+
+    public void update(DynamicObject[] letters) {
+        letterHelper.update(letters);
+    }
+
+    /**
+     * Offer Letter状态、回复状态或数据状态的编码，即其基础资料的id
+     */
+    public static long statusOf(DynamicObject letter, String statusField) {
+        return letter.getLong(statusField + ".id");
+    }
+
+    /**
+     * 按编码设置状态类基础资料
+     */
+    public static void setStatus(DynamicObject letter, String statusField, Long code) {
+        String entity = letter.getDataEntityType().getRefEntity(statusField);
+        letter.set(statusField, new HRBaseServiceHelper(entity).queryOne(code));
+    }
+}

@@ -1,0 +1,50 @@
+package kd.tsc.tso.business.domain.offer.helper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Offer(tso_somk_offerbase)的查询和保存
+ */
+public class OfferServiceHelper {
+
+    private static final OfferServiceHelper INSTANCE = new OfferServiceHelper();
+
+    private final HRBaseServiceHelper offerHelper = new HRBaseServiceHelper("tso_somk_offerbase");
+
+    public static OfferServiceHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject queryOne(Object offerId) {
+        return offerHelper.queryOne(offerId);
+    }
+
+    public DynamicObject queryOfferInfoById(String selectProperties, Long offerId) {
+        return offerHelper.queryOne(selectProperties, offerId);
+    }
+
+    public DynamicObject[] queryOfferByIdList(List<Long> offerIds, String selectProperties) {
+        return offerHelper.query(selectProperties, new QFilter("id", "in", offerIds).toArray());
+    }
+
+    /**
+     * Offer的候选人档案，没有时返回空对象
+     */
+    public DynamicObject queryAppFileByOfferId(Long offerId) {
+        DynamicObject offer = queryOne(offerId);
+        DynamicObject appFile = offer == null ? null : offer.getDynamicObject("appfile");
+        return appFile != null ? appFile : new HRBaseServiceHelper("tspr_appfile").generateEmptyDynamicObject();
+    }
+
+    public void updateOne(DynamicObject offer) {
+        offerHelper.updateOne(offer);
+    }
+
+    public void update(DynamicObject[] offers) {
+        offerHelper.update(offers);
+    }
+}

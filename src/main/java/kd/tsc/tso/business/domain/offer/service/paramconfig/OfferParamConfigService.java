@@ -1,0 +1,33 @@
+package kd.tsc.tso.business.domain.offer.service.paramconfig;
+
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.tsc.tsrbd.business.application.external.org.BizOrgUnitService;
+
+/**
+ * Offer管理的参数配置，读取应用参数
+ */
+public class OfferParamConfigService {
+
+    private static final OfferParamConfigService INSTANCE = new OfferParamConfigService();
+
+    private static final String APP_ID = "1NQEI=GMSBRC";
+
+    public static OfferParamConfigService getInstance() {
+        return INSTANCE;
+    }
+
+    private Object getParam(String key) {
+        AppParam appParam = new AppParam();
+        appParam.setOrgId(BizOrgUnitService.getView24RootOrgId());
+        appParam.setAppId(APP_ID);
+        return SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+    }
+
+    /**
+     * 最晚回复期限：自当前日期起最多可延后的天数
+     */
+    public int getLastReplyTimeConfig() {
+        return ((Number) getParam("lastreplytime")).intValue();
+    }
+}

@@ -1,0 +1,23 @@
+package kd.tsc.tso.common.constants.offer.multilanguage;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * 发送Offer的多语言文本
+ */
+public final class OfferSendMultiLangConstants {
+
+    private static final String PROJECT = "tsc-tso-common";
+
+    private OfferSendMultiLangConstants() {
+    }
+
+    public static String onlyCanSendOneOfferError() {
+        return ResManager.loadKDString("每次只能发送一条Offer。", "OfferSendMultiLangConstants_0", PROJECT);
+    }
+
+    /** 发送通知页签标题的前缀，后接候选人姓名 */
+    public static String adviceCapture() {
+        return ResManager.loadKDString("发送Offer-", "OfferSendMultiLangConstants_1", PROJECT);
+    }
+}

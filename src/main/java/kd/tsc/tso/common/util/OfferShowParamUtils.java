@@ -1,0 +1,28 @@
+package kd.tsc.tso.common.util;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+
+/**
+ * Offer相关页面的打开参数
+ */
+public final class OfferShowParamUtils {
+
+    private OfferShowParamUtils() {
+    }
+
+    /**
+     * 以查看态在新页签打开候选人档案
+     */
+    public static FormShowParameter getAppFileParam(long appFileId, String pageId) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("tsrsc_appfile_viewmabr");
+        parameter.setPkId(appFileId);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setPageId(pageId + appFileId);
+        return parameter;
+    }
+}

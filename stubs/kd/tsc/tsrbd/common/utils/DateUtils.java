@@ -1,0 +1,27 @@
+/* Replacement of the recruitment base-data app: date helpers; the user's time zone is the machine's. */
+package kd.tsc.tsrbd.common.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /** The same day at the given time. */
+    public static Date editDate(Date date, int hour, int minute, int second) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** The date as the user's clock shows it. */
+    public static Date convertDate2UserDate(Date date) {
+        return date;
+    }
+}
