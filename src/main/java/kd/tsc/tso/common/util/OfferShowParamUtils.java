@@ -1,6 +1,7 @@
 package kd.tsc.tso.common.util;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -23,6 +24,30 @@ public final class OfferShowParamUtils {
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setStatus(OperationStatus.VIEW);
         parameter.setPageId(pageId + appFileId);
+        return parameter;
+    }
+
+    /**
+     * 以查看态在新页签打开Offer审批单
+     */
+    public static FormShowParameter getOfferBillParam(long offerBillId, String pageId) {
+        return getBillParam("tso_somk_offerapproveinfo", offerBillId, pageId);
+    }
+
+    /**
+     * 以查看态在新页签打开Offer Letter有效期变更申请单
+     */
+    public static FormShowParameter getChangeLetterBillParam(long changeLetterBillId, String pageId) {
+        return getBillParam("tso_changeletterbill", changeLetterBillId, pageId);
+    }
+
+    private static FormShowParameter getBillParam(String formId, long billId, String pageId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(billId);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setPageId(pageId + formId + billId);
         return parameter;
     }
 }

@@ -1,10 +1,12 @@
 package kd.tsc.tso.business.domain.offer.helper;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 /**
  * Offer(tso_somk_offerbase)的查询和保存
@@ -21,6 +23,31 @@ public class OfferServiceHelper {
 
     public DynamicObject queryOne(Object offerId) {
         return offerHelper.queryOne(offerId);
+    }
+
+    public DynamicObject getOfferById(Long offerId) {
+        return offerHelper.queryOne(offerId);
+    }
+
+    public DynamicObject loadSingle(Object offerId) {
+        return offerHelper.queryOne(offerId);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return offerHelper.queryOne(filters);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return offerHelper.query(selectProperties, filters);
+    }
+
+    /**
+     * 候选人的有效Offer：未删除，且未废弃、未终止
+     */
+    public DynamicObject[] getValidDynamicObjectByAppIdList(List<Long> appFileIds) {
+        QFilter filter = new QFilter("appfile", "in", appFileIds).and("isdelete", "=", Boolean.FALSE)
+            .and("status", "not in", Arrays.asList(OfferStatus.ALR_DISCARD.getCode(), OfferStatus.APPLY_TERM.getCode()));
+        return offerHelper.query(null, filter.toArray());
     }
 
     public DynamicObject queryOfferInfoById(String selectProperties, Long offerId) {

@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.bo.VerifyOfferFailedInfo;
+import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
@@ -16,8 +17,6 @@ public class OfferBillUnSubmitService {
 
     private static final OfferBillUnSubmitService INSTANCE = new OfferBillUnSubmitService();
 
-    private final HRBaseServiceHelper billHelper = new HRBaseServiceHelper("tso_somk_offerapproveinfo");
-
     public static OfferBillUnSubmitService getInstance() {
         return INSTANCE;
     }
@@ -28,7 +27,7 @@ public class OfferBillUnSubmitService {
     public OfferVerifyResult canExecute(DynamicObject bill) {
         OfferVerifyResult result = new OfferVerifyResult();
         long billId = bill.getLong("id");
-        if (isSubmitted(billHelper.queryOne(billId))) {
+        if (isSubmitted(OfferBillServiceHelper.getInstance().queryOne(billId))) {
             result.getPassIds().add(billId);
         } else {
             result.getFailInfos().add(new VerifyOfferFailedInfo(billId, bill.getString("billno"), OfferErrorEnum.UNSUBMIT_ERR_001));
@@ -44,7 +43,7 @@ public class OfferBillUnSubmitService {
      * @return 是否撤销成功
      */
     public boolean unSubmit(long billId, String operateName) {
-        DynamicObject bill = billHelper.queryOne(billId);
+        DynamicObject bill = OfferBillServiceHelper.getInstance().queryOne(billId);
         if (!isSubmitted(bill)) {
             return false;
         }
@@ -58,7 +57,7 @@ public class OfferBillUnSubmitService {
             offer.set("status", preApply);
             OfferServiceHelper.getInstance().updateOne(offer);
         }
-        billHelper.updateOne(bill);
+        OfferBillServiceHelper.getInstance().updateOne(bill);
         return true;
     }
 }
