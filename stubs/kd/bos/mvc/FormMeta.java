@@ -89,8 +89,9 @@ public final class FormMeta {
     /** The simple class name of a control, or null when the form has no such control. */
     public String getControlType(String key) {
         String control = getWords("controls", key)[0];
-        if (control == null && getFields().containsKey(key)) {
-            String fieldType = String.valueOf(getFields().get(key));
+        Map<String, Object> fields = getEntity().equals(id) ? getFields() : get(getEntity()).getFields();
+        if (control == null && (fields.containsKey(key) || getFields().containsKey(key))) {
+            String fieldType = String.valueOf(fields.containsKey(key) ? fields.get(key) : getFields().get(key));
             return fieldType.startsWith("ref:") ? "BasedataEdit" : fieldType.startsWith("date") ? "DateTimeEdit"
                 : "decimal".equals(fieldType) ? "DecimalEdit" : "amount".equals(fieldType) ? "AmountEdit" : "FieldEdit";
         }
