@@ -17,4 +17,11 @@ public final class OfferUtils {
     public static boolean abandonReasonIsOth(DynamicObject abandonReason) {
         return abandonReason != null && abandonReason.getLong("id") == TSOPreDataEnum.ABANDONREASON_OTHER.getId();
     }
+
+    /**
+     * 实体是否有该属性
+     */
+    public static boolean checkHasProperty(DynamicObject dynamicObject, String property) {
+        return dynamicObject.containsProperty(property);
+    }
 }
