@@ -19,9 +19,10 @@ public class DynamicObjectType implements java.io.Serializable {
         this.fields = fields == null ? Collections.<String, Object>emptyMap() : new LinkedHashMap<>(fields);
     }
 
-    /** The type of an entity or form, with the fields that its metadata file declares. */
+    /** The type of an entity or form, with the fields that its metadata file declares, or its entity's. */
     public static DynamicObjectType of(String name) {
-        return new DynamicObjectType(name, FormMeta.get(name).getFields());
+        FormMeta meta = FormMeta.get(name);
+        return new DynamicObjectType(name, meta.getFields().isEmpty() ? FormMeta.get(meta.getEntity()).getFields() : meta.getFields());
     }
 
     public String getName() {
