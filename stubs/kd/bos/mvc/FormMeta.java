@@ -1,9 +1,9 @@
 /*
  * Stand-in for the host platform: the metadata of a form or entity, read from metadata/<id>.json on the class path:
  * kind (dynamic, bill or list), entity (what a list lists or a bill stores), plugins in order, fields with their
- * types, controls ("Class operationKey"), operations ("type name"), and for lists their columns, common filter
- * fields and bill form; a bill names its list form. An id with no file is a form of the host or of another
- * application: no plug-ins, no declared fields.
+ * types, controls ("Class operationKey"), operations ("type name"), the sub-forms of the page layout (embeds),
+ * and for lists their columns, common filter fields and bill form; a bill names its list form. An id with no file
+ * is a form of the host or of another application: no plug-ins, no declared fields.
  */
 package kd.bos.mvc;
 
@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,6 +67,15 @@ public final class FormMeta {
     /** The common filter fields of a list. */
     public List<String> getFilters() {
         return getList("filters");
+    }
+
+    /** The sub-forms of the page layout: container key to form id. */
+    public Map<String, String> getEmbeds() {
+        Map<String, String> embeds = new LinkedHashMap<>();
+        if (json.containsKey("embeds")) {
+            json.getJSONObject("embeds").forEach((key, formId) -> embeds.put(key, String.valueOf(formId)));
+        }
+        return embeds;
     }
 
     private List<String> getList(String key) {

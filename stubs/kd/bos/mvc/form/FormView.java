@@ -37,6 +37,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -133,7 +134,19 @@ public class FormView implements IFormView {
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         bindData();
         fire(plugin -> plugin.afterBindData(new EventObject(bindSource())));
+        meta.getEmbeds().forEach(this::embed);
         return true;
+    }
+
+    /** Opens a sub-form of the page layout in its container, with the page's custom parameters. */
+    private void embed(String targetKey, String formId) {
+        FormShowParameter embedded = new FormShowParameter();
+        embedded.setFormId(formId);
+        embedded.setCustomParams(parameter.getCustomParams());
+        embedded.setStatus(status);
+        embedded.getOpenStyle().setShowType(ShowType.InContainer);
+        embedded.getOpenStyle().setTargetKey(targetKey);
+        showForm(embedded);
     }
 
     /** Loads the stored bill, or creates new data. */
