@@ -1,5 +1,11 @@
 package kd.tsc.tso.business.domain.offer.helper;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -37,5 +43,17 @@ public class OfferLetterServiceHelper {
     public static void setStatus(DynamicObject letter, String statusField, Long code) {
         String entity = letter.getDataEntityType().getRefEntity(statusField);
         letter.set(statusField, new HRBaseServiceHelper(entity).queryOne(code));
+    }
+
+    public DynamicObject loadSingle(Object letterId) {
+        return letterHelper.queryOne(letterId);
+    }
+
+    /**
+     * 距有效期还有几天：当天到期为0，已过期为负数
+     */
+    public long checkValidDay(Date validtime) {
+        LocalDate validDay = Instant.ofEpochMilli(validtime.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        return ChronoUnit.DAYS.between(LocalDate.now(), validDay);
     }
 }

@@ -20,4 +20,21 @@ public final class OfferMultilingualConstants {
     public static String replaceConfirm() {
         return ResManager.loadKDString("确认代候选人拒绝选中的{0}条Offer吗？", "OfferMultilingualConstants_1", PROJECT);
     }
+
+    public static String sendSmsSuccess() {
+        return ResManager.loadKDString("验证码已发送，请注意查收短信。", "OfferMultilingualConstants_2", PROJECT);
+    }
+
+    /** 参数{0}为公司名称，用MessageFormat填充 */
+    public static String rejectOfferSuccess() {
+        return ResManager.loadKDString("您已拒绝{0}的Offer。", "OfferMultilingualConstants_3", PROJECT);
+    }
+
+    public static String rejectConfirm() {
+        return ResManager.loadKDString("拒绝后不能撤回，确认拒绝该Offer吗？", "OfferMultilingualConstants_4", PROJECT);
+    }
+
+    public static String offerLetterIdNotNull() {
+        return ResManager.loadKDString("Offer Letter的id不能为空。", "OfferMultilingualConstants_5", PROJECT);
+    }
 }
