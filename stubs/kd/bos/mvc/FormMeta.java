@@ -121,4 +121,10 @@ public final class FormMeta {
         String[] words = value.trim().split("\\s+", 2);
         return words.length == 2 ? words : new String[]{words[0], null};
     }
+
+    /** The operation plug-ins (class names in order) that run on the server after the operation's own work. */
+    public List<String> getOpPlugins(String operateKey) {
+        JSONObject map = json.getJSONObject("opplugins");
+        return map == null || !map.containsKey(operateKey) ? new ArrayList<>() : map.getJSONArray(operateKey).toJavaList(String.class);
+    }
 }

@@ -74,6 +74,10 @@ public final class DataStore {
     public void save(DynamicObject... objects) {
         for (DynamicObject object : objects) {
             String entity = object.getDataEntityType().getName();
+            // the host fills in the creation time of an entity that has one
+            if (object.getDataEntityType().getFieldType("createtime") != null && object.get("createtime") == null) {
+                object.set("createtime", new java.util.Date());
+            }
             long id = idOf(object);
             table(entity).put(id, toStored(object));
         }

@@ -28,6 +28,8 @@ import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -432,6 +434,7 @@ public class FormView implements IFormView {
                 return result;
             }
             doHostPart(type);
+            runOpPlugins(operateKey);
             fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
             if (result.isSuccess() && result.isShowMessage() && (SAVING.contains(type) || "delete".equals(type))) {
                 showSuccessNotification(meta.getOperationName(operateKey) + "成功");
@@ -597,5 +600,17 @@ public class FormView implements IFormView {
 
     public List<IFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    /** The server part of an operation: its operation plug-ins, after the host's own part. */
+    private void runOpPlugins(String operateKey) {
+        for (String className : meta.getOpPlugins(operateKey)) {
+            try {
+                ((AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance())
+                    .afterExecuteOperationTransaction(new AfterOperationArgs(operateKey, new DynamicObject[]{model.getDataEntity()}));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("operation plug-in " + className + " of " + meta.getId(), e);
+            }
+        }
     }
 }

@@ -17,7 +17,8 @@ public enum OfferErrorEnum {
     REPLACEREPLY_ERR_001("REPLACEREPLY_ERR_001", "只有已发送且待回复的Offer Letter可以代候选人回复。"),
     SEND_ERR_001("SEND_ERR_001", "只有审批通过的Offer可以发送。"),
     SEND_ERR_002("SEND_ERR_002", "Offer Letter已发送，不能重复发送。"),
-    UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。");
+    UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。"),
+    CHGVALIDTIME_ERR_001("CHGVALIDTIME_ERR_001", "候选人已回复的Offer Letter不能变更有效期。");
 
     private final String code;
     private final String msg;

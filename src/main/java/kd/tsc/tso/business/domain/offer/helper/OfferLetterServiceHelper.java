@@ -1,6 +1,7 @@
 package kd.tsc.tso.business.domain.offer.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -37,5 +38,13 @@ public class OfferLetterServiceHelper {
     public static void setStatus(DynamicObject letter, String statusField, Long code) {
         String entity = letter.getDataEntityType().getRefEntity(statusField);
         letter.set(statusField, new HRBaseServiceHelper(entity).queryOne(code));
+    }
+
+    /**
+     * 按条件和排序查询第一条Offer Letter，没有时为null
+     */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObject[] letters = letterHelper.query(selectProperties, filters, orderBy);
+        return letters.length == 0 ? null : letters[0];
     }
 }

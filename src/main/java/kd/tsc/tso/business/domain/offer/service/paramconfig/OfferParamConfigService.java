@@ -30,4 +30,11 @@ public class OfferParamConfigService {
     public int getLastReplyTimeConfig() {
         return ((Number) getParam("lastreplytime")).intValue();
     }
+
+    /**
+     * Offer Letter有效期变更的审批方式：1 走变更申请单审批，2 直接生效
+     */
+    public int getOfferLetterApprovalConfig() {
+        return ((Number) getParam("letteraudit")).intValue();
+    }
 }
