@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,10 @@ public final class DataStore {
     public void save(DynamicObject... objects) {
         for (DynamicObject object : objects) {
             String entity = object.getDataEntityType().getName();
+            // the host fills in the creation time of an entity that has one
+            if (object.getDataEntityType().getFieldType("createtime") != null && object.get("createtime") == null) {
+                object.set("createtime", new Date());
+            }
             long id = idOf(object);
             table(entity).put(id, toStored(object));
         }

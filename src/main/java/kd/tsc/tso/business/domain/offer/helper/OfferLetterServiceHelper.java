@@ -7,6 +7,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -55,5 +56,13 @@ public class OfferLetterServiceHelper {
     public long checkValidDay(Date validtime) {
         LocalDate validDay = Instant.ofEpochMilli(validtime.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
         return ChronoUnit.DAYS.between(LocalDate.now(), validDay);
+    }
+
+    /**
+     * 按条件和排序查询第一条Offer Letter，没有时为null
+     */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObject[] letters = letterHelper.query(selectProperties, filters, orderBy);
+        return letters.length == 0 ? null : letters[0];
     }
 }
