@@ -24,4 +24,11 @@ public final class OfferUtils {
     public static boolean checkHasProperty(DynamicObject dynamicObject, String property) {
         return dynamicObject.containsProperty(property);
     }
+
+    /**
+     * 是否约定了试用期
+     */
+    public static boolean hasPeriodTerm(DynamicObject dynamicObject) {
+        return "1".equals(dynamicObject.getString("ishaveperiodterm"));
+    }
 }

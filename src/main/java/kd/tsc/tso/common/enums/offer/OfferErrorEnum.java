@@ -17,7 +17,10 @@ public enum OfferErrorEnum {
     REPLACEREPLY_ERR_001("REPLACEREPLY_ERR_001", "只有已发送且待回复的Offer Letter可以代候选人回复。"),
     SEND_ERR_001("SEND_ERR_001", "只有审批通过的Offer可以发送。"),
     SEND_ERR_002("SEND_ERR_002", "Offer Letter已发送，不能重复发送。"),
-    UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。");
+    UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。"),
+    INDUCTION_END_ERR_001("INDUCTION_END_ERR_001", "入职协同不存在，请刷新数据。"),
+    INDUCTION_END_ERR_002("INDUCTION_END_ERR_002", "入职协同已终止入职，不能重复终止。"),
+    INDUCTION_END_ERR_003("INDUCTION_END_ERR_003", "候选人已入职，不能终止入职。");
 
     private final String code;
     private final String msg;

@@ -20,4 +20,8 @@ public final class OfferMultilingualConstants {
     public static String replaceConfirm() {
         return ResManager.loadKDString("确认代候选人拒绝选中的{0}条Offer吗？", "OfferMultilingualConstants_1", PROJECT);
     }
+
+    public static String offerIsDelete() {
+        return ResManager.loadKDString("Offer已被删除，请刷新数据。", "OfferMultilingualConstants_2", PROJECT);
+    }
 }
