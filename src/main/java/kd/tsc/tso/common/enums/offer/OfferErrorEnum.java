@@ -18,7 +18,10 @@ public enum OfferErrorEnum {
     SEND_ERR_001("SEND_ERR_001", "只有审批通过的Offer可以发送。"),
     SEND_ERR_002("SEND_ERR_002", "Offer Letter已发送，不能重复发送。"),
     UNSUBMIT_ERR_001("UNSUBMIT_ERR_001", "只有已提交的单据可以撤销提交。"),
-    CHGVALIDTIME_ERR_001("CHGVALIDTIME_ERR_001", "候选人已回复的Offer Letter不能变更有效期。");
+    CHGVALIDTIME_ERR_001("CHGVALIDTIME_ERR_001", "候选人已回复的Offer Letter不能变更有效期。"),
+    INDUCTION_END_ERR_001("INDUCTION_END_ERR_001", "入职协同不存在，请刷新数据。"),
+    INDUCTION_END_ERR_002("INDUCTION_END_ERR_002", "入职协同已终止入职，不能重复终止。"),
+    INDUCTION_END_ERR_003("INDUCTION_END_ERR_003", "候选人已入职，不能终止入职。");
 
     private final String code;
     private final String msg;

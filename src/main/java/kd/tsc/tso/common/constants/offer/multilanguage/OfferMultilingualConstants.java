@@ -37,4 +37,8 @@ public final class OfferMultilingualConstants {
     public static String offerLetterIdNotNull() {
         return ResManager.loadKDString("Offer Letter的id不能为空。", "OfferMultilingualConstants_5", PROJECT);
     }
+
+    public static String offerIsDelete() {
+        return ResManager.loadKDString("Offer已被删除，请刷新数据。", "OfferMultilingualConstants_6", PROJECT);
+    }
 }
