@@ -504,13 +504,12 @@ public class FormView implements IFormView {
         showForm(bill);
     }
 
-    /** Reloads a stored bill and the form's lists. */
+    /** Loads the stored bill again, or creates the form's data anew, and binds it again. */
     public void refresh() {
-        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        if (pkId != null) {
-            model.setDataEntity(DataStore.get().load(meta.getEntity(), pkId));
-        }
+        initData();
+        fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         bindData();
+        fire(plugin -> plugin.afterBindData(new EventObject(bindSource())));
     }
 
     @Override

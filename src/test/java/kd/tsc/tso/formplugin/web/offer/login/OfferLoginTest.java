@@ -162,13 +162,14 @@ class OfferLoginTest {
     }
 
     @Test
-    void aLetterExpiredAfterTheLinkOpenedDoesNotOpen() {
+    void aLetterExpiredAfterTheLinkOpenedDoesNotOpenAndTheShellShowsTheInvalidPage() {
         FormView page = openLink("2", "k-7f3a", PHONE).child("tso_offercodelogin");
         setLetter("validtime", HRDateTimeUtils.addDays(-1, new Date()));
         page.setValue("login_code", "246810");
         page.click("btn_login");
         assertNull(page.child("tso_offerletterbill"));
         assertEquals(Collections.emptyList(), page.getMessages());
+        assertNotNull(page.getParentView().child("tso_offerinvalidinfo"));
     }
 
     @Test
