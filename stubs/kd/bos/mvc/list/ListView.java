@@ -113,7 +113,7 @@ public class ListView extends FormView implements IListView {
         if (parameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
         }
-        filterValues.forEach((field, value) -> filters.add(new QFilter(field, "=", value)));
+        filterValues.forEach((field, value) -> filters.add(new QFilter(filterProperty(field), "=", value)));
         SetFilterEvent setFilter = new SetFilterEvent(null, filters);
         fireList(plugin -> plugin.setFilter(setFilter));
         List<QFilter> all = new ArrayList<>(setFilter.getQFilters());
@@ -125,6 +125,13 @@ public class ListView extends FormView implements IListView {
         fireList(plugin -> plugin.beforePackageData(beforePackage));
         List<String> keys = columns.stream().map(IListColumn::getListFieldKey).collect(Collectors.toList());
         grid().bind(rows, keys, event -> fireList(plugin -> plugin.packageData(event)));
+    }
+
+    /** A filter field shown by a base-data property ("recrutyp.name") takes the base data's id. */
+    private String filterProperty(String field) {
+        String head = field.split("\\.")[0];
+        return field.contains(".") && DataStore.get().newObject(meta.getEntity()).getDataEntityType().getRefEntity(head) != null
+            ? head : field;
     }
 
     @Override
