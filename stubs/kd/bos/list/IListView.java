@@ -14,4 +14,7 @@ public interface IListView extends IFormView {
     void refresh();
 
     void clearSelection();
+
+    /** The rows of the current page, in their order. */
+    ListSelectedRowCollection getCurrentListAllRowCollection();
 }

@@ -254,4 +254,11 @@ public class ListView extends FormView implements IListView {
         fireList(plugin -> plugin.beforeShowBill(event));
         showForm(bill);
     }
+
+    @Override
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        getRows().forEach(row -> rows.add(new ListSelectedRow(row.getPkValue())));
+        return rows;
+    }
 }

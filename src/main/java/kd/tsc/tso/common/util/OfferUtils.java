@@ -31,4 +31,21 @@ public final class OfferUtils {
     public static boolean hasPeriodTerm(DynamicObject dynamicObject) {
         return "1".equals(dynamicObject.getString("ishaveperiodterm"));
     }
+
+    /** 候选人档案状态（filestatus）：流程中 */
+    public static final String APP_FILE_IN_PROCESS = "1";
+
+    /**
+     * 查询Offer的字段：id和给出的字段
+     */
+    public static String getSelectProperties(String[] properties) {
+        return "id," + String.join(",", properties);
+    }
+
+    /**
+     * 候选人档案是否为“流程中”
+     */
+    public static boolean checkAppFileInProcess(DynamicObject appFile) {
+        return appFile != null && APP_FILE_IN_PROCESS.equals(appFile.getString("filestatus"));
+    }
 }

@@ -21,7 +21,10 @@ public enum OfferErrorEnum {
     CHGVALIDTIME_ERR_001("CHGVALIDTIME_ERR_001", "候选人已回复的Offer Letter不能变更有效期。"),
     INDUCTION_END_ERR_001("INDUCTION_END_ERR_001", "入职协同不存在，请刷新数据。"),
     INDUCTION_END_ERR_002("INDUCTION_END_ERR_002", "入职协同已终止入职，不能重复终止。"),
-    INDUCTION_END_ERR_003("INDUCTION_END_ERR_003", "候选人已入职，不能终止入职。");
+    INDUCTION_END_ERR_003("INDUCTION_END_ERR_003", "候选人已入职，不能终止入职。"),
+    DELETE_ERR_001("DELETE_ERR_001", "只有待申请的Offer可以删除。"),
+    STARTIDC_ERR_001("STARTIDC_ERR_001", "只有Offer Letter已接受的Offer可以开始入职。"),
+    STARTIDC_ERR_002("STARTIDC_ERR_002", "Offer已开始入职，不能重复操作。");
 
     private final String code;
     private final String msg;

@@ -27,4 +27,11 @@ public class ChangeLetterBillHelper {
     public Object saveOne(DynamicObject bill) {
         return billHelper.saveOne(bill);
     }
+
+    /**
+     * 按单据编号查询，没有时为null
+     */
+    public DynamicObject queryOneByAuditNo(String auditNo) {
+        return billHelper.queryOne(new QFilter("billno", "=", auditNo).toArray());
+    }
 }

@@ -29,4 +29,8 @@ public final class InductionOpMultiLangConstants {
         return byDay ? ResManager.loadKDString("试用期不能超过180天。", "InductionOpMultiLangConstants_2", PROJECT)
             : ResManager.loadKDString("试用期不能超过6个月。", "InductionOpMultiLangConstants_3", PROJECT);
     }
+
+    public static String successIdcStart() {
+        return ResManager.loadKDString("开始入职成功。", "InductionOpMultiLangConstants_4", PROJECT);
+    }
 }

@@ -1,6 +1,7 @@
 package kd.tsc.tso.business.domain.offer.service.btnservice;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -14,6 +15,7 @@ import kd.tsc.tso.business.domain.offer.bo.VerifyOfferFailedInfo;
 import kd.tsc.tso.business.domain.offer.helper.OfferLetterServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
+import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
 /**
  * Offer按钮服务：逐条校验选中的Offer，已删除的Offer都不通过
@@ -69,5 +71,18 @@ public abstract class AbstractOfferBtnService {
         letters.forEach(change);
         OfferLetterServiceHelper.getInstance().update(letters.toArray(new DynamicObject[0]));
         return !letters.isEmpty();
+    }
+
+    /**
+     * 通知薪酬系统（hcdm）Offer的状态变化，只通知薪酬类型为2的Offer
+     */
+    protected static void sendSalaryMq(List<DynamicObject> offers, String offerStatus) {
+        offers.stream().filter(offer -> "2".equals(offer.getString("salarytype"))).forEach(offer -> {
+            Map<String, Object> contentMap = new HashMap<>(4);
+            contentMap.put("offerCode", offer.getString("number"));
+            contentMap.put("offerId", offer.getLong("id"));
+            contentMap.put("offerStatus", offerStatus);
+            ProducerExecution.handleExecution("hcdm", contentMap);
+        });
     }
 }

@@ -56,4 +56,17 @@ public class OfferBaseAbandonService extends AbstractOfferBtnService {
         OfferServiceHelper.getInstance().update(offers.toArray(new DynamicObject[0]));
         return true;
     }
+
+    /**
+     * 废弃校验通过的Offer，并通知薪酬系统
+     *
+     * @return 是否废弃成功
+     */
+    public boolean abandonOfferAndSendMq(List<Long> passIds, OfferAbandonBO abandonBO, String operateName) {
+        boolean success = abandonOffer(passIds, abandonBO, operateName);
+        if (success) {
+            sendSalaryMq(loadOffers(passIds), "abandon");
+        }
+        return success;
+    }
 }
