@@ -6,7 +6,13 @@ package kd.tsc.tso.common.enums;
 public enum TSOPreDataEnum {
 
     /** 废弃原因：其他 */
-    ABANDONREASON_OTHER(1030090L);
+    ABANDONREASON_OTHER(1030090L),
+
+    /** 劳动关系类型：试用 */
+    LABORRELRELTYPECLS_PROBATION(1070010L),
+
+    /** 劳动关系类型：返聘 */
+    LABORRELRELTYPECLS_REHIRE(1070020L);
 
     private final long id;
 

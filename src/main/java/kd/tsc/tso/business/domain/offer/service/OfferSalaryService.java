@@ -1,7 +1,13 @@
 package kd.tsc.tso.business.domain.offer.service;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 /**
@@ -22,5 +28,38 @@ public class OfferSalaryService {
             return "";
         }
         return ResManager.loadKDString("无查看该Offer薪酬的权限，请联系管理员。", "OfferSalaryService_0", "tsc-tso-business");
+    }
+
+    /**
+     * 拟入职部门对应业务类型的管理组织：部门没有配置时沿上级部门查找，都没有时为null
+     */
+    public DynamicObject getSalaryOrg(long adminOrgId, Long businessTypeId) {
+        HRBaseServiceHelper relHelper = new HRBaseServiceHelper("hr_orgbizrel");
+        DynamicObject adminOrg = new HRBaseServiceHelper("hr_adminorg").queryOne(adminOrgId);
+        while (adminOrg != null) {
+            DynamicObject rel = relHelper.queryOne(new QFilter[]{new QFilter("adminorg", "=", adminOrg.getLong("id")),
+                new QFilter("biztype", "=", businessTypeId)});
+            if (rel != null) {
+                return rel.getDynamicObject("org");
+            }
+            adminOrg = adminOrg.getDynamicObject("parent");
+        }
+        return null;
+    }
+
+    /**
+     * 在页面的salaryinfo中打开Offer的定薪页面，页面id记在页面缓存"salary"+OfferId下
+     */
+    public void showSalaryForm(DynamicObject offer, IFormView view) {
+        FormShowParameter salaryForm = new FormShowParameter();
+        salaryForm.setFormId("hcdm_candecidedpage");
+        salaryForm.setStatus(view.getFormShowParameter().getStatus());
+        salaryForm.setCustomParam("appId", offer.getLong("appfile.id"));
+        salaryForm.setCustomParam("offerCode", offer.getString("number"));
+        salaryForm.setCustomParam("offerId", offer.getString("id"));
+        salaryForm.getOpenStyle().setTargetKey("salaryinfo");
+        salaryForm.getOpenStyle().setShowType(ShowType.InContainer);
+        view.showForm(salaryForm);
+        view.getPageCache().put("salary" + offer.getString("id"), salaryForm.getPageId());
     }
 }

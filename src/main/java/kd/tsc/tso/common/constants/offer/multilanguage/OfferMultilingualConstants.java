@@ -20,4 +20,14 @@ public final class OfferMultilingualConstants {
     public static String replaceConfirm() {
         return ResManager.loadKDString("确认代候选人拒绝选中的{0}条Offer吗？", "OfferMultilingualConstants_1", PROJECT);
     }
+
+    /** 试用期月薪按比例计算时的提示 */
+    public static String getRadiofieldTip() {
+        return ResManager.loadKDString("试用期月薪 = 转正月薪 × 试用期薪资比例", "OfferMultilingualConstants_2", PROJECT);
+    }
+
+    /** 试用期月薪按固定薪资计算时的提示 */
+    public static String getFixedPayTip() {
+        return ResManager.loadKDString("试用期月薪 = 试用期基本工资 + 岗位津贴 + 绩效工资", "OfferMultilingualConstants_3", PROJECT);
+    }
 }

@@ -30,4 +30,11 @@ public class OfferParamConfigService {
     public int getLastReplyTimeConfig() {
         return ((Number) getParam("lastreplytime")).intValue();
     }
+
+    /**
+     * 默认定薪类型：1 录入薪酬，2 由薪酬系统定薪
+     */
+    public String getSalaryDetType() {
+        return (String) getParam("salarydettype");
+    }
 }
