@@ -41,4 +41,14 @@ public final class OfferMultilingualConstants {
     public static String offerIsDelete() {
         return ResManager.loadKDString("Offer已被删除，请刷新数据。", "OfferMultilingualConstants_6", PROJECT);
     }
+
+    /** 试用期月薪按比例计算时的提示 */
+    public static String getRadiofieldTip() {
+        return ResManager.loadKDString("试用期月薪 = 转正月薪 × 试用期薪资比例", "OfferMultilingualConstants_7", PROJECT);
+    }
+
+    /** 试用期月薪按固定薪资计算时的提示 */
+    public static String getFixedPayTip() {
+        return ResManager.loadKDString("试用期月薪 = 试用期基本工资 + 岗位津贴 + 绩效工资", "OfferMultilingualConstants_8", PROJECT);
+    }
 }

@@ -85,10 +85,10 @@ class InductionBillTest {
     @Test
     void jobInfoFollowsThePostAssignModeAndFiltersTheLookups() {
         long company = id("bos_org", "name", "公司A");
-        long org = id("bos_org", "name", "研发部", "company", company);
+        long org = id("hr_adminorg", "name", "研发部", "company", company);
         long job = id("hr_job", "name", "开发");
         long position = id("hr_position", "name", "开发工程师", "adminorg", org, "job", job);
-        id("hr_position", "name", "市场专员", "adminorg", id("bos_org", "name", "市场部"));
+        id("hr_position", "name", "市场专员", "adminorg", id("hr_adminorg", "name", "市场部"));
         FormView page = open(induction("1"), OperationStatus.EDIT);
         assertTrue(mustInput(page, "pejob"));
         assertFalse(page.isVisible("peposition") || page.isVisible("pestdposition") || page.isVisible("jobscm"));

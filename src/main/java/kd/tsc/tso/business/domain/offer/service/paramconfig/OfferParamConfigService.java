@@ -37,4 +37,11 @@ public class OfferParamConfigService {
     public int getOfferLetterApprovalConfig() {
         return ((Number) getParam("letteraudit")).intValue();
     }
+
+    /**
+     * 默认定薪类型：1 录入薪酬，2 由薪酬系统定薪
+     */
+    public String getSalaryDetType() {
+        return (String) getParam("salarydettype");
+    }
 }
