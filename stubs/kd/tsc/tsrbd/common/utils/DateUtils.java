@@ -46,4 +46,8 @@ public final class DateUtils {
     public static Date getDateByLocalDateTime(LocalDateTime dateTime) {
         return Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
+
+    public static Date nowDateTime() {
+        return new Date();
+    }
 }

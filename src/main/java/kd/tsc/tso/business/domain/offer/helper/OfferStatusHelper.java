@@ -1,6 +1,7 @@
 package kd.tsc.tso.business.domain.offer.helper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.list.IListView;
+import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.common.util.OfferStatusUtil;
 
@@ -59,5 +61,14 @@ public final class OfferStatusHelper {
             }
         }
         return cellStyles;
+    }
+
+    /**
+     * 单据头状态标签的元数据：按入职状态着色，待入职蓝、已入职绿、已终止入职灰
+     */
+    public static Map<String, Object> getStatusMetaDataMap(InductionStatus inductionStatus) {
+        String color = inductionStatus == InductionStatus.WAIT_INDUCTION ? "#276FF5"
+            : inductionStatus == InductionStatus.INDUCTED ? "#1BA854" : "#999999";
+        return Collections.singletonMap("foreColor", color);
     }
 }

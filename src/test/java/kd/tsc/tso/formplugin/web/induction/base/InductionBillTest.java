@@ -38,6 +38,7 @@ class InductionBillTest {
     private static long induction(String postAssignMode, Object... fieldsAndValues) {
         DynamicObject induction = Fixtures.store("tso_inductioninfo", fieldsAndValues);
         induction.set("postassignmode", postAssignMode);
+        induction.set("inductionstatus", "1");
         induction.set("isdelete", induction.getBoolean("isdelete"));
         DataStore.get().save(induction);
         return induction.getLong("id");

@@ -3,13 +3,16 @@ package kd.tsc.tso.business.domain.offer.service.head;
 import java.util.Date;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
 import kd.tsc.tso.business.domain.offer.bo.OfferHeadInfoBO;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.common.util.OfferStatusUtil;
+import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 /**
  * 单据头的信息：取自单据头所在页面的Offer
@@ -66,5 +69,24 @@ public class OfferHeadInfoService {
         headInfoBO.setRecruitType(offer.getString("recrutyp.name"));
         headInfoBO.setBusUnit(offer.getString("busunit.name"));
         return headInfoBO;
+    }
+
+    /**
+     * 申请人：单据未记申请人时，新建和编辑中为当前用户
+     */
+    public String getApplicantName(OperationStatus pageStatus, DynamicObject bill) {
+        String applicant = bill.getString("applicant.name");
+        if (applicant == null && pageStatus != OperationStatus.VIEW) {
+            return TSCRequestContext.getUserName();
+        }
+        return applicant;
+    }
+
+    /**
+     * 单据所属Offer的状态，没有Offer时为null
+     */
+    public OfferStatus getStatus(DynamicObject bill) {
+        DynamicObject offer = bill.getDynamicObject("offer");
+        return offer == null ? null : OfferStatusUtil.getOfferStatus(offer);
     }
 }
