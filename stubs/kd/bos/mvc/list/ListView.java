@@ -6,6 +6,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.stream.Collectors;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
@@ -127,11 +129,15 @@ public class ListView extends FormView implements IListView {
         grid().bind(rows, keys, event -> fireList(plugin -> plugin.packageData(event)));
     }
 
-    /** A filter field shown by a base-data property ("recrutyp.name") takes the base data's id. */
+    /** A filter field shown by a base-data property ("offerletter.letterstatus.number") takes the base data's id. */
     private String filterProperty(String field) {
-        String head = field.split("\\.")[0];
-        return field.contains(".") && DataStore.get().newObject(meta.getEntity()).getDataEntityType().getRefEntity(head) != null
-            ? head : field;
+        String[] path = field.split("\\.");
+        DynamicObjectType type = DynamicObjectType.of(meta.getEntity());
+        int refs = 0;
+        while (refs < path.length - 1 && type.getRefEntity(path[refs]) != null) {
+            type = DynamicObjectType.of(type.getRefEntity(path[refs++]));
+        }
+        return refs == 0 ? field : String.join(".", Arrays.copyOf(path, refs));
     }
 
     @Override

@@ -170,11 +170,15 @@ public class QFilter implements Serializable {
         return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value;
     }
 
+    /** The database keeps an empty text as a blank: empty and blank texts are equal. */
     private static boolean equal(Object left, Object right) {
         left = key(left);
         right = key(right);
         if (left == null || right == null) {
             return left == null && (right == null || "".equals(right.toString().trim()));
+        }
+        if (left instanceof String && right instanceof String && ((String) left).trim().isEmpty()) {
+            return ((String) right).trim().isEmpty();
         }
         return compare(left, right) == 0;
     }

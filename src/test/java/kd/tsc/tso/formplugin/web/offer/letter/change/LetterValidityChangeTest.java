@@ -89,6 +89,7 @@ class LetterValidityChangeTest {
         DynamicObject changeBill = changeBill(record);
         assertEquals("B", changeBill.getString("billstatus"));
         assertEquals(offer, changeBill.getLong("offer.id"));
+        assertEquals("LC000001", Fixtures.load("tso_somk_offerbase", offer).getString("letterauditno"));
     }
 
     @Test

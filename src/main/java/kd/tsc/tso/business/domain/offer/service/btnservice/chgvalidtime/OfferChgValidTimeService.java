@@ -2,8 +2,10 @@ package kd.tsc.tso.business.domain.offer.service.btnservice.chgvalidtime;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.ChangeLetterBillHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferLetterServiceHelper;
+import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.btnservice.AbstractOfferBtnService;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
@@ -44,8 +46,15 @@ public class OfferChgValidTimeService extends AbstractOfferBtnService {
         }
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("tso_changeletterbill");
         bill.set("changelettervalid", changeValid);
+        bill.set("offerletter", letter);
         bill.set("offer", letter.getDynamicObject("offer"));
         bill.set("billstatus", OfferAuditStatus.WAIT_AUDIT.getCode());
+        bill.set("billno", CodeRuleServiceHelper.getNumber("tso_changeletterbill", bill, null));
         ChangeLetterBillHelper.getInstance().saveOne(bill);
+        // Offer记下变更申请单号和审批状态，列表由此打开变更申请单
+        DynamicObject offer = OfferServiceHelper.getInstance().queryOne(letter.getLong("offer.id"));
+        offer.set("letterauditno", bill.getString("billno"));
+        offer.set("letterauditstatus", OfferAuditStatus.WAIT_AUDIT.getCode());
+        OfferServiceHelper.getInstance().updateOne(offer);
     }
 }
