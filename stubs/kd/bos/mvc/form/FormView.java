@@ -169,7 +169,7 @@ public class FormView implements IFormView {
         fire(plugin -> plugin.createNewData(create));
         DynamicObject data = create.getDataEntity();
         Object copyFrom = parameter.getCustomParam(COPY_FROM);
-        if (data == null && copyFrom != null) {
+        if (data == null && copyFrom != null && "bill".equals(meta.getKind())) {
             data = (DynamicObject) new CloneUtils(false, true).clone(DataStore.get().load(meta.getEntity(), copyFrom));
         }
         String type = "bill".equals(meta.getKind()) ? meta.getEntity() : meta.getId();

@@ -50,4 +50,35 @@ public final class OfferShowParamUtils {
         parameter.setPageId(pageId + formId + billId);
         return parameter;
     }
+
+    /**
+     * 以查看态在新页签打开Offer，页签标题为候选人姓名
+     */
+    public static FormShowParameter getOfferInfoParamView(String pageId, Long offerId, String candidateName) {
+        FormShowParameter parameter = getBillParam("tso_somk_waitofferbase", offerId, pageId);
+        parameter.setCaption(candidateName);
+        return parameter;
+    }
+
+    /**
+     * 以编辑态在新页签打开Offer
+     */
+    public static FormShowParameter getOfferInfoParamEdit(String pageId, Long offerId, String candidateName) {
+        FormShowParameter parameter = getOfferInfoParamView(pageId, offerId, candidateName);
+        parameter.setStatus(OperationStatus.EDIT);
+        return parameter;
+    }
+
+    /**
+     * 弹窗预览Offer Letter的内容
+     */
+    public static FormShowParameter getPreviewLetterParam(Long offerId, String caption, String content) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tso_offerletter_preview");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCaption(caption);
+        parameter.setCustomParam("offerid", offerId);
+        parameter.setCustomParam("content", content);
+        return parameter;
+    }
 }

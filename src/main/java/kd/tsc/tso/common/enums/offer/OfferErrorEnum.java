@@ -24,7 +24,8 @@ public enum OfferErrorEnum {
     INDUCTION_END_ERR_003("INDUCTION_END_ERR_003", "候选人已入职，不能终止入职。"),
     DELETE_ERR_001("DELETE_ERR_001", "只有待申请的Offer可以删除。"),
     STARTIDC_ERR_001("STARTIDC_ERR_001", "只有Offer Letter已接受的Offer可以开始入职。"),
-    STARTIDC_ERR_002("STARTIDC_ERR_002", "Offer已开始入职，不能重复操作。");
+    STARTIDC_ERR_002("STARTIDC_ERR_002", "Offer已开始入职，不能重复操作。"),
+    SUBMIT_ERR_001("SUBMIT_ERR_001", "只有待申请的Offer可以提交。");
 
     private final String code;
     private final String msg;

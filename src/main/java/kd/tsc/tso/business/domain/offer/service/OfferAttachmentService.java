@@ -1,10 +1,19 @@
 package kd.tsc.tso.business.domain.offer.service;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * Offer附件，存在tso_social_offerbase的附件面板attachmentpanelap下
@@ -22,5 +31,42 @@ public class OfferAttachmentService {
      */
     public List<Map<String, Object>> getOfferAttachment(Object offerId) {
         return new ArrayList<>(AttachmentServiceHelper.getAttachments("tso_social_offerbase", offerId, "attachmentpanelap"));
+    }
+
+    /**
+     * 把附件子页面(页面缓存offerAttachPageId)上传的附件保存到Offer
+     *
+     * @param offerId Offer的id，为0时取页面数据的id
+     */
+    public void saveAttachment(IFormView view, IDataModel model, Long offerId) {
+        String attachmentPageId = view.getPageCache().get("offerAttachPageId");
+        IFormView attachmentView = HRStringUtils.isEmpty(attachmentPageId) ? null : view.getView(attachmentPageId);
+        if (attachmentView == null) {
+            return;
+        }
+        AttachmentPanel panel = attachmentView.getControl("attachmentpanelap");
+        Map<String, Object> attachmentData = new HashMap<>(2);
+        attachmentData.put("attachmentpanelap", panel.getAttachmentData());
+        long pkId = offerId == 0L ? model.getDataEntity(true).getLong("id") : offerId;
+        AttachmentServiceHelper.saveTempAttachments("tso_social_offerbase", pkId,
+            view.getFormShowParameter().getAppId(), attachmentData);
+    }
+
+    /**
+     * 用第一条数据的Offer Letter模板生成内容：模板中的占位符${字段}取第一条有该字段的数据的值，基础资料取名称
+     */
+    public String generateLetterContent(DynamicObject[] dataEntities) {
+        DynamicObject template = dataEntities[0].getDynamicObject("template");
+        Matcher matcher = Pattern.compile("\\$\\{([\\w.]+)}").matcher(template == null ? "" : template.getString("content_tag"));
+        StringBuffer content = new StringBuffer();
+        while (matcher.find()) {
+            String field = matcher.group(1);
+            Object value = Arrays.stream(dataEntities).filter(data -> data.containsProperty(field.split("\\.")[0]))
+                .map(data -> data.get(field)).findFirst().orElse(null);
+            value = value instanceof DynamicObject ? ((DynamicObject) value).get("name") : value;
+            matcher.appendReplacement(content, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(content);
+        return content.toString();
     }
 }

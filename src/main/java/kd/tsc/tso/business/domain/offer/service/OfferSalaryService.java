@@ -1,7 +1,11 @@
 package kd.tsc.tso.business.domain.offer.service;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -61,5 +65,24 @@ public class OfferSalaryService {
         salaryForm.getOpenStyle().setShowType(ShowType.InContainer);
         view.showForm(salaryForm);
         view.getPageCache().put("salary" + offer.getString("id"), salaryForm.getPageId());
+    }
+
+    /**
+     * 保存薪酬：保密薪酬(定薪类型2)定在薪酬系统的定薪页面，页面打开时对其执行同一操作
+     *
+     * @return success是否成功，message失败的提示，operation_result定薪页面的操作结果
+     */
+    public Map<String, Object> saveSalary(IFormView view, String opKey) {
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("success", Boolean.TRUE);
+        DynamicObject offer = view.getModel().getDataEntity(true);
+        String salaryPageId = view.getPageCache().get("salary" + offer.getString("id"));
+        IFormView salaryView = salaryPageId == null ? null : view.getView(salaryPageId);
+        if ("2".equals(offer.getString("salarytype")) && salaryView != null) {
+            OperationResult operationResult = salaryView.invokeOperation(opKey);
+            result.put("success", operationResult.isSuccess());
+            result.put("operation_result", operationResult);
+        }
+        return result;
     }
 }

@@ -51,4 +51,12 @@ public final class OfferMultilingualConstants {
     public static String getFixedPayTip() {
         return ResManager.loadKDString("试用期月薪 = 试用期基本工资 + 岗位津贴 + 绩效工资", "OfferMultilingualConstants_8", PROJECT);
     }
+
+    public static String getPreviewText() {
+        return ResManager.loadKDString("Offer Letter预览", "OfferMultilingualConstants_9", PROJECT);
+    }
+
+    public static String editOfferNoAuth() {
+        return ResManager.loadKDString("当前用户没有编辑权限。", "OfferMultilingualConstants_10", PROJECT);
+    }
 }

@@ -44,4 +44,11 @@ public class OfferParamConfigService {
     public String getSalaryDetType() {
         return (String) getParam("salarydettype");
     }
+
+    /**
+     * 提交Offer是否需要审批
+     */
+    public boolean isOfferNeedApprove() {
+        return Boolean.TRUE.equals(getParam("offerapprove"));
+    }
 }

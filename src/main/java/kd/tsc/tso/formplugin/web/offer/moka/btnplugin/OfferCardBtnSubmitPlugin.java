@@ -29,7 +29,7 @@ import org.apache.commons.lang3.tuple.Pair;
 public class OfferCardBtnSubmitPlugin extends AbstractOfferButtonPlugin {
 
     /**
-     * Action id for the modal submit form. closedCallBack does not compare it.
+     * Action id for the modal submit form; closedCallBack submits with the content it returns.
      */
     private static final String CLOSE_CALL_BACK_SUBMIT = "closeCallBackCardSubmit";
     private static final Log LOG = LogFactory.getLog(OfferCardBtnSubmitPlugin.class);
@@ -110,13 +110,16 @@ public class OfferCardBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        closedCallBackEvent.getActionId();
-        // Nothing happens when the closed form returns no data. Any closed child form that returns
-        // data leads to getDataEntity(true), whichever action id it has.
-        if (Objects.isNull(closedCallBackEvent.getReturnData())) {
+        // Nothing happens when the submit form closes without data. Confirmed apply content creates
+        // the approval bill, with which the offer goes to approval.
+        if (!HRStringUtils.equals(closedCallBackEvent.getActionId(), CLOSE_CALL_BACK_SUBMIT)
+                || Objects.isNull(closedCallBackEvent.getReturnData())) {
             return;
         }
-        getModel().getDataEntity(true);
+        DynamicObject offerInfo = getOfferInfo();
+        DynamicObject offerApprove = submitHelper.updateOfferApprove(offerInfo, (String) closedCallBackEvent.getReturnData());
+        handleExecuteResult(service.mokaSubmitOfferWithApprove(offerInfo, offerApprove, false, false,
+                super.getOperateName(), false, getView()).getLeft());
     }
 
     /**
