@@ -24,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.mvc.FormMeta;
 import kd.bos.orm.query.QFilter;
 
 public final class DataStore {
@@ -33,7 +34,7 @@ public final class DataStore {
         final String entity;
         final long id;
 
-        Ref(String entity, long id) {
+        public Ref(String entity, long id) {
             this.entity = entity;
             this.id = id;
         }
@@ -63,8 +64,9 @@ public final class DataStore {
         return counter.incrementAndGet();
     }
 
+    /** The table of an entity; a form that names another entity shares that entity's table. */
     private Map<Long, DynamicObject> table(String entity) {
-        return tables.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+        return tables.computeIfAbsent(FormMeta.get(entity).getEntity(), key -> new LinkedHashMap<>());
     }
 
     public DynamicObject newObject(String entity) {

@@ -91,8 +91,14 @@ public class DynamicObject implements java.io.Serializable {
         return values;
     }
 
+    /** Sets a value; "field_id" sets a reference field by the referenced id. */
     public void set(String key, Object value) {
-        values.put(key, value);
+        String refEntity = key.endsWith("_id") ? type.getRefEntity(key.substring(0, key.length() - 3)) : null;
+        if (refEntity != null) {
+            values.put(key.substring(0, key.length() - 3), value == null ? null : new DataStore.Ref(refEntity, Long.parseLong(value.toString())));
+        } else {
+            values.put(key, value);
+        }
     }
 
     public String getString(String key) {

@@ -506,6 +506,11 @@ public class FormView implements IFormView {
 
     /** Loads the stored bill again, or creates the form's data anew, and binds it again. */
     public void refresh() {
+        Object pkId = model.getDataEntity().getPkValue();
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() == null && !"0".equals(String.valueOf(pkId))) {
+            // a new bill that was saved is shown by its id from now on
+            ((BillShowParameter) parameter).setPkId(pkId);
+        }
         initData();
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         bindData();

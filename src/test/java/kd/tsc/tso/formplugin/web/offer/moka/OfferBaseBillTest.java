@@ -37,11 +37,9 @@ class OfferBaseBillTest {
         Host.start();
     }
 
-    /** An application file, as its own app and the viewing app show it. */
+    /** An application file. */
     private static long candidate(Object offer) {
-        long id = Fixtures.store("tspr_appfile", "name", "李四").getLong("id");
-        Fixtures.store("tsrsc_appfile_viewmabr", "id", id, "offer", offer);
-        return id;
+        return Fixtures.store("tspr_appfile", "name", "李四", "offer", offer).getLong("id");
     }
 
     private static long offer(Object... fieldsAndValues) {
@@ -103,8 +101,10 @@ class OfferBaseBillTest {
         assertEquals("简历.pdf", AttachmentServiceHelper.getAttachments("tso_social_offerbase", saved.getPkValue(),
             "attachmentpanelap").get(0).get("name"));
 
-        long source = offer("number", "OF-9", "status", DISCARDED, "appfile", appFile, "candidatename", "赵六");
-        page = open(null, OperationStatus.ADDNEW, "appfile", appFile, "copyfrom", source);
+        assertEquals(saved.getPkValue(), Fixtures.load("tspr_appfile", appFile).getLong("offer.id"));
+        long otherFile = candidate(null);
+        long source = offer("number", "OF-9", "status", DISCARDED, "appfile", otherFile, "candidatename", "赵六");
+        page = open(null, OperationStatus.ADDNEW, "appfile", otherFile, "copyfrom", source);
         page.invokeOperation("save");
         assertEquals(singletonList("success: Offer创建成功。"), page.getMessages());
         DynamicObject copy = stored(((BillShowParameter) page.getFormShowParameter()).getPkId());
