@@ -230,10 +230,11 @@ public class OfferJobInfoService {
      * 试用期不能超过6个月（180日），超过时提示并清空期限
      */
     private void checkPeriodTerm(IFormView view) {
-        int max = PERIOD_UNIT_DAY.equals(view.getModel().getValue("pperiodtermunit")) ? MAX_PERIOD_DAYS : MAX_PERIOD_MONTHS;
+        boolean byDay = PERIOD_UNIT_DAY.equals(view.getModel().getValue("pperiodtermunit"));
         Object term = view.getModel().getValue("pperiodterm");
-        if (term != null && ((Number) term).intValue() > max) {
-            view.showTipNotification(ResManager.loadKDString("试用期最长不能超过6个月。", "OfferJobInfoService_0", "tsc-tso-business"));
+        if (term != null && ((Number) term).intValue() > (byDay ? MAX_PERIOD_DAYS : MAX_PERIOD_MONTHS)) {
+            view.showTipNotification(byDay ? ResManager.loadKDString("试用期最长不能超过180天。", "OfferJobInfoService_1", "tsc-tso-business")
+                : ResManager.loadKDString("试用期最长不能超过6个月。", "OfferJobInfoService_0", "tsc-tso-business"));
             view.getModel().setValue("pperiodterm", 0);
         }
     }
