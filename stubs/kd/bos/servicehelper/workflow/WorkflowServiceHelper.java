@@ -1,6 +1,7 @@
 /* Stand-in for the host platform: the workflow service; process definitions are wf_procdef records (entitynumber). */
 package kd.bos.servicehelper.workflow;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -11,5 +12,13 @@ public final class WorkflowServiceHelper {
 
     public static Boolean existProcDefByEntityNumber(String entityNumber) {
         return !DataStore.get().query("wf_procdef", new QFilter("entitynumber", "=", entityNumber).toArray(), null).isEmpty();
+    }
+
+    /** Cancels the process instances of a bill (business key: its id); they are wf_procinst records (entitynumber, businesskey, state). */
+    public static void cancelProcessInstances(String businessKey) {
+        for (DynamicObject instance : DataStore.get().query("wf_procinst", new QFilter("businesskey", "=", businessKey).toArray(), null)) {
+            instance.set("state", "cancelled");
+            DataStore.get().save(instance);
+        }
     }
 }

@@ -13,4 +13,9 @@ public final class AppFileHelper {
     public static DynamicObject queryOne(long id) {
         return DataStore.get().load("tspr_appfile", id);
     }
+
+    /** The application file with the given fields; every field is loaded here. */
+    public static DynamicObject queryOne(long id, String selectProperties) {
+        return queryOne(id);
+    }
 }

@@ -25,7 +25,9 @@ public enum OfferErrorEnum {
     DELETE_ERR_001("DELETE_ERR_001", "只有待申请的Offer可以删除。"),
     STARTIDC_ERR_001("STARTIDC_ERR_001", "只有Offer Letter已接受的Offer可以开始入职。"),
     STARTIDC_ERR_002("STARTIDC_ERR_002", "Offer已开始入职，不能重复操作。"),
-    SUBMIT_ERR_001("SUBMIT_ERR_001", "只有待申请的Offer可以提交。");
+    SUBMIT_ERR_001("SUBMIT_ERR_001", "只有待申请的Offer可以提交。"),
+    BILL_ABANDON_ERR_001("BILL_ABANDON_ERR_001", "单据已废弃，不能重复废弃。"),
+    BILL_ABANDON_ERR_002("BILL_ABANDON_ERR_002", "只能废弃审批状态为“待重新提交”的单据。");
 
     private final String code;
     private final String msg;

@@ -2,6 +2,7 @@ package kd.tsc.tso.business.domain.offer.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -33,5 +34,22 @@ public class ChangeLetterBillHelper {
      */
     public DynamicObject queryOneByAuditNo(String auditNo) {
         return billHelper.queryOne(new QFilter("billno", "=", auditNo).toArray());
+    }
+
+    public DynamicObject queryOne(Object billId) {
+        return billHelper.queryOne(billId);
+    }
+
+    public void updateOne(DynamicObject bill) {
+        billHelper.updateOne(bill);
+    }
+
+    /**
+     * 终止变更申请单的审批流程
+     */
+    public void cancelWorkFlow(DynamicObject[] bills) {
+        for (DynamicObject bill : bills) {
+            WorkflowServiceHelper.cancelProcessInstances(String.valueOf(bill.getPkValue()));
+        }
     }
 }

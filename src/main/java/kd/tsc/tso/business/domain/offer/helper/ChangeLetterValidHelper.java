@@ -19,4 +19,8 @@ public class ChangeLetterValidHelper {
     public DynamicObject queryOne(Object changeValidId) {
         return changeValidHelper.queryOne(changeValidId);
     }
+
+    public void updateOne(DynamicObject changeValid) {
+        changeValidHelper.updateOne(changeValid);
+    }
 }

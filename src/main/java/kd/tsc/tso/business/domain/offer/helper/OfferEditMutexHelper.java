@@ -1,5 +1,7 @@
 package kd.tsc.tso.business.domain.offer.helper;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -44,5 +46,12 @@ public final class OfferEditMutexHelper {
     public static void releaseMutex(Long offerId) {
         MUTEX_HELPER.deleteByFilter(new QFilter[]{new QFilter("offer", "=", offerId),
             new QFilter("user", "=", TSCRequestContext.getUserId())});
+    }
+
+    /**
+     * Offer的编辑锁，没有人编辑时为空
+     */
+    public static DynamicObject[] checkOfferIsEditing(List<Long> offerIds) {
+        return MUTEX_HELPER.query("user.name", new QFilter("offer", "in", offerIds).toArray());
     }
 }

@@ -2,6 +2,8 @@ package kd.tsc.tso.business.domain.offer.helper;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.IFormView;
+import kd.tsc.tso.business.domain.offer.service.OfferPermService;
+import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 /**
  * 只读显示的页面
@@ -16,5 +18,14 @@ public final class OfferOnlyViewHelper {
      */
     public static void onlyViewForHeadInfo(IFormView headView) {
         headView.setStatus(OperationStatus.VIEW);
+    }
+
+    /**
+     * 审批记录页签只显示，有Offer审批单的查看权限时才能查看单据详情
+     */
+    public static void onlyViewForApprovalTab(IFormView tabView) {
+        tabView.setStatus(OperationStatus.VIEW);
+        tabView.setVisible(OfferPermService.getInstance().verifyHasPerm("view", "tso_somk_offerapproveinfo",
+            TSCRequestContext.getOrgId()), "detail");
     }
 }

@@ -69,4 +69,11 @@ public class OfferAttachmentService {
         matcher.appendTail(content);
         return content.toString();
     }
+
+    /**
+     * 用Offer的Offer Letter模板生成的内容
+     */
+    public String getOfferLetterContentByOffer(DynamicObject offer) {
+        return generateLetterContent(new DynamicObject[]{offer});
+    }
 }

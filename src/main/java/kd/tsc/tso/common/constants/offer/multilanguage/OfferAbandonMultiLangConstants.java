@@ -36,4 +36,12 @@ public final class OfferAbandonMultiLangConstants {
     public static String abandonSuccess() {
         return ResManager.loadKDString("废弃成功。", "OfferAbandonMultiLangConstants_5", PROJECT);
     }
+
+    public static String abnadonBillConfirmBox() {
+        return ResManager.loadKDString("确认废弃该Offer申请单吗？", "OfferAbandonMultiLangConstants_6", PROJECT);
+    }
+
+    public static String abnadonChangeBillConfirmBox() {
+        return ResManager.loadKDString("确认废弃该Offer Letter有效期变更申请单吗？", "OfferAbandonMultiLangConstants_7", PROJECT);
+    }
 }

@@ -33,4 +33,8 @@ public final class OfferDeleteMultiLangConstants {
     public static String deleteSuccess() {
         return ResManager.loadKDString("删除成功。", "OfferDeleteMultiLangConstants_4", PROJECT);
     }
+
+    public static String dataHasDelete() {
+        return ResManager.loadKDString("数据已删除，请刷新页面。", "OfferDeleteMultiLangConstants_5", PROJECT);
+    }
 }

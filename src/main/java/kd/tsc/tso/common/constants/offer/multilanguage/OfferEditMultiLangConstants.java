@@ -23,4 +23,8 @@ public final class OfferEditMultiLangConstants {
         return MessageFormat.format(ResManager.loadKDString("该Offer正在被{0}编辑，请稍后再试。",
             "OfferEditMultiLangConstants_1", PROJECT), userName);
     }
+
+    public static String onlyWaitResubmitBillCanEdit() {
+        return ResManager.loadKDString("只有待重新提交的Offer审批单可以编辑。", "OfferEditMultiLangConstants_2", PROJECT);
+    }
 }

@@ -27,4 +27,12 @@ public final class OfferSaveMultiLangConstants {
     public static String onlyPreApplyCanSave() {
         return ResManager.loadKDString("只有待申请的Offer可以保存。", "OfferSaveMultiLangConstants_3", PROJECT);
     }
+
+    public static String valiedateAdminOrgError() {
+        return ResManager.loadKDString("请填写行政组织。", "OfferSaveMultiLangConstants_4", PROJECT);
+    }
+
+    public static String onlyWaitResubmitBillCanSave() {
+        return ResManager.loadKDString("只有待重新提交的Offer审批单可以保存。", "OfferSaveMultiLangConstants_5", PROJECT);
+    }
 }

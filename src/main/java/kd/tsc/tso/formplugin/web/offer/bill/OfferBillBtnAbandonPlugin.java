@@ -15,6 +15,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.helper.ChangeLetterBillHelper;
 import kd.tsc.tso.business.domain.offer.helper.ChangeLetterValidHelper;
@@ -327,7 +328,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
     // The offer gets the abandoned bill status, and its own status is set back to PRE_APPLY.
     offerByBillDt.set("billstatus", OfferAuditStatus.ALR_ABANDON.getCode());
     // 添加对应的Offer状态
-    offerByBillDt.set("status", OfferStatus.PRE_APPLY.getCode());
+    offerByBillDt.set("status", BusinessDataServiceHelper.loadSingle(OfferStatus.PRE_APPLY.getCode(), "tso_offerstatus"));
     OfferServiceHelper.getInstance().updateOne(offerByBillDt);
   }
 

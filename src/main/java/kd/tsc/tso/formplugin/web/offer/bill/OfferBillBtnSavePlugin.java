@@ -228,8 +228,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         OperationStatus status = formShowParameter.getStatus();
         if (status == OperationStatus.EDIT) {
-            Object offerIdObj = getOfferInfoView().getModel().getValue("id");
-            Long offerId = Long.parseLong(offerIdObj.toString());
+            Long offerId = getOffer().getLong("id");
             // 释放申请的互斥锁
             OfferEditMutexHelper.releaseMutex(offerId);
             formShowParameter.setStatus(OperationStatus.VIEW);

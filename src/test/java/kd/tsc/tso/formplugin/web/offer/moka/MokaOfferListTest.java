@@ -14,12 +14,14 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.container.Tab;
 import kd.bos.list.BillList;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
 /** J12, J13: the list of offers from source systems and the tab page that embeds its two lists. */
@@ -70,6 +72,9 @@ class MokaOfferListTest {
         Fixtures.store("tso_changeletterbill", "billno", "CL-1",
             "offerletter", Fixtures.store("tso_offerletter", "appfile", appFile).getLong("id"));
         long id = offer("number", "OF-1", "tpsys", "MOKA", "status", APPLY_PASS, "offerauditno", "SQ-1", "letterauditno", "CL-1");
+        DynamicObject stored = Fixtures.load("tso_somk_offerapproveinfo", bill);
+        stored.getDynamicObjectCollection("entryentity").addNew().set("offer", Fixtures.load("tso_somk_offerbase", id));
+        DataStore.get().save(stored);
         ListView list = Host.openList("tso_somk_offerbaseinfolist");
 
         list.clickHyperLink(id, "offerauditno");
