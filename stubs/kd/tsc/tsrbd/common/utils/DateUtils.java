@@ -50,4 +50,9 @@ public final class DateUtils {
     public static Date nowDateTime() {
         return new Date();
     }
+
+    /** Now plus the days. */
+    public static Date afterNowDateTime(int days) {
+        return new Date(System.currentTimeMillis() + days * 86400000L);
+    }
 }

@@ -14,6 +14,11 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tso.business.domain.offer.service.offerLetter.DefaultOfferLetterTemplateBizService;
+import kd.tsc.tspr.business.domain.rpc.impl.HsbsRpcServiceImpl;
+import kd.tsc.tspr.common.dto.request.hsbs.QuerySalaryAmountReqDTO;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.fieldscm.CfgMsgFieldSchemeService;
+import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferFieldsHelper;
 
 /**
  * Offer附件，存在tso_social_offerbase的附件面板attachmentpanelap下
@@ -75,5 +80,43 @@ public class OfferAttachmentService {
      */
     public String getOfferLetterContentByOffer(DynamicObject offer) {
         return generateLetterContent(new DynamicObject[]{offer});
+    }
+
+    /**
+     * 薪酬系统中Offer的定薪：消息字段方案中的薪酬项(其id即模板字段)到带币种的金额
+     */
+    public Map<String, String> getSalaryMap(DynamicObject offer) {
+        QuerySalaryAmountReqDTO request = new QuerySalaryAmountReqDTO();
+        request.setOfferCode(offer.getString("number"));
+        request.setOfferId(offer.getLong("id"));
+        request.setFormId("tso_somk_offerbaseinfo");
+        request.setSalaryIdList(CfgMsgFieldSchemeService.getInstance().getMsgTempFields("salary"));
+        Map<String, String> salaryMap = new HashMap<>(16);
+        new HsbsRpcServiceImpl().querySalaryAmount(request).getResult().forEach(salary -> salaryMap.put(String.valueOf(
+            salary.getSalaryStdItemId()), salary.getCurrency() + salary.getAmount().stripTrailingZeros().toPlainString()));
+        return salaryMap;
+    }
+
+    /**
+     * 用第一条数据的模板内容templatecontent_tag生成Offer Letter：占位符${字段}取各数据的字段值、薪酬和补充参数，没有值时为空
+     */
+    public String generateLetterContent(Map<String, String> salaryMap, DynamicObject[] dataEntities) {
+        Map<String, String> values = OfferFieldsHelper.getOfferTemplateMap(Arrays.asList(dataEntities));
+        values.putAll(salaryMap);
+        new DefaultOfferLetterTemplateBizService().getOfferLetterTemplateParams(values, dataEntities);
+        Matcher matcher = Pattern.compile("\\$\\{([\\w.]+)}").matcher(dataEntities[0].getString("templatecontent_tag"));
+        StringBuffer content = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(content, Matcher.quoteReplacement(values.getOrDefault(matcher.group(1), "")));
+        }
+        matcher.appendTail(content);
+        return content.toString();
+    }
+
+    /**
+     * @param withSalary 是否填入薪酬系统中的定薪
+     */
+    public String generateLetterContent(Boolean withSalary, DynamicObject[] dataEntities) {
+        return generateLetterContent(Boolean.TRUE.equals(withSalary) ? getSalaryMap(dataEntities[0]) : new HashMap<>(), dataEntities);
     }
 }

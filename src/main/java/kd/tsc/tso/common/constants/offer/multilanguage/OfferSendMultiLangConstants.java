@@ -20,4 +20,8 @@ public final class OfferSendMultiLangConstants {
     public static String adviceCapture() {
         return ResManager.loadKDString("发送Offer-", "OfferSendMultiLangConstants_1", PROJECT);
     }
+
+    public static String sendOfferFail() {
+        return ResManager.loadKDString("发送Offer失败。", "OfferSendMultiLangConstants_2", PROJECT);
+    }
 }

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
@@ -79,8 +80,14 @@ class OfferHeadInfoPluginTest {
         FormView billHeader = Host.openBill("tso_somk_offerapproveinfo", bill.getPkValue()).child("tso_offerbillheadinfo");
         assertEquals(Arrays.asList("BILL-7", "申请通过", "张三", "社会招聘", "华南公司"), texts(billHeader));
 
-        FormView noticeHeader = Host.openForm("tso_sost_offernoticeinfo", Collections.singletonMap("offerid", offer))
-            .child("tso_offernoticeheadinfo");
+        // the notice page opens from the offer list for an offer with a letter (J6, J15)
+        DynamicObject stored = Fixtures.load("tso_somk_offerbase", offer);
+        stored.set("offerletter", Fixtures.store("tso_offerletter", "offer", offer, "letterstatus", 1020020L));
+        DataStore.get().save(stored);
+        ListView list = Host.openList("tso_offerlist");
+        list.select(offer);
+        list.invokeOperation("send");
+        FormView noticeHeader = list.child("tso_sost_offernoticeinfo").child("tso_offernoticeheadinfo");
         assertEquals(Arrays.asList("OF-9", "申请通过", "张三", "社会招聘", "华南公司"), texts(noticeHeader));
         noticeHeader.click("name");
         assertEquals(appFile, ((BillShowParameter) noticeHeader.child("tsrsc_appfile_viewmabr").getFormShowParameter()).getPkId());

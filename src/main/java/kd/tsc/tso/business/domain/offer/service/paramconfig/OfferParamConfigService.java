@@ -51,4 +51,18 @@ public class OfferParamConfigService {
     public boolean isOfferNeedApprove() {
         return Boolean.TRUE.equals(getParam("offerapprove"));
     }
+
+    /**
+     * Offer Letter的发送方式：2 作为附件随消息发送
+     */
+    public String getOfferLetterSendType() {
+        return (String) getParam("lettersendtype");
+    }
+
+    /**
+     * 候选人的登录方式：1 短信验证码登录，2 登录码登录
+     */
+    public String getLoginType() {
+        return (String) getParam("logintype");
+    }
 }

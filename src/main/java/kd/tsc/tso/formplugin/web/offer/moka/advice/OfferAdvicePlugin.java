@@ -301,13 +301,13 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
         DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(Long.valueOf(offer.getDynamicObject("offerletter").getLong("id")));
         IPageCache cache = this.getView().getParentView().getPageCache();
-        // 默认勾选候选人信息校验
-        this.getModel().setValue("isepannex", Boolean.TRUE);
         this.getView().setVisible(Boolean.FALSE,new String[]{"showverifycode"});
         // The code is generated and stored in the parent cache before anything reads it.
         // getDesensitizeVerifyCode depends on that entry, so this order must hold.
         String verifyCode = OfferAdviceBizHelper.addVerifyCode(letter);
         OfferAdviceBizHelper.putParentCache(cache, "verifycode", verifyCode);
+        // 默认勾选候选人信息校验
+        this.getModel().setValue("isepannex", Boolean.TRUE);
         // The masked code is set on the letter so that the copy below puts the masked form, not
         // the real code, into this form's model.
         letter.set("verifycode", getDesensitizeVerifyCode());
@@ -320,10 +320,11 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         // 获取联系人 tso_offercont
         DynamicObject connect = OfferContHelper.getConnect(letter.getLong("id"));
         Optional.ofNullable(connect).ifPresent(conn -> HRDynamicObjectUtils.copy(connect, dataEntity));
-        // The login type is read from configuration once and kept in the parent cache. Later loads
-        // under the same parent reuse it.
+        // The login type and the send type are read from configuration once and kept in the parent
+        // cache. Later loads under the same parent reuse them.
         if (this.getView().getParentView() != null && HRStringUtils.isEmpty(this.getView().getParentView().getPageCache().get("loginType"))) {
             this.getView().getParentView().getPageCache().put("loginType", OfferParamConfigService.getInstance().getLoginType());
+            this.getView().getParentView().getPageCache().put("sendtype", OfferParamConfigService.getInstance().getOfferLetterSendType());
         }
         String loginType = this.getView().getParentView() == null ? OfferParamConfigService.getInstance().getLoginType() : (String) this.getView().getParentView().getPageCache().get("loginType");
         dataEntity.set("logintype",loginType);
