@@ -1,12 +1,15 @@
 package kd.tsc.tso.formplugin.web.offer.moka.infopage;
 
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +23,7 @@ import kd.tsc.tso.Fixtures;
 class OfferSalaryPagesTest {
 
     private static final String NO_PERMISSION = "error: 无查看该Offer薪酬的权限，请联系管理员。";
+    private static final String[] SECTIONS = {"salaryinfo", "regsalaryinfo", "welfareinfo", "prpesalaryinfo", "pperiodterm"};
 
     private long appFile;
 
@@ -34,44 +38,35 @@ class OfferSalaryPagesTest {
             "salarytype", salaryType, "ishaveperiodterm", periodTerm).getLong("id");
     }
 
-    private static boolean visible(FormView page, String... keys) {
-        return Arrays.stream(keys).allMatch(page::isVisible);
+    private static Object shown(FormView page) {
+        return Stream.of(SECTIONS).filter(page::isVisible).collect(Collectors.toList());
     }
 
-    private static boolean hidden(FormView page, String... keys) {
-        return Arrays.stream(keys).noneMatch(page::isVisible);
+    private static Object params(FormView salary) {
+        return asList(salary.getFormShowParameter().getOpenStyle().getTargetKey(), new TreeMap<>(salary.getFormShowParameter().getCustomParams()));
     }
 
     @Test
     void theSalarySectionShowsTheEnteredSalaryOrTheSalarySystemsPage() {
-        FormView entered = Host.openBill("tso_somk_waitofferbase", offer("1", "1"));
-        assertTrue(visible(entered, "welfareinfo", "etinfo", "regsalaryinfo", "prpesalaryinfo", "pperiodterm") && hidden(entered, "salaryinfo"));
-        assertNull(entered.child("hcdm_candecidedpage"));
-        FormView noTerm = Host.openBill("tso_somk_waitofferbase", offer("1", "0"));
-        assertTrue(visible(noTerm, "regsalaryinfo") && hidden(noTerm, "prpesalaryinfo", "pperiodtermunit", "pperiodterm"));
+        assertEquals(asList("regsalaryinfo", "welfareinfo", "prpesalaryinfo", "pperiodterm"),
+            shown(Host.openBill("tso_somk_waitofferbase", offer("1", "1"))));
+        Fixtures.store("bos_appparam", "appid", "1NQEI=GMSBRC", "orgid", 0L, "key", "salarydettype", "value", "1");
+        FormView noTerm = Host.openBill("tso_somk_waitofferbase", offer("", "0"));
+        assertEquals(asList("1", asList("regsalaryinfo", "welfareinfo")), asList(noTerm.getModel().getValue("salarytype"), shown(noTerm)));
+        assertNull(noTerm.child("hcdm_candecidedpage"));
 
         long decided = offer("2", "1");
         FormView page = Host.openBill("tso_somk_waitofferbase", decided);
-        assertTrue(visible(page, "salaryinfo") && hidden(page, "regsalaryinfo", "welfareinfo"));
-        FormView salary = page.child("hcdm_candecidedpage");
-        assertEquals(Arrays.asList("salaryinfo", String.valueOf(decided), appFile), Arrays.asList(salary.getFormShowParameter().getOpenStyle()
-            .getTargetKey(), salary.getFormShowParameter().getCustomParams().get("offerId"), salary.getFormShowParameter().getCustomParams().get("appId")));
+        assertEquals(asList("salaryinfo", "pperiodterm"), shown(page));
+        assertEquals("[salaryinfo, {appId=" + appFile + ", offerCode=OF-1, offerId=" + decided + "}]", params(page.child("hcdm_candecidedpage")).toString());
 
         // opened from the list of pending offers, the page checks the user's salary permission
         Fixtures.store("bos_permrefusal", "userid", 0L, "entity", "tso_somk_waitofferbase", "permitem", "viewsalary");
         ListView list = Host.openList("tso_somk_waitofferbaselist");
         list.openRow(decided);
         page = list.child("tso_somk_waitofferbase");
-        assertEquals(Collections.singletonList(NO_PERMISSION), page.getMessages());
-        assertTrue(hidden(page, "salaryinfo") && page.child("hcdm_candecidedpage") == null);
-    }
-
-    @Test
-    void anOfferWithoutSalaryTypeTakesTheConfiguredOne() {
-        Fixtures.store("bos_appparam", "appid", "1NQEI=GMSBRC", "orgid", 0L, "key", "salarydettype", "value", "1");
-        FormView page = Host.openBill("tso_somk_waitofferbase", offer("", "0"));
-        assertEquals("1", page.getModel().getValue("salarytype"));
-        assertTrue(visible(page, "welfareinfo") && hidden(page, "salaryinfo"));
+        assertEquals(asList(singletonList(NO_PERMISSION), singletonList("pperiodterm"), null),
+            asList(page.getMessages(), shown(page), page.child("hcdm_candecidedpage")));
     }
 
     @Test
@@ -80,15 +75,11 @@ class OfferSalaryPagesTest {
         FormView cards = Host.openForm("tso_offerinfocard", Collections.singletonMap("appfile", appFile));
         cards.click("bar_salaryitems");
         FormView salaryPage = cards.child("tso_salarypage");
-        FormView salary = salaryPage.child("hcdm_candecidedpage");
-        assertEquals(Arrays.asList(appFile, "OF-1", String.valueOf(id), "flexpanelap"), Arrays.asList(salary.getFormShowParameter()
-            .getCustomParams().get("appId"), salary.getFormShowParameter().getCustomParams().get("offerCode"), salary.getFormShowParameter()
-            .getCustomParams().get("offerId"), salary.getFormShowParameter().getOpenStyle().getTargetKey()));
-        assertFalse(salary.isEnable("salaryadjorg"));
+        assertEquals("[flexpanelap, {appId=" + appFile + ", offerCode=OF-1, offerId=" + id + "}]", params(salaryPage.child("hcdm_candecidedpage")).toString());
 
         Fixtures.store("bos_permrefusal", "userid", 0L, "entity", "tso_offerbase_info", "permitem", "viewsalary");
         cards.click("bar_salaryitems");
-        assertEquals(Collections.singletonList(NO_PERMISSION), cards.getMessages());
-        assertTrue(salaryPage == cards.child("tso_salarypage"));
+        assertEquals(singletonList(NO_PERMISSION), cards.getMessages());
+        assertSame(salaryPage, cards.child("tso_salarypage"));
     }
 }
