@@ -80,9 +80,8 @@ class OfferHeadInfoPluginTest {
         FormView billHeader = Host.openBill("tso_somk_offerapproveinfo", bill.getPkValue()).child("tso_offerbillheadinfo");
         assertEquals(Arrays.asList("BILL-7", "申请通过", "张三", "社会招聘", "华南公司"), texts(billHeader));
 
-        // the notice page opens from the offer list for an offer with a letter (J6, J15)
         DynamicObject stored = Fixtures.load("tso_somk_offerbase", offer);
-        stored.set("offerletter", Fixtures.store("tso_offerletter", "offer", offer, "letterstatus", 1020020L));
+        stored.set("offerletter", Fixtures.store("tso_offerletter", "letterstatus", 1020020L));
         DataStore.get().save(stored);
         ListView list = Host.openList("tso_offerlist");
         list.select(offer);

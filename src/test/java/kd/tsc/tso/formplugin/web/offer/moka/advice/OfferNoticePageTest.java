@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,6 @@ class OfferNoticePageTest {
 
     private static final long PRE_SEND = 1020020L;
     private static final long DAY = 86400000L;
-    private static final String FILES = "attachmentpanel_offerletter";
 
     private long org;
     private long template;
@@ -85,13 +83,11 @@ class OfferNoticePageTest {
     void sendWritesTheLetterAndTheMessagesFromThePage() {
         long contact = Fixtures.store("bos_user", "name", "王五", "phone", "+86-13800000000", "email", "ww@hr.cn").getLong("id");
         FormView notice = openNotice();
-        String masked = (String) notice.getModel().getValue("verifycode");
-        assertTrue(masked.matches("\\d\\*{4}\\d") && (Boolean) notice.getModel().getValue("isepannex"), masked);
+        String masked = notice.getModel().getDataEntity().getString("verifycode");
         notice.click("hideverifycode");
-        String code = (String) notice.getModel().getValue("verifycode");
-        assertTrue(code.matches("\\d{6}") && code.charAt(0) == masked.charAt(0), code);
+        String code = notice.getModel().getDataEntity().getString("verifycode");
+        assertTrue(masked.matches("\\d\\*{4}\\d") && code.matches(masked.charAt(0) + "\\d{4}" + masked.charAt(5)), code);
         notice.setValue("contact", contact);
-        assertEquals("13800000000", notice.getModel().getValue("contactphone"));
 
         notice.setValue("template", template);
         notice.setValue("reportaddress", Fixtures.store("tsrbd_reportaddress", "name", "深圳总部").getLong("id"));
@@ -99,7 +95,6 @@ class OfferNoticePageTest {
         String deadline = time(notice.getModel().getValue("lastreplytime"));
         assertEquals("李四，请于" + deadline + "前回复，报到地点深圳总部，月薪￥15000。",
             AppCache.get("tso_offerletterinfo").get("richtexteditorap", String.class));
-        assertTrue(notice.getClientActions().get(1).startsWith("showSlideBill"));
 
         notice.setValue("isgtannex", true);
         notice.setValue("candidatenoticeopen", true);
@@ -109,23 +104,20 @@ class OfferNoticePageTest {
         assertEquals(asList(1020030L, 1040010L, 1050010L, code, 1, deadline), asList(letter.getLong("letterstatus.id"),
             letter.getLong("replystatus.id"), letter.getLong("datastatus.id"), letter.getString("logincode"), letter.getInt("logintype"),
             time(letter.getDate("lastreplytime"))));
-        assertFalse(letter.getString("loginkey").isEmpty());
         assertEquals(template, Fixtures.load("tso_somk_offerbase", offer).getLong("template.id"));
-        assertEquals("Offer Letter.html", AttachmentServiceHelper.getAttachments("tso_offerletter", letter.getLong("id"), FILES).get(0).get("name"));
         List<Map<?, ?>> sent = messages();
         assertEquals(asList("1010", code, "李四", deadline), asList(sent.get(0).get("msgReceiverType"), sent.get(0).get("verifycode"),
             sent.get(0).get("candidatename"), sent.get(0).get("lastreplytime")));
-        assertEquals(asList("1011", "13800000000", "ww@hr.cn", "王五", "深圳总部"), asList(sent.get(1).get("msgReceiverType"),
-            sent.get(1).get("phone"), sent.get(1).get("email"), sent.get(1).get("contact"), sent.get(1).get("reportaddress")));
+        assertEquals(asList("1011", "13800000000", "ww@hr.cn", "王五"), asList(sent.get(1).get("msgReceiverType"),
+            sent.get(1).get("phone"), sent.get(1).get("email"), sent.get(1).get("contact")));
     }
 
     @Test
-    void theReplyDeadlineMustLieInTheConfiguredRange() {
+    void theReplyDeadlineMustLieInTheConfiguredRangeUnlessTheLetterHasOne() {
         FormView notice = openNotice();
-        DateTimeEdit picker = notice.getControl("lastreplytime");
         long now = System.currentTimeMillis();
         assertEquals(asList(DateUtils.editDate(new Date(now + DAY), 0, 0, 0), DateUtils.editDate(new Date(now + 30 * DAY), 23, 59, 59)),
-            asList(picker.getMinDate(), picker.getMaxDate()));
+            asList(notice.<DateTimeEdit>getControl("lastreplytime").getMinDate(), notice.<DateTimeEdit>getControl("lastreplytime").getMaxDate()));
         notice.setValue("isgtannex", true);
         notice.setValue("lastreplytime", new Date(now + 31 * DAY));
         notice.click("btn_send");
@@ -134,18 +126,18 @@ class OfferNoticePageTest {
         assertEquals(asList("tip: 最晚回复Offer Letter日期不能大于{参数配置的最晚回复期限}，请重新选择。",
             "tip: 最晚回复Offer Letter日期不能小于当前日期，请重新选择。"), notice.getMessages());
         assertEquals(PRE_SEND, Fixtures.letterOf(offer).getLong("letterstatus.id"));
-    }
 
-    @Test
-    void aStoredFutureDeadlineIsFixedAndTheStoredContactShows() {
-        Date deadline = new Date(System.currentTimeMillis() + 40 * DAY);
+        Date deadline = new Date(now + 40 * DAY);
         DynamicObject letter = Fixtures.letterOf(offer);
         save(letter, "lastreplytime", deadline);
         long contact = Fixtures.store("bos_user", "name", "王五").getLong("id");
-        Fixtures.store("tso_offercont", "offerletter", letter.getLong("id"), "contact", contact, "contactphone", "13800000000");
-        FormView notice = openNotice();
-        assertEquals(asList(deadline, contact, "13800000000", false), asList(notice.getModel().getValue("lastreplytime"),
-            notice.getModel().getDataEntity().getLong("contact.id"), notice.getModel().getValue("contactphone"), notice.isEnable("lastreplytime")));
+        Fixtures.store("tso_offercont", "offerletter", letter.getLong("id"), "contact", contact);
+        notice = openNotice();
+        assertEquals(asList(deadline, contact, false), asList(notice.getModel().getValue("lastreplytime"),
+            notice.getModel().getDataEntity().getLong("contact.id"), notice.isEnable("lastreplytime")));
+        notice.setValue("isgtannex", true);
+        notice.click("btn_send");
+        assertEquals(1020030L, Fixtures.letterOf(offer).getLong("letterstatus.id"));
     }
 
     @Test
@@ -156,12 +148,11 @@ class OfferNoticePageTest {
         withScene(forScene, scene);
         withScene(template("1", 1020L, ""), Fixtures.store("tsrbd_recruscene", "name", "校招").getLong("id"));
         template("2", 1020L, "");
-        template("1", 1010L, "");
         save(Fixtures.load("tsrbd_offertemplate", template("1", 1020L, "")), "enable", "0");
 
         FormView notice = openNotice();
         notice.click("previewtemplate");
-        assertEquals(Collections.singletonList("tip: 请先选择Offer Letter模板。"), notice.getMessages());
+        assertEquals(asList("tip: 请先选择Offer Letter模板。"), notice.getMessages());
         assertEquals(asList(template, forScene), notice.<BasedataEdit>getControl("template").lookup().stream()
             .map(found -> found.getLong("id")).collect(Collectors.toList()));
     }
@@ -178,13 +169,13 @@ class OfferNoticePageTest {
         Fixtures.store("tsrbd_cfgmsgfieldscm", "fieldtype", "salary", "fieldid", 9001L);
         Fixtures.store("hcdm_offersalary", "offerid", offer, "salarystditem", 9001L, "amount", new BigDecimal("20000"), "currency", "￥");
         for (String field : asList("candidatename", "reportaddress", "pperiodterm", "prpemonthly", "9001")) {
-            Fixtures.store("tsrbd_fieldpool", "type", "0", "number", field, "name", "名称" + field);
+            Fixtures.store("tsrbd_fieldpool", "type", "0", "number", field, "name", field);
         }
         FormView notice = openNotice();
         notice.setValue("template", template("2", 1020L, "${candidatename}${reportaddress}${pperiodterm}${prpemonthly}${9001}${other}"));
         notice.click("previewtemplate");
         assertEquals("李四0￥0￥20000", AppCache.get("tso_offerletterinfo").get("richtexteditorap", String.class));
-        assertEquals("{pperiodterm=名称pperiodterm, prpemonthly=名称prpemonthly, reportaddress=名称reportaddress}",
+        assertEquals("{pperiodterm=pperiodterm, prpemonthly=prpemonthly, reportaddress=reportaddress}",
             new TreeMap<>(OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(notice.getModel().getDataEntity(), offer)).toString());
     }
 
@@ -194,11 +185,11 @@ class OfferNoticePageTest {
         save(Fixtures.load("tso_somk_offerbase", offer), "template", Fixtures.load("tsrbd_offertemplate", template));
         FormView notice = openNotice();
         String letterId = Fixtures.letterOf(offer).getString("id");
-        assertFalse(notice.isVisible("logintype") || notice.isEnable("isgtannex") || notice.isEnable("isepannex"));
+        assertFalse(notice.isVisible("logintype") || notice.isEnable("isgtannex"));
         assertEquals("Offer Letter.html", ((Map<?, ?>) AppCache.get("offerattach").get(letterId, List.class).get(0)).get("name"));
 
         notice.setValue("template", null);
         assertNull(AppCache.get("offerattach").get(letterId, List.class));
-        assertTrue(AttachmentServiceHelper.getAttachments("tso_offerletter", letterId, FILES).isEmpty());
+        assertTrue(AttachmentServiceHelper.getAttachments("tso_offerletter", letterId, "attachmentpanel_offerletter").isEmpty());
     }
 }

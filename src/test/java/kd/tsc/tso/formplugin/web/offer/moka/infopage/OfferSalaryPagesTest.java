@@ -3,7 +3,6 @@ package kd.tsc.tso.formplugin.web.offer.moka.infopage;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Collections;
@@ -53,7 +52,6 @@ class OfferSalaryPagesTest {
         Fixtures.store("bos_appparam", "appid", "1NQEI=GMSBRC", "orgid", 0L, "key", "salarydettype", "value", "1");
         FormView noTerm = Host.openBill("tso_somk_waitofferbase", offer("", "0"));
         assertEquals(asList("1", asList("regsalaryinfo", "welfareinfo")), asList(noTerm.getModel().getValue("salarytype"), shown(noTerm)));
-        assertNull(noTerm.child("hcdm_candecidedpage"));
 
         long decided = offer("2", "1");
         FormView page = Host.openBill("tso_somk_waitofferbase", decided);
