@@ -11,7 +11,6 @@ public class FormShowParameter {
     private String formId;
     private String caption;
     private String pageId;
-    private String parentPageId;
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
@@ -43,14 +42,6 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public String getAppId() {
@@ -90,10 +81,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public boolean isSendToClient() {
-        return sendToClient;
-    }
-
     public void setSendToClient(boolean sendToClient) {
         this.sendToClient = sendToClient;
     }
@@ -106,11 +93,7 @@ public class FormShowParameter {
         this.showFullScreen = showFullScreen;
     }
 
-    /** Whether the opener has already checked the user's right to open the form. */
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
+    /** The opener has already checked the user's right to open the form. */
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

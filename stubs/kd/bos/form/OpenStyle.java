@@ -6,10 +6,6 @@ public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }

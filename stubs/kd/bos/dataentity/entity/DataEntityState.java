@@ -15,8 +15,4 @@ public class DataEntityState implements java.io.Serializable {
             bizChanged.remove(ordinal);
         }
     }
-
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.contains(ordinal);
-    }
 }

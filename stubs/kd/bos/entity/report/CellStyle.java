@@ -6,7 +6,6 @@ public class CellStyle {
     private int row;
     private String fieldKey;
     private String foreColor;
-    private String backColor;
 
     public int getRow() {
         return row;
@@ -30,13 +29,5 @@ public class CellStyle {
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
-    }
-
-    public String getBackColor() {
-        return backColor;
-    }
-
-    public void setBackColor(String backColor) {
-        this.backColor = backColor;
     }
 }

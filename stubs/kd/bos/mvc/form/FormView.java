@@ -83,7 +83,6 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enable = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
-    private final List<String> clientActions = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
     private OperationStatus status;
     private ConfirmCallBackListener pendingConfirm;
@@ -314,7 +313,9 @@ public class FormView implements IFormView {
             return (T) getPageCache();
         }
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (action, params) -> clientActions.add(action + " " + params);
+            return (T) (IClientViewProxy) (action, params) -> {
+                // the browser's part: nothing to show here
+            };
         }
         throw new IllegalArgumentException("no service " + type.getName());
     }
@@ -382,13 +383,11 @@ public class FormView implements IFormView {
 
     @Override
     public void showOperationResult(OperationResult result, String title) {
-        messages.add((result.isSuccess() ? "success: " : "error: ") + title
-            + (result.getMessage() == null ? "" : " " + result.getMessage()));
+        messages.add((result.isSuccess() ? "success: " : "error: ") + title);
     }
 
     @Override
     public void showForm(FormShowParameter child) {
-        child.setParentPageId(pageId);
         FormView opened = open(child, this);
         if (opened != null) {
             children.add(opened);
@@ -578,11 +577,6 @@ public class FormView implements IFormView {
         return messages;
     }
 
-    /** The actions sent to the browser, each "action params". */
-    public List<String> getClientActions() {
-        return clientActions;
-    }
-
     public boolean isClosed() {
         return closed;
     }
@@ -624,7 +618,7 @@ public class FormView implements IFormView {
         for (String className : meta.getOpPlugins(operateKey)) {
             try {
                 ((AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance())
-                    .afterExecuteOperationTransaction(new AfterOperationArgs(operateKey, new DynamicObject[]{model.getDataEntity()}));
+                    .afterExecuteOperationTransaction(new AfterOperationArgs(new DynamicObject[]{model.getDataEntity()}));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("operation plug-in " + className + " of " + meta.getId(), e);
             }

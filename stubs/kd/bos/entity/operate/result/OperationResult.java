@@ -5,7 +5,6 @@ public class OperationResult {
 
     private boolean success = true;
     private boolean showMessage = true;
-    private String message;
     private boolean needWfAssignPersons;
 
     public boolean isSuccess() {
@@ -28,17 +27,5 @@ public class OperationResult {
     /** Whether the workflow waits for the user to pick the approvers. */
     public boolean isNeedWfAssignPersons() {
         return needWfAssignPersons;
-    }
-
-    public void setNeedWfAssignPersons(boolean needWfAssignPersons) {
-        this.needWfAssignPersons = needWfAssignPersons;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

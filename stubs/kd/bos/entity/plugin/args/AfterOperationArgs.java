@@ -1,20 +1,14 @@
-/* Stand-in for the host platform: the operation and the data entities it worked on. */
+/* Stand-in for the host platform: the data entities an operation worked on. */
 package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class AfterOperationArgs {
 
-    private final String operationKey;
     private final DynamicObject[] dataEntities;
 
-    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
+    public AfterOperationArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public DynamicObject[] getDataEntities() {

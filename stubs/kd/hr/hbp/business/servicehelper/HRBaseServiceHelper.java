@@ -23,10 +23,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return DataStore.get().newObject(entityName);
     }
@@ -54,10 +50,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
         return DataStore.get().query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return query(null, filters, null);
     }
 
     /** The rows as a query result of the selected fields, read with dotted paths. */
