@@ -74,4 +74,11 @@ public class OfferServiceHelper {
     public void update(DynamicObject[] offers) {
         offerHelper.update(offers);
     }
+
+    /**
+     * 按状态设置Offer的状态基础资料
+     */
+    public static void setStatus(DynamicObject offer, OfferStatus status) {
+        offer.set("status", new HRBaseServiceHelper("tso_offerstatus").queryOne(status.getCode()));
+    }
 }

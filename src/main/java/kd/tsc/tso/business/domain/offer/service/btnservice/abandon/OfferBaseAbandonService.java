@@ -3,7 +3,6 @@ package kd.tsc.tso.business.domain.offer.service.btnservice.abandon;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferAbandonBO;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.btnservice.AbstractOfferBtnService;
@@ -47,9 +46,8 @@ public class OfferBaseAbandonService extends AbstractOfferBtnService {
         if (offers.isEmpty() || abandonBO == null) {
             return false;
         }
-        DynamicObject abandonStatus = new HRBaseServiceHelper("tso_offerstatus").queryOne(OfferStatus.ALR_DISCARD.getCode());
         for (DynamicObject offer : offers) {
-            offer.set("status", abandonStatus);
+            OfferServiceHelper.setStatus(offer, OfferStatus.ALR_DISCARD);
             offer.set("abandonreason", abandonBO.getAbandonReason());
             offer.set("abandondesc", abandonBO.getAbandonReasonDesc());
         }

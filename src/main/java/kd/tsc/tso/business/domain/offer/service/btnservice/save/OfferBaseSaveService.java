@@ -49,7 +49,7 @@ public class OfferBaseSaveService {
                 BusinessDataServiceHelper.newDynamicObject(OFFER_ENTITY), null));
         }
         if (offer.get("status") == null) {
-            offer.set("status", new HRBaseServiceHelper("tso_offerstatus").queryOne(OfferStatus.PRE_APPLY.getCode()));
+            OfferServiceHelper.setStatus(offer, OfferStatus.PRE_APPLY);
         }
         if (offer.get("applicant") == null) {
             offer.set("applicant", new HRBaseServiceHelper("bos_user").queryOne(TSCRequestContext.getUserId()));

@@ -6,7 +6,6 @@ import org.apache.commons.lang3.tuple.Pair;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
@@ -53,7 +52,7 @@ public class OfferBaseSubmitService extends AbstractOfferBtnService {
 
     public Pair<Boolean, Long> submitOfferWithoutApprove(DynamicObject offer, boolean needSave, boolean isCopy,
         String operateName) {
-        offer.set("status", statusOf(OfferStatus.APPLY_PASS));
+        OfferServiceHelper.setStatus(offer, OfferStatus.APPLY_PASS);
         return Pair.of(Boolean.TRUE, store(offer, needSave));
     }
 
@@ -65,7 +64,7 @@ public class OfferBaseSubmitService extends AbstractOfferBtnService {
     public Pair<Boolean, Long> mokaSubmitOfferWithApprove(DynamicObject offer, DynamicObject approveBill, boolean needSave,
         boolean isCopy, String operateName, boolean approversAssigned, IFormView view) {
         String waitAudit = OfferAuditStatus.WAIT_AUDIT.getCode();
-        offer.set("status", statusOf(OfferStatus.APPLYING));
+        OfferServiceHelper.setStatus(offer, OfferStatus.APPLYING);
         offer.set("billstatus", waitAudit);
         offer.set("offerauditno", approveBill.getString("billno"));
         long offerId = store(offer, needSave);
@@ -86,9 +85,5 @@ public class OfferBaseSubmitService extends AbstractOfferBtnService {
             OfferServiceHelper.getInstance().updateOne(offer);
         }
         return offer.getLong("id");
-    }
-
-    private static DynamicObject statusOf(OfferStatus status) {
-        return new HRBaseServiceHelper("tso_offerstatus").queryOne(status.getCode());
     }
 }

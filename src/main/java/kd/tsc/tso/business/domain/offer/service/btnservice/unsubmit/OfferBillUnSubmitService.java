@@ -1,7 +1,6 @@
 package kd.tsc.tso.business.domain.offer.service.btnservice.unsubmit;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.bo.VerifyOfferFailedInfo;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
@@ -49,12 +48,11 @@ public class OfferBillUnSubmitService {
         }
         String tempSave = OfferAuditStatus.TEMP_SAVE.getCode();
         bill.set("billstatus", tempSave);
-        DynamicObject preApply = new HRBaseServiceHelper("tso_offerstatus").queryOne(OfferStatus.PRE_APPLY.getCode());
         for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
             entry.set("offerauditstatus", tempSave);
             DynamicObject offer = OfferServiceHelper.getInstance().queryOne(entry.getLong("offer.id"));
             offer.set("billstatus", tempSave);
-            offer.set("status", preApply);
+            OfferServiceHelper.setStatus(offer, OfferStatus.PRE_APPLY);
             OfferServiceHelper.getInstance().updateOne(offer);
         }
         OfferBillServiceHelper.getInstance().updateOne(bill);

@@ -3,7 +3,7 @@ package kd.tsc.tso.business.domain.offer.service.btnservice.submit.helper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
@@ -40,7 +40,7 @@ public class OfferBaseSubmitHelper {
      * 提交失败时Offer回到提交前的待申请
      */
     public void rollbackWhenFail(DynamicObject offer) {
-        offer.set("status", new HRBaseServiceHelper("tso_offerstatus").queryOne(OfferStatus.PRE_APPLY.getCode()));
+        OfferServiceHelper.setStatus(offer, OfferStatus.PRE_APPLY);
         offer.set("billstatus", OfferAuditStatus.NULL.getCode());
         offer.set("offerauditno", "");
     }
