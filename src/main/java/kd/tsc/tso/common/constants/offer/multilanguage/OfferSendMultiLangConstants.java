@@ -24,4 +24,9 @@ public final class OfferSendMultiLangConstants {
     public static String sendOfferFail() {
         return ResManager.loadKDString("发送Offer失败。", "OfferSendMultiLangConstants_2", PROJECT);
     }
+
+    /** 参数{0}为Offer Letter模板中值为空的字段，用MessageFormat填充 */
+    public static String letterFieldsEmpty() {
+        return ResManager.loadKDString("Offer Letter模板中以下字段的值为空，请补充后再发送：{0}。", "OfferSendMultiLangConstants_3", PROJECT);
+    }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -167,23 +166,13 @@ class MokaOfferButtonsTest {
     }
 
     @Test
-    void startInductionShowsTheLicenceTipThenStartsTheAcceptedOffers() {
-        long appFile = Fixtures.store("tspr_appfile", "name", "李四").getLong("id");
+    void startInductionEndsAtTheLicenceTipAndStoresNothing() {
         long id = Fixtures.offerWithLetter("OF-1", APPLY_PASS, ALR_SEND, ACCEPTED);
-        set(id, "appfile", Fixtures.load("tspr_appfile", appFile));
         applied.select(id);
-        applied.invokeOperation("startinduction");
+        assertFalse(applied.invokeOperation("startinduction").isSuccess());
 
-        assertEquals(Arrays.asList(LICENCE_TIP, "success: 开始入职成功。"), applied.getMessages());
-        List<DynamicObject> inductions = DataStore.get().query("tso_inductioninfo", null, null);
-        assertEquals(Arrays.asList(id, appFile, "1"), Arrays.asList(inductions.get(0).getLong("offer.id"),
-            inductions.get(0).getLong("appfile.id"), inductions.get(0).getString("inductionstatus")));
-        assertEquals("1", stored(id).getString("inductionstatus"));
-        assertEquals(1, Host.openList("tso_inductionlist").getRows().size());
-
-        applied.select(id, Fixtures.offerWithLetter("OF-2", APPLY_PASS, ALR_SEND, WAIT_REPLY));
-        applied.invokeOperation("startinduction");
-        assertEquals("共2条数据，成功0条，失败2条。", applied.child("bos_operationresult").getFormShowParameter().getCustomParam("title"));
-        assertEquals(1, DataStore.get().query("tso_inductioninfo", null, null).size());
+        assertEquals(Collections.singletonList(LICENCE_TIP), applied.getMessages());
+        assertTrue(DataStore.get().query("tso_inductioninfo", null, null).isEmpty());
+        assertEquals("", stored(id).getString("inductionstatus"));
     }
 }

@@ -50,9 +50,10 @@ public class MkOfferBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         Pair<Boolean, String> validateVerifyCert = ValidateUtils
             .validateVerifyCert("1WXB5G9/BL46", "hom_onbrdpersonlist", selectedOfferIdList.size());
         LOG.info("MkOfferStartInductionService.canExecute validateVerifyCert {}", validateVerifyCert);
-        // A failed certificate check only shows its message as a tip; cancel is not set here.
+        // A failed certificate check shows its message as a tip and cancels the operation.
         if (!validateVerifyCert.getLeft()) {
             getView().showTipNotification(validateVerifyCert.getRight());
+            beforeDoOperationEventArgs.setCancel(true);
         }
     }
 

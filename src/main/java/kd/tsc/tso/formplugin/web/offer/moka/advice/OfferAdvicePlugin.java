@@ -1,5 +1,6 @@
 package kd.tsc.tso.formplugin.web.offer.moka.advice;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,6 +50,7 @@ import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.OfferAttachmentService;
 import kd.tsc.tso.business.domain.offer.service.paramconfig.OfferParamConfigService;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSendMultiLangConstants;
+import kd.tsc.tso.formplugin.web.offer.moka.advice.service.OfferAdviceInfoPluginService;
 import kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelper;
 import kd.tsc.tsrbd.common.utils.DateUtils;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
@@ -384,6 +386,14 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
             IPageCache cache = this.getView().getParentView().getPageCache();
             //判断是否有附件，立即发送offer，需要发送offer的附加
             if (dataEntity.getBoolean("isgtannex")) {
+                // 模板中有值为空的字段时不发送，提示这些字段
+                Map<String, String> emptyFields = dataEntity.getDynamicObject("template") == null ? new HashMap<>()
+                        : OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(dataEntity, dataEntity.getLong("offerid"));
+                if (!emptyFields.isEmpty()) {
+                    args.setCancel(true);
+                    args.setCancelMessage(MessageFormat.format(OfferSendMultiLangConstants.letterFieldsEmpty(), String.join("、", emptyFields.values())));
+                    return;
+                }
                 log.info("OfferAdvicePlugin.beforeDoOperation.sendOfferAdvice begin");
                 OfferAdviceBizHelper.mokaSendOfferAdvice(dataEntity, getVerifyCode());
                 List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments("tso_offerletter", dataEntity.getLong("letterid"), OFFERLETTER_ATTACHMENTKEY);

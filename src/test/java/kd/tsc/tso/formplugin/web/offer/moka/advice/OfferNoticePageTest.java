@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,7 +28,6 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
-import kd.tsc.tso.formplugin.web.offer.moka.advice.service.OfferAdviceInfoPluginService;
 import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /** J15: the send offer letter page tso_somk_offernoticeinfo, opened by "send" on the list of applied offers. */
@@ -75,6 +74,12 @@ class OfferNoticePageTest {
             .map(message -> (Map<?, ?>) message.get("content")).collect(Collectors.toList());
     }
 
+    private static void pool(String... fields) {
+        for (String field : fields) {
+            Fixtures.store("tsrbd_fieldpool", "type", "0", "number", field, "name", field);
+        }
+    }
+
     private static String time(Object date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
@@ -96,10 +101,12 @@ class OfferNoticePageTest {
         assertEquals("李四，请于" + deadline + "前回复，报到地点深圳总部，月薪￥15000。",
             AppCache.get("tso_offerletterinfo").get("richtexteditorap", String.class));
 
+        pool("candidatename", "lastreplytime", "reportaddress", "regmonthly");
         notice.setValue("isgtannex", true);
         notice.setValue("candidatenoticeopen", true);
         notice.setValue("rcpersonopen", true);
         notice.click("btn_send");
+        assertTrue(notice.getMessages().isEmpty());
         DynamicObject letter = Fixtures.letterOf(offer);
         assertEquals(asList(1020030L, 1040010L, 1050010L, code, 1, deadline), asList(letter.getLong("letterstatus.id"),
             letter.getLong("replystatus.id"), letter.getLong("datastatus.id"), letter.getString("logincode"), letter.getInt("logintype"),
@@ -164,19 +171,26 @@ class OfferNoticePageTest {
     }
 
     @Test
-    void verifyListsThePoolFieldsTheTemplateLeavesEmptyWithTheSalaryFromTheSalarySystem() {
+    void sendRefusesNamingThePoolFieldsTheTemplateLeavesEmptyWithTheSalaryFromTheSalarySystem() {
         save(Fixtures.load("tso_somk_offerbase", offer), "salarytype", "2");
         Fixtures.store("tsrbd_cfgmsgfieldscm", "fieldtype", "salary", "fieldid", 9001L);
         Fixtures.store("hcdm_offersalary", "offerid", offer, "salarystditem", 9001L, "amount", new BigDecimal("20000"), "currency", "￥");
-        for (String field : asList("candidatename", "reportaddress", "pperiodterm", "prpemonthly", "9001")) {
-            Fixtures.store("tsrbd_fieldpool", "type", "0", "number", field, "name", field);
-        }
+        pool("candidatename", "pemploymenttime", "pperiodterm", "prpemonthly", "9001");
         FormView notice = openNotice();
-        notice.setValue("template", template("2", 1020L, "${candidatename}${reportaddress}${pperiodterm}${prpemonthly}${9001}${other}"));
+        notice.setValue("template", template("2", 1020L, "${candidatename}${pemploymenttime}${pperiodterm}${prpemonthly}${9001}${other}"));
         notice.click("previewtemplate");
         assertEquals("李四0￥0￥20000", AppCache.get("tso_offerletterinfo").get("richtexteditorap", String.class));
-        assertEquals("{pperiodterm=pperiodterm, prpemonthly=prpemonthly, reportaddress=reportaddress}",
-            new TreeMap<>(OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(notice.getModel().getDataEntity(), offer)).toString());
+        notice.setValue("isgtannex", true);
+        notice.setValue("candidatenoticeopen", true);
+        notice.click("btn_send");
+
+        assertEquals(1, notice.getMessages().size());
+        assertEquals(new TreeSet<>(asList("pemploymenttime", "pperiodterm", "prpemonthly")), new TreeSet<>(asList(notice.getMessages()
+            .get(0).replaceAll("^tip: Offer Letter模板中以下字段的值为空，请补充后再发送：|。$", "").split("、"))));
+        DynamicObject letter = Fixtures.letterOf(offer);
+        assertEquals(asList(PRE_SEND, ""), asList(letter.getLong("letterstatus.id"), letter.getString("logincode")));
+        assertTrue(messages().isEmpty() && AttachmentServiceHelper.getAttachments("tso_offerletter", letter.getLong("id"),
+            "attachmentpanel_offerletter").isEmpty());
     }
 
     @Test
