@@ -1,9 +1,10 @@
 /*
  * Stand-in for the host platform: the metadata of a form or entity, read from metadata/<id>.json on the class path:
  * kind (dynamic, bill or list), entity (what a list lists or a bill stores), plugins in order, fields with their
- * types, controls ("Class operationKey"), operations ("type name"), the sub-forms of the page layout (embeds),
- * and for lists their columns, common filter fields and bill form; a bill names its list form. An id with no file
- * is a form of the host or of another application: no plug-ins, no declared fields.
+ * types, controls ("Class operationKey"), operations ("type name"), the sub-forms of the page layout (embeds,
+ * "formId param=field ...": the custom parameters they take from the page's record), and for lists their columns,
+ * common filter fields and bill form; a bill names its list form. An id with no file is a form of the host or of
+ * another application: no plug-ins, no declared fields.
  */
 package kd.bos.mvc;
 
@@ -18,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public final class FormMeta {
 
@@ -73,9 +76,19 @@ public final class FormMeta {
     public Map<String, String> getEmbeds() {
         Map<String, String> embeds = new LinkedHashMap<>();
         if (json.containsKey("embeds")) {
-            json.getJSONObject("embeds").forEach((key, formId) -> embeds.put(key, String.valueOf(formId)));
+            json.getJSONObject("embeds").keySet().forEach(key -> embeds.put(key, getWords("embeds", key)[0]));
         }
         return embeds;
+    }
+
+    /** The custom parameters that a sub-form of the page layout takes from the page's record. */
+    public Map<String, Object> getEmbedParams(String targetKey, DynamicObject record) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        String fields = getWords("embeds", targetKey)[1];
+        for (String param : fields == null ? new String[0] : fields.split("\\s+")) {
+            params.put(param.split("=")[0], record.get(param.split("=")[1]));
+        }
+        return params;
     }
 
     private List<String> getList(String key) {

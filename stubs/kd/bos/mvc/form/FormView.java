@@ -139,11 +139,12 @@ public class FormView implements IFormView {
         return true;
     }
 
-    /** Opens a sub-form of the page layout in its container, with the page's custom parameters. */
+    /** Opens a sub-form of the page layout in its container, with the page's custom parameters and its record's. */
     private void embed(String targetKey, String formId) {
         FormShowParameter embedded = new FormShowParameter();
         embedded.setFormId(formId);
         embedded.setCustomParams(parameter.getCustomParams());
+        embedded.setCustomParams(meta.getEmbedParams(targetKey, model.getDataEntity()));
         embedded.setStatus(status);
         embedded.getOpenStyle().setShowType(ShowType.InContainer);
         embedded.getOpenStyle().setTargetKey(targetKey);

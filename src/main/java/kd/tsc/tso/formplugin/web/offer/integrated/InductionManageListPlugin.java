@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -21,6 +22,8 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
+import kd.tsc.tso.business.domain.induction.helper.InductionFormHelper;
+import kd.tsc.tso.common.constants.offer.multilanguage.OfferDeleteMultiLangConstants;
 import kd.tsc.tsrbs.common.enums.DeleteEnum;
 
 /**
@@ -126,6 +129,10 @@ public class InductionManageListPlugin extends HRDataBaseList {
             // Re-queries the list only after a successful delete; a failed delete leaves the list
             // as shown.
             if (args.getOperationResult().isSuccess()) {
+                // 删除即标记为已删除
+                InductionFormHelper.Singleton.INSTANCE.getInstance().markDeleted(((IListView) getView()).getSelectedRows()
+                    .stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList()));
+                getView().showSuccessNotification(OfferDeleteMultiLangConstants.deleteSuccess());
                 // 刷新列表
                 getView().invokeOperation("refresh");
             }

@@ -3,6 +3,7 @@ package kd.tsc.tso.formplugin.web.offer.moka;
 import java.util.Collections;
 import java.util.EventObject;
 
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -19,6 +20,7 @@ import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
 public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF7SelectListener {
 
     private static final String WORK_AGE = "workage";
+    private static final String APP_FILE = "appfile";
 
     @Override
     public void registerListener(EventObject e) {
@@ -27,6 +29,21 @@ public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF
         // picker opens.
         BasedataEdit template = this.getView().getControl("template");
         template.addBeforeF7SelectListener(this);
+    }
+
+    /**
+     * A new offer belongs to the candidate whose file opened the page ("appfile"); a copied offer
+     * keeps its source's candidate, which then stands as the page's "appfile" for save and submit.
+     */
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        FormShowParameter parameter = getView().getFormShowParameter();
+        if (parameter.getCustomParam(APP_FILE) != null) {
+            getModel().setValue(APP_FILE, parameter.getCustomParam(APP_FILE));
+        } else if (getModel().getValue(APP_FILE) != null) {
+            parameter.setCustomParam(APP_FILE, getModel().getDataEntity().getLong("appfile.id"));
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.stream.Collectors;
@@ -21,10 +22,11 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J37, J39, J40, J42: the induction bill's basic and job info, modify, and view the candidate. */
+/** J37, J39, J40, J42: the induction bill's basic and job info, modify and save, and view the candidate. */
 class InductionBillTest {
 
     private static final long PROBATION = 1070010L;
@@ -127,22 +129,28 @@ class InductionBillTest {
     }
 
     @Test
-    void modifyMakesTheRecordEditableExceptSwitchedOffFieldsUnlessDeleted() {
-        FormView page = open(induction("1", "fieldeditswitch", "{\"pejob\":false}"), OperationStatus.VIEW);
+    void modifyMakesTheRecordEditableExceptSwitchedOffFieldsSavesItAndADeletedOneGivesItsTip() {
+        long induction = induction("1", "fieldeditswitch", "{\"pejob\":false}");
+        FormView page = open(induction, OperationStatus.VIEW);
         assertFalse(page.isEnable("supervisor"));
         page.invokeOperation("modify");
         assertEquals(OperationStatus.EDIT, page.getStatus());
         assertTrue(page.isEnable("supervisor"));
         assertFalse(page.isEnable("pejob"));
+        page.setValue("supervisor", 1000001L);
+        page.invokeOperation("save");
+        assertEquals(1000001L, Fixtures.load("tso_inductioninfo", induction).getLong("supervisor.id"));
 
-        long deleted = induction("1");
-        page = open(deleted, OperationStatus.VIEW);
-        DynamicObject stored = Fixtures.load("tso_inductioninfo", deleted);
-        stored.set("isdelete", true);
-        DataStore.get().save(stored);
+        // the record is deleted from the induction list while its page is open
+        ListView list = Host.openList("tso_inductionlist");
+        list.select(induction);
+        list.invokeOperation("delete");
+        assertEquals(Arrays.asList(Collections.singletonList("success: 删除成功。"), true, true), Arrays.asList(list.getMessages(),
+            list.getRows().isEmpty(), Fixtures.load("tso_inductioninfo", induction).getBoolean("isdelete")));
         assertFalse(page.invokeOperation("modify").isSuccess());
-        assertEquals(Collections.singletonList("tip: 入职协同已被删除，请刷新数据。"), page.getMessages());
-        assertEquals(OperationStatus.VIEW, page.getStatus());
+        page.invokeOperation("endinduction");
+        page.invokeOperation("getappfile");
+        assertEquals(Collections.nCopies(3, "tip: 入职协同已被删除，请刷新数据。"), page.getMessages().subList(1, 4));
     }
 
     @Test

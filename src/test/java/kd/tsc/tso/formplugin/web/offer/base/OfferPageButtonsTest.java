@@ -46,6 +46,10 @@ class OfferPageButtonsTest {
         FormView page = openOffer(offer("number", "OF-1", "status", PRE_APPLY, "appfile", appFile));
         page.invokeOperation("getappfile");
         assertEquals(appFile, ((BillShowParameter) page.child("tsrsc_appfile_viewmabr").getFormShowParameter()).getPkId());
+        // a new offer opened from the candidate's file
+        page = Host.openForm("tso_somk_waitofferbase", Collections.singletonMap("appfile", appFile));
+        page.invokeOperation("getappfile");
+        assertEquals(appFile, ((BillShowParameter) page.child("tsrsc_appfile_viewmabr").getFormShowParameter()).getPkId());
 
         long deleted = offer("number", "OF-2", "status", PRE_APPLY, "appfile", appFile);
         page = openOffer(deleted);

@@ -19,9 +19,9 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
@@ -29,7 +29,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 
-/** J34, J35, J36, J22, J10: the offer approval bill, its buttons and tabs, and an offer's approval records. */
+/** J34, J35, J36, J22, J10, J44: the offer approval bill, its buttons, job info and tabs, and an offer's approval records. */
 class OfferApprovalBillTest {
 
     private static final String BILL = "tso_somk_offerapproveinfo";
@@ -190,19 +190,23 @@ class OfferApprovalBillTest {
         long bill = bill("D", "adminorg", org);
         FormView page = open(BILL, bill, VIEW);
         page.invokeOperation("edit");
+        page.setValue("postassignmode", "2");
+        assertTrue(page.isVisible("peposition") && ((FieldEdit) page.getControl("peposition")).isMustInput());
+        page.setValue("pperiodterm", 7);
         page.setValue("pemploymenttime", LATER);
         page.child("tso_social_offerattach").<AttachmentPanel>getControl("attachmentpanelap").upload("体检报告.pdf");
         page.setValue("adminorg", null);
         page.invokeOperation("save");
-        assertEquals(singletonList("tip: 请填写行政组织。"), page.getMessages());
+        assertEquals(Arrays.asList("tip: 试用期最长不能超过6个月。", "tip: 请填写行政组织。"), page.getMessages());
 
         page.setValue("adminorg", org);
         page.invokeOperation("save");
-        assertEquals(Arrays.asList("tip: 请填写行政组织。", "success: 保存成功。"), page.getMessages());
+        assertEquals("success: 保存成功。", page.getMessages().get(2));
         DynamicObject stored = Fixtures.load(BILL, bill);
         assertEquals(Arrays.asList(LATER, "拟入职日期", "李四", "D"), Arrays.asList(stored.getDate("pemploymenttime"),
             stored.getString("keywords"), stored.getString("candidatename"), stored.getString("billstatus")));
-        assertEquals(Arrays.asList(LATER, "体检报告.pdf", VIEW), Arrays.asList(Fixtures.load(OFFER, offer).getDate("pemploymenttime"),
+        assertEquals(Arrays.asList(LATER, "2", "体检报告.pdf", VIEW), Arrays.asList(
+            Fixtures.load(OFFER, offer).getDate("pemploymenttime"), Fixtures.load(OFFER, offer).getString("postassignmode"),
             AttachmentServiceHelper.getAttachments("tso_social_offerbase", offer, "attachmentpanelap").get(0).get("name"),
             page.getFormShowParameter().getStatus()));
         assertTrue(locks().isEmpty());
@@ -238,10 +242,6 @@ class OfferApprovalBillTest {
         long older = bill("F");
         long newer = bill("D");
         FormView offerPage = open("tso_somk_waitofferbase", offer, VIEW);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tso_offerapprovalrecord");
-        parameter.setCustomParam("offerid", offer);
-        offerPage.showForm(parameter);
         FormView tab = offerPage.child("tso_offerapprovalrecord");
         assertEquals(Arrays.asList(newer, older), billIds(tab));
         assertEquals(Arrays.asList(VIEW, true), Arrays.asList(tab.getStatus(), tab.isVisible("detail")));
@@ -261,8 +261,7 @@ class OfferApprovalBillTest {
         tab.click("detail");
         assertEquals("tip: 数据已删除，请刷新页面。", offerPage.getMessages().get(1));
         Fixtures.store("bos_permrefusal", "userid", 0L, "entity", BILL, "permitem", "view");
-        offerPage.showForm(parameter);
-        assertFalse(offerPage.child("tso_offerapprovalrecord").isVisible("detail"));
+        assertFalse(open("tso_somk_waitofferbase", offer, VIEW).child("tso_offerapprovalrecord").isVisible("detail"));
     }
 
     private static List<Long> billIds(FormView tab) {

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,7 +24,7 @@ import kd.bos.orm.DataStore;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tso.Fixtures;
 
-/** J2, J3, J4, J6: the letter buttons of the offer list and their dialogs. */
+/** J2, J3, J4, J6: the offer list's columns, its letter buttons and their dialogs. */
 class OfferLetterButtonsTest {
 
     private static final long APPLY_PASS = 1010030L;
@@ -141,12 +143,17 @@ class OfferLetterButtonsTest {
     }
 
     @Test
-    void sendOpensTheNoticePageForTheCandidateAndRefreshesOnClose() {
+    void theListShowsTheOfferAndSendOpensTheNoticePageForTheCandidateAndRefreshesOnClose() {
         long appFile = Fixtures.store("tspr_appfile", "name", "李四").getLong("id");
         long offer = Fixtures.offerWithLetter("OF-1", APPLY_PASS, PRE_SEND, WAIT_REPLY);
         DynamicObject stored = Fixtures.load("tso_somk_offerbase", offer);
         stored.set("appfile", Fixtures.load("tspr_appfile", appFile));
+        stored.set("candidatename", "李四");
         DataStore.get().save(stored);
+        list.refresh();
+        assertEquals(Arrays.asList("OF-1", "李四", "申请通过", "待发送", "待回复"), Stream.of("number", "candidatename",
+            "status.name", "offerletter.letterstatus.name", "offerletter.replystatus.name")
+            .map(key -> list.getCell(offer, key).toString()).collect(Collectors.toList()));
         list.select(offer);
         list.invokeOperation("send");
         FormView notice = list.child("tso_sost_offernoticeinfo");

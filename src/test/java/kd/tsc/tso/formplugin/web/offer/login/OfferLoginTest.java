@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CustomControl;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.Host;
@@ -178,12 +177,11 @@ class OfferLoginTest {
         page.setValue("login_code", "246810");
         page.click("btn_login");
         FormView letterPage = page.child("tso_offerletterbill");
+        assertEquals(Arrays.asList(letter, "待回复"), Arrays.asList(letterPage.getModel().getDataEntity().getPkValue(),
+            letterPage.getModel().getValue("replystatus.name")));
         reason("003", 1010L);
         long socialOnly = reason("004", 1020L);
-        FormShowParameter reject = new FormShowParameter();
-        reject.setFormId("tso_offerreject");
-        reject.setCustomParam("letterid", letter);
-        letterPage.showForm(reject);
+        letterPage.click("btn_reject");
         FormView rejectPage = letterPage.child("tso_offerreject");
         List<Long> choices = ((BasedataEdit) rejectPage.getControl("rejectreason")).lookup().stream()
             .map(one -> one.getLong("id")).collect(Collectors.toList());
@@ -200,6 +198,7 @@ class OfferLoginTest {
         rejectPage.child("tso_offerrejctconfirm").click("btn_confirm");
         assertTrue(rejectPage.isClosed());
         assertEquals(Collections.singletonList("success: 您已拒绝星河科技的Offer。"), letterPage.getMessages());
+        assertEquals("已拒绝", letterPage.getModel().getValue("replystatus.name"));
         DynamicObject stored = Fixtures.load("tso_offerletter", letter);
         assertEquals(1040030L, stored.getLong("replystatus.id"));
         assertEquals(socialOnly, stored.getLong("rejectreason.id"));

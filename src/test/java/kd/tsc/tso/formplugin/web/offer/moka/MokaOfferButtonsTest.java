@@ -142,7 +142,7 @@ class MokaOfferButtonsTest {
     }
 
     @Test
-    void copyOpensACopyOfOneAbandonedOfferWhoseCandidateIsStillInProcess() {
+    void copyOpensACopyOfOneAbandonedOfferWhoseCandidateIsStillInProcessThatSavesAsANewPendingOffer() {
         long inProcess = Fixtures.store("tspr_appfile", "name", "李四", "filestatus", "1").getLong("id");
         long closed = Fixtures.store("tspr_appfile", "name", "王五", "filestatus", "2").getLong("id");
         long id = offer("number", "OF-1", "status", DISCARDED, "appfile", inProcess);
@@ -164,6 +164,13 @@ class MokaOfferButtonsTest {
         FormView copy = applied.child("tso_somk_offerbaseinfo");
         assertEquals("OF-1", copy.getModel().getDataEntity().getString("number"));
         assertEquals(0L, copy.getModel().getDataEntity().getLong("id"));
+        copy.invokeOperation("save");
+        assertEquals(Collections.singletonList("success: Offer创建成功。"), copy.getMessages());
+        DynamicObject saved = stored(Fixtures.load("tspr_appfile", inProcess).getLong("offer.id"));
+        assertEquals(Arrays.asList("OF000001", PRE_APPLY, inProcess), Arrays.asList(saved.getString("number"),
+            saved.getLong("status.id"), saved.getLong("appfile.id")));
+        applied.invokeOperation("copy");
+        assertEquals("tip: 候选人已存在其他有效的Offer。", applied.getMessages().get(4));
     }
 
     @Test

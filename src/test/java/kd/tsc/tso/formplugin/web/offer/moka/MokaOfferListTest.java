@@ -69,8 +69,8 @@ class MokaOfferListTest {
     void auditNumberLinksOpenTheirBillsAndRowsOpenReadOnly() {
         long appFile = Fixtures.store("tspr_appfile", "name", "李四").getLong("id");
         long bill = Fixtures.store("tso_somk_offerapproveinfo", "billno", "SQ-1").getLong("id");
-        Fixtures.store("tso_changeletterbill", "billno", "CL-1",
-            "offerletter", Fixtures.store("tso_offerletter", "appfile", appFile).getLong("id"));
+        Fixtures.store("tso_changeletterbill", "billno", "CL-1", "changelettervalid", Fixtures.store("tso_changelettervalid")
+            .getLong("id"), "offerletter", Fixtures.store("tso_offerletter", "appfile", appFile).getLong("id"));
         long id = offer("number", "OF-1", "tpsys", "MOKA", "status", APPLY_PASS, "offerauditno", "SQ-1", "letterauditno", "CL-1");
         DynamicObject stored = Fixtures.load("tso_somk_offerapproveinfo", bill);
         stored.getDynamicObjectCollection("entryentity").addNew().set("offer", Fixtures.load("tso_somk_offerbase", id));

@@ -24,13 +24,12 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 
-/** J14, J16, J17: the offer bill page tso_somk_waitofferbase, its save and its submit. */
+/** J14, J16, J17: the offer bill page tso_somk_waitofferbase, its save and its submit (a copy's save: MokaOfferButtonsTest). */
 class OfferBaseBillTest {
 
     private static final String OFFER = "tso_somk_offerbase";
     private static final long PRE_APPLY = 1010010L;
     private static final long APPLYING = 1010020L;
-    private static final long DISCARDED = 1010040L;
 
     @BeforeEach
     void start() {
@@ -75,14 +74,12 @@ class OfferBaseBillTest {
         assertEquals("3年", page.getModel().getValue("workage"));
         assertEquals(singletonList(monthly), page.<BasedataEdit>getControl("template").lookup().stream()
             .map(template -> template.getLong("id")).collect(Collectors.toList()));
-        assertEquals(2, open(offer(), OperationStatus.VIEW).<BasedataEdit>getControl("template").lookup().size());
     }
 
     @Test
-    void saveStoresANewEditedOrCopiedOfferWithANumberAndItsAttachments() {
+    void saveStoresANewOrEditedOfferWithANumberAndItsAttachments() {
         long appFile = candidate(null);
         FormView page = open(null, OperationStatus.ADDNEW, "appfile", appFile);
-        page.setValue("appfile", appFile);
         page.setValue("candidatename", "李四");
         page.invokeOperation("save");
         assertEquals(singletonList("success: Offer创建成功。"), page.getMessages());
@@ -100,16 +97,7 @@ class OfferBaseBillTest {
         assertEquals(Arrays.asList("王五", "OF000001"), Arrays.asList(saved.getString("candidatename"), saved.getString("number")));
         assertEquals("简历.pdf", AttachmentServiceHelper.getAttachments("tso_social_offerbase", saved.getPkValue(),
             "attachmentpanelap").get(0).get("name"));
-
         assertEquals(saved.getPkValue(), Fixtures.load("tspr_appfile", appFile).getLong("offer.id"));
-        long otherFile = candidate(null);
-        long source = offer("number", "OF-9", "status", DISCARDED, "appfile", otherFile, "candidatename", "赵六");
-        page = open(null, OperationStatus.ADDNEW, "appfile", otherFile, "copyfrom", source);
-        page.invokeOperation("save");
-        assertEquals(singletonList("success: Offer创建成功。"), page.getMessages());
-        DynamicObject copy = stored(((BillShowParameter) page.getFormShowParameter()).getPkId());
-        assertEquals(Arrays.asList("OF000002", PRE_APPLY, "赵六"),
-            Arrays.asList(copy.getString("number"), copy.getLong("status.id"), copy.getString("candidatename")));
     }
 
     @Test

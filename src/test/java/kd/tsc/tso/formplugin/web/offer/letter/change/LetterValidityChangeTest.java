@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.field.DateTimeEdit;
 import kd.bos.list.BillList;
@@ -147,10 +146,6 @@ class LetterValidityChangeTest {
         submitChange(offer(WAIT_REPLY, null), HRDateTimeUtils.addDays(30, new Date()));
 
         FormView page = Host.openBill("tso_somk_waitofferbase", offer);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tso_changeletterrecord");
-        parameter.setCustomParam("offer", offer);
-        page.showForm(parameter);
         FormView records = page.child("tso_changeletterrecord");
         BillList grid = records.getControl("billlistap");
         assertEquals(Arrays.asList(direct, forApproval), ids(grid.getRows()));
@@ -192,7 +187,7 @@ class LetterValidityChangeTest {
         Fixtures.store("bos_attachment", "entity", "tso_changelettervalid", "pkid", String.valueOf(record),
             "attachkey", "attachmentpanelap", "uid", "u1", "name", "说明.pdf");
 
-        FormView tab = Host.openForm("tso_changeletterapprovetab", Collections.singletonMap("id", record));
+        FormView tab = Host.openBill("tso_changeletterbill", changeBill(record).getPkValue()).child("tso_changeletterapprovetab");
         assertEquals("候选人出差", tab.getModel().getValue("changereason"));
         assertEquals(replyBy, tab.getModel().getValue("changelettervalid.newlastreplytime"));
         assertTrue(tab.isVisible("newlastreplytime"));

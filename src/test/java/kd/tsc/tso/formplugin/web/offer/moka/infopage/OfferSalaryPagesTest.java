@@ -49,7 +49,6 @@ class OfferSalaryPagesTest {
     void theSalarySectionShowsTheEnteredSalaryOrTheSalarySystemsPage() {
         assertEquals(asList("regsalaryinfo", "welfareinfo", "prpesalaryinfo", "pperiodterm"),
             shown(Host.openBill("tso_somk_waitofferbase", offer("1", "1"))));
-        Fixtures.store("bos_appparam", "appid", "1NQEI=GMSBRC", "orgid", 0L, "key", "salarydettype", "value", "1");
         FormView noTerm = Host.openBill("tso_somk_waitofferbase", offer("", "0"));
         assertEquals(asList("1", asList("regsalaryinfo", "welfareinfo")), asList(noTerm.getModel().getValue("salarytype"), shown(noTerm)));
 
