@@ -3,7 +3,8 @@
  * kind (dynamic, bill or list), entity (what a list lists or a bill stores), plugins in order, fields with their
  * types, controls ("Class operationKey"), operations ("type name"), the sub-forms of the page layout (embeds),
  * and for lists their columns, common filter fields and bill form; a bill names its list form. An id with no file
- * is a form of the host or of another application: no plug-ins, no declared fields.
+ * is a form of the host or of another application: no plug-ins, no declared fields. A form may name the fields that
+ * must be filled before a save or submit (mustinput: key to the field's name).
  */
 package kd.bos.mvc;
 
@@ -94,6 +95,11 @@ public final class FormMeta {
 
     public Map<String, Object> getFields() {
         return json.containsKey("fields") ? json.getJSONObject("fields") : Collections.emptyMap();
+    }
+
+    /** The must-input fields: key to the name a tip gives the field. */
+    public Map<String, Object> getMustInput() {
+        return json.containsKey("mustinput") ? json.getJSONObject("mustinput") : Collections.emptyMap();
     }
 
     /** The simple class name of a control, or null when the form has no such control. */

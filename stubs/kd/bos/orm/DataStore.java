@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the one in-memory store behind every data helper. It keeps stored entities
  * by entity number and id; a load hands out a copy, only a save changes the store, a new id comes from a counter.
+ * A save stamps the creation time, the creator and the time of the change, where the entity has those fields.
  * References to other stored entities are kept by id and resolved when read.
  */
 package kd.bos.orm;
@@ -20,6 +21,7 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
@@ -48,6 +50,7 @@ public final class DataStore {
 
     private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
     private final AtomicLong counter = new AtomicLong(1_000_000_000L);
+    private long lastSave;
 
     public static DataStore get() {
         return current;
@@ -76,14 +79,28 @@ public final class DataStore {
     /** Stores the objects, giving new ones an id. */
     public void save(DynamicObject... objects) {
         for (DynamicObject object : objects) {
-            String entity = object.getDataEntityType().getName();
-            // the host fills in the creation time of an entity that has one
-            if (object.getDataEntityType().getFieldType("createtime") != null && object.get("createtime") == null) {
-                object.set("createtime", new Date());
+            DynamicObjectType type = object.getDataEntityType();
+            String entity = type.getName();
+            Date now = now();
+            // the host fills in the creation time, the creator on the first save and the time of each change
+            if (type.getFieldType("createtime") != null && object.get("createtime") == null) {
+                object.set("createtime", now);
             }
             long id = idOf(object);
+            if (type.getFieldType("creator") != null && !table(entity).containsKey(id)) {
+                object.set("creator", load("bos_user", RequestContext.get().getCurrUserId()));
+            }
+            if (type.getFieldType("modifytime") != null) {
+                object.set("modifytime", now);
+            }
             table(entity).put(id, toStored(object));
         }
+    }
+
+    /** The time of a save; no two saves get the same time. */
+    private Date now() {
+        lastSave = Math.max(System.currentTimeMillis(), lastSave + 1);
+        return new Date(lastSave);
     }
 
     private long idOf(DynamicObject object) {

@@ -1,4 +1,7 @@
-/* Stand-in for the host platform: an attachment panel; an upload is temporary until the bill binds it. */
+/*
+ * Stand-in for the host platform: an attachment panel; an upload is temporary until the bill binds it or the host
+ * saves the bill.
+ */
 package kd.bos.form.control;
 
 import java.util.ArrayList;

@@ -9,10 +9,12 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -40,6 +42,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -48,6 +51,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.Copy;
 import kd.bos.form.operate.EntityOperate;
@@ -60,6 +64,7 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class FormView implements IFormView {
 
@@ -97,6 +102,7 @@ public class FormView implements IFormView {
         parameter.setPageId(pageId);
         Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         status = pkId != null && parameter.getStatus() == OperationStatus.ADDNEW ? OperationStatus.EDIT : parameter.getStatus();
+        parameter.setStatus(status);
     }
 
     /** Opens a form as the host does; null when a plug-in cancels the opening. */
@@ -271,6 +277,9 @@ public class FormView implements IFormView {
             try {
                 Control control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
                 control.init(key, this);
+                if (control instanceof FieldEdit) {
+                    ((FieldEdit) control).setMustInput(meta.getMustInput().containsKey(key));
+                }
                 return control;
             } catch (ClassNotFoundException e) {
                 // try the next package
@@ -438,9 +447,12 @@ public class FormView implements IFormView {
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
             fire(plugin -> plugin.beforeDoOperation(before));
             OperationResult result = new OperationResult();
-            if (before.isCancel()) {
-                if (before.getCancelMessage() != null) {
-                    showTipNotification(before.getCancelMessage());
+            // the host checks the must-input fields before its own save and submit
+            String empty = !before.isCancel() && ("save".equals(type) || "submit".equals(type)) ? emptyMustInput() : null;
+            if (before.isCancel() || empty != null) {
+                String message = empty == null ? before.getCancelMessage() : "请填写“" + empty + "”。";
+                if (message != null) {
+                    showTipNotification(message);
                 }
                 result.setSuccess(false);
                 return result;
@@ -466,6 +478,13 @@ public class FormView implements IFormView {
                     data.set("billstatus", "submit".equals(type) ? "B" : "A");
                 }
                 DataStore.get().save(data);
+                controls.forEach((key, control) -> {
+                    if (control instanceof AttachmentPanel) {
+                        // the panel's uploads are kept with the record
+                        AttachmentServiceHelper.saveTempAttachments(meta.getId(), data.getPkValue(), parameter.getAppId(),
+                            Collections.singletonMap(key, ((AttachmentPanel) control).getAttachmentData()));
+                    }
+                });
                 if (parameter instanceof BillShowParameter) {
                     ((BillShowParameter) parameter).setPkId(data.getPkValue());
                 }
@@ -503,8 +522,9 @@ public class FormView implements IFormView {
         showForm(bill);
     }
 
-    /** Loads the stored bill again, or creates the form's data anew, and binds it again. */
+    /** Loads the stored bill again, or creates the form's data anew, and binds it again in its show parameter's status. */
     public void refresh() {
+        status = parameter.getStatus();
         Object pkId = model.getDataEntity().getPkValue();
         if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() == null && !"0".equals(String.valueOf(pkId))) {
             // a new bill that was saved is shown by its id from now on
@@ -611,6 +631,19 @@ public class FormView implements IFormView {
 
     public List<IFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    /** The name of the first must-input field left empty (marked in the metadata or by a plug-in), or null. */
+    private String emptyMustInput() {
+        meta.getMustInput().keySet().forEach(this::getControl);
+        for (Map.Entry<String, Control> entry : controls.entrySet()) {
+            String key = entry.getKey();
+            boolean mustInput = entry.getValue() instanceof FieldEdit && ((FieldEdit) entry.getValue()).isMustInput();
+            if (mustInput && model.getProperty(key) != null && Objects.toString(model.getValue(key), "").trim().isEmpty()) {
+                return String.valueOf(meta.getMustInput().getOrDefault(key, key));
+            }
+        }
+        return null;
     }
 
     /** The server part of an operation: its operation plug-ins, after the host's own part. */

@@ -24,6 +24,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -44,23 +45,27 @@ class OfferApprovalBillTest {
     void start() {
         Host.start();
         appFile = Fixtures.store("tspr_appfile", "name", "李四").getLong("id");
-        offer = Fixtures.store(OFFER, "number", "OF-1", "status", 1010020L, "billstatus", "B", "appfile", appFile,
+        offer = Fixtures.store(OFFER, "number", "OF-1", "status", 1010010L, "appfile", appFile,
             "candidatename", "李四", "salarytype", "1", "pemploymenttime", new Date(LATER.getTime() - 86_400_000L)).getLong("id");
     }
 
-    /** An approval bill of the offer, with its process instance. */
+    /** An approval bill of the offer. */
     private long bill(String billStatus, Object... fieldsAndValues) {
         DynamicObject bill = Fixtures.store(BILL, fieldsAndValues);
         bill.set("billno", "OA-" + bill.getPkValue());
         bill.set("billstatus", billStatus);
         bill.getDynamicObjectCollection("entryentity").addNew().set("offer", Fixtures.load(OFFER, offer));
         DataStore.get().save(bill);
-        process(BILL, bill.getLong("id"));
         return bill.getLong("id");
     }
 
-    private static void process(String entity, long billId) {
-        Fixtures.store("wf_procinst", "entitynumber", entity, "businesskey", String.valueOf(billId), "state", "running");
+    /** The bill that a submit sent to approval, sent back by the approver to be resubmitted. */
+    private static long sentBack(String entity) {
+        DynamicObject bill = DataStore.get().query(entity, null, "id desc").get(0);
+        assertEquals("running", processState(bill.getLong("id")));
+        bill.set("billstatus", "D");
+        DataStore.get().save(bill);
+        return bill.getLong("id");
     }
 
     private static String processState(long billId) {
@@ -92,7 +97,10 @@ class OfferApprovalBillTest {
 
     @Test
     void abandonTakesAReasonAndAbandonsTheBillItsProcessAndReturnsTheOfferToPreApply() {
-        long bill = bill("D");
+        FormView offerPage = open("tso_somk_waitofferbase", offer, VIEW);
+        offerPage.invokeOperation("submit");
+        offerPage.child("tso_somk_offersubmitpage").click("ok");
+        long bill = sentBack(BILL);
         FormView page = open(BILL, bill, VIEW);
         FormView dialog = abandon(page, "岗位已满");
 
@@ -106,17 +114,23 @@ class OfferApprovalBillTest {
             page.getModel().getValue("billstatus")));
     }
 
-    private long changeBill(long record) {
-        long bill = Fixtures.store(CHANGE_BILL, "billno", "LC-1", "billstatus", "D", "offer", offer, "changelettervalid", record)
-            .getLong("id");
-        process(CHANGE_BILL, bill);
-        return bill;
+    /** A change of the offer's letter validity, submitted from the offer list for approval; its bill. */
+    private long changeBill() {
+        DynamicObject stored = Fixtures.load(OFFER, offer);
+        stored.set("offerletter", Fixtures.store("tso_offerletter", "offer", offer, "replystatus", 1040010L));
+        DataStore.get().save(stored);
+        ListView list = Host.openList("tso_offerlist");
+        list.select(offer);
+        list.invokeOperation("chgvalidtime");
+        list.child("tso_changelettervalid").setValue("newvalidtime", LATER);
+        list.child("tso_changelettervalid").click("submit");
+        return sentBack(CHANGE_BILL);
     }
 
     @Test
     void abandonOnALetterChangeBillAbandonsItsRecordAndTheOffersLetterAudit() {
-        long record = Fixtures.store("tso_changelettervalid").getLong("id");
-        long bill = changeBill(record);
+        long bill = changeBill();
+        long record = Fixtures.load(CHANGE_BILL, bill).getLong("changelettervalid.id");
         FormView page = open(CHANGE_BILL, bill, VIEW);
         FormView dialog = abandon(page, "不再延期");
 
@@ -146,16 +160,15 @@ class OfferApprovalBillTest {
         dialog.click("btn_ok");
         assertEquals(singletonList("tip: 只能废弃审批状态为“待重新提交”的单据。"), dialog.getMessages());
 
-        long record = Fixtures.store("tso_changelettervalid").getLong("id");
-        long changeBill = changeBill(record);
+        long changeBill = changeBill();
         page = open(CHANGE_BILL, changeBill, VIEW);
         page.invokeOperation("abandon");
-        DataStore.get().delete("tso_changelettervalid", singletonList(record));
+        DataStore.get().delete("tso_changelettervalid", singletonList(Fixtures.load(CHANGE_BILL, changeBill).getLong("changelettervalid.id")));
         dialog = page.child("tso_abandonreason");
         dialog.click("btn_ok");
         dialog.answer(MessageBoxResult.Yes);
         assertEquals("error: abandon offer bill fail.", dialog.getMessages().get(1));
-        assertEquals(Arrays.asList("D", "running", ""), Arrays.asList(Fixtures.load(CHANGE_BILL, changeBill).getString("billstatus"),
+        assertEquals(Arrays.asList("D", "running", "B"), Arrays.asList(Fixtures.load(CHANGE_BILL, changeBill).getString("billstatus"),
             processState(changeBill), Fixtures.load(OFFER, offer).getString("letterauditstatus")));
 
         Fixtures.store("tso_offereditmutex", "offer", offer, "user", Fixtures.store("bos_user", "name", "王五").getLong("id"));
@@ -202,9 +215,9 @@ class OfferApprovalBillTest {
         DynamicObject stored = Fixtures.load(BILL, bill);
         assertEquals(Arrays.asList(LATER, "拟入职日期", "李四", "D"), Arrays.asList(stored.getDate("pemploymenttime"),
             stored.getString("keywords"), stored.getString("candidatename"), stored.getString("billstatus")));
-        assertEquals(Arrays.asList(LATER, "体检报告.pdf", VIEW), Arrays.asList(Fixtures.load(OFFER, offer).getDate("pemploymenttime"),
+        assertEquals(Arrays.asList(LATER, "体检报告.pdf", VIEW, false), Arrays.asList(Fixtures.load(OFFER, offer).getDate("pemploymenttime"),
             AttachmentServiceHelper.getAttachments("tso_social_offerbase", offer, "attachmentpanelap").get(0).get("name"),
-            page.getFormShowParameter().getStatus()));
+            page.getStatus(), page.isEnable("pemploymenttime")));
         assertTrue(locks().isEmpty());
     }
 

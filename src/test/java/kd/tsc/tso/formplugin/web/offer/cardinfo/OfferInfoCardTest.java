@@ -117,5 +117,6 @@ class OfferInfoCardTest {
         stored = Fixtures.load(OFFER, offer);
         assertEquals(Arrays.asList(APPLYING, "OA000001", "B"), Arrays.asList(stored.getLong("status.id"), stored.getString("offerauditno"),
             DataStore.get().query("tso_somk_offerapproveinfo", null, null).get(0).getString("billstatus")));
+        assertEquals("running", DataStore.get().query("wf_procinst", null, null).get(0).getString("state"));
     }
 }

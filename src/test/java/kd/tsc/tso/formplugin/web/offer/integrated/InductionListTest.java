@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -113,8 +112,8 @@ class InductionListTest {
 
     @Test
     void listShowsUndeletedRecordsNewestFirstAndOpensOneFromTheCandidateName() {
-        long older = induction("RZ-1", "1", "candidatename", "李四", "modifytime", new Date(1000L));
-        long newer = induction("RZ-2", "1", "candidatename", "王五", "modifytime", new Date(2000L));
+        long older = induction("RZ-1", "1", "candidatename", "李四");
+        long newer = induction("RZ-2", "1", "candidatename", "王五");
         induction("RZ-3", "1", "isdelete", true);
         induction("RZ-4", "3");
         ListView list = list(Collections.singletonMap("inductionstatus", "1"));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.container.Tab;
@@ -46,12 +46,12 @@ class MokaOfferListTest {
 
     @Test
     void listsSourceSystemOffersNewestFirstWithComputedColumnsAndTheMineRange() {
-        long other = Fixtures.store("bos_user", "number", "lisi").getLong("id");
-        long mine = offer("number", "OF-1", "tpsys", "MOKA", "status", DISCARDED, "abandondesc", "岗位取消",
-            "candidateworkage", 3, "creator", 1000001L, "modifytime", new Date(1000));
-        long newer = offer("number", "OF-2", "tpsys", "MOKA", "status", PRE_APPLY, "creator", other, "modifytime", new Date(2000));
-        offer("number", "OF-3", "tpsys", "KD", "status", PRE_APPLY, "creator", 1000001L);
-        offer("number", "OF-4", "tpsys", "MOKA", "status", PRE_APPLY, "creator", 1000001L, "isdelete", true);
+        long mine = offer("number", "OF-1", "tpsys", "MOKA", "status", DISCARDED, "abandondesc", "岗位取消", "candidateworkage", 3);
+        offer("number", "OF-3", "tpsys", "KD", "status", PRE_APPLY);
+        offer("number", "OF-4", "tpsys", "MOKA", "status", PRE_APPLY, "isdelete", true);
+        RequestContext.get().setCurrUserId(Fixtures.store("bos_user", "number", "lisi").getLong("id"));
+        long newer = offer("number", "OF-2", "tpsys", "MOKA", "status", PRE_APPLY);
+        RequestContext.get().setCurrUserId(RequestContext.PRESET_USER_ID);
 
         ListView list = Host.openList("tso_somk_waitofferbaselist");
         assertEquals(Arrays.asList(newer, mine), ids(list));
@@ -63,6 +63,9 @@ class MokaOfferListTest {
 
         list.setFilterValue("datarange", "0");
         assertEquals(Collections.singletonList(mine), ids(list));
+        DataStore.get().save(Fixtures.load("tso_somk_offerbase", mine));
+        list.setFilterValue("datarange", null);
+        assertEquals(Arrays.asList(mine, newer), ids(list));
     }
 
     @Test
@@ -100,10 +103,10 @@ class MokaOfferListTest {
         FormView page = Host.openForm("tso_somk_offerlist", Collections.emptyMap());
 
         ListView pending = (ListView) page.child("tso_somk_waitofferbaselist");
-        assertEquals(Arrays.asList(fresh, billAbandoned), ids(pending));
+        assertEquals(Arrays.asList(billAbandoned, fresh), ids(pending));
         page.<Tab>getControl("tabap").selectTab("hasapply");
         ListView applied = (ListView) page.child("tso_somk_offerbaseinfolist");
-        assertEquals(Arrays.asList(submitted, passed), ids(applied));
+        assertEquals(Arrays.asList(passed, submitted), ids(applied));
         page.<Tab>getControl("tabap").selectTab("pendingapply");
         assertTrue(page.child("tso_somk_waitofferbaselist") != pending);
 

@@ -18,6 +18,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -86,12 +87,16 @@ class OfferBaseBillTest {
         page.setValue("candidatename", "李四");
         page.invokeOperation("save");
         assertEquals(singletonList("success: Offer创建成功。"), page.getMessages());
-        assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
+        assertEquals(Arrays.asList(OperationStatus.VIEW, false), Arrays.asList(page.getStatus(), page.isEnable("candidatename")));
         DynamicObject saved = DataStore.get().query(OFFER, null, null).get(0);
         assertEquals(Arrays.asList("OF000001", PRE_APPLY, 1000001L),
             Arrays.asList(saved.getString("number"), saved.getLong("status.id"), saved.getLong("applicant.id")));
+        ListView mine = Host.openList("tso_somk_waitofferbaselist");
+        mine.setFilterValue("datarange", "0");
+        assertEquals(singletonList(saved.getPkValue()),
+            mine.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
 
-        page = open(saved.getPkValue(), OperationStatus.EDIT);
+        page = Host.openBill("tso_somk_waitofferbase", saved.getPkValue());
         page.setValue("candidatename", "王五");
         page.child("tso_social_offerattach").<AttachmentPanel>getControl("attachmentpanelap").upload("简历.pdf");
         page.invokeOperation("save");
@@ -132,7 +137,7 @@ class OfferBaseBillTest {
     @Test
     void submitAsksTheApplyContentThenCreatesTheApprovalBillAndSendsTheOfferToApproval() {
         long offer = pendingOffer(candidate(null), "isdelete", false);
-        FormView page = open(offer, OperationStatus.VIEW);
+        FormView page = Host.openBill("tso_somk_waitofferbase", offer);
         page.invokeOperation("submit");
         FormView dialog = page.child("tso_somk_offersubmitpage");
         dialog.setValue("resume", true);
@@ -140,6 +145,7 @@ class OfferBaseBillTest {
         dialog.click("ok");
 
         assertEquals(singletonList("success: 提交成功。"), page.getMessages());
+        assertEquals(Arrays.asList(OperationStatus.VIEW, false), Arrays.asList(page.getStatus(), page.isEnable("candidatename")));
         assertEquals(1, DataStore.get().query("tso_somk_offerapproveinfo", null, null).size());
         DynamicObject bill = OfferBillServiceHelper.getInstance().queryByOfferId(offer);
         assertEquals(Arrays.asList("OA000001", "B", "B"), Arrays.asList(bill.getString("billno"), bill.getString("billstatus"),
@@ -148,6 +154,9 @@ class OfferBaseBillTest {
             JSON.parseObject(bill.getString("applycontent")));
         assertEquals(Arrays.asList(APPLYING, "OA000001"), Arrays.asList(page.getModel().getDataEntity().getLong("status.id"),
             stored(offer).getString("offerauditno")));
+        DynamicObject process = DataStore.get().query("wf_procinst", null, null).get(0);
+        assertEquals(Arrays.asList(bill.getPkValue().toString(), "running"),
+            Arrays.asList(process.getString("businesskey"), process.getString("state")));
     }
 
     @Test

@@ -62,13 +62,16 @@ class LetterValidityChangeTest {
         assertEquals(SEND_TIME, bill.getModel().getValue("sendtime"));
         assertEquals(day(valid, 1, LocalTime.MIN), ((DateTimeEdit) bill.getControl("newvalidtime")).getMinDate());
 
+        bill.click("submit");
+        assertEquals(Collections.singletonList("tip: 请填写“新有效期”。"), bill.getMessages());
+        assertEquals(Arrays.asList(valid, 0), Arrays.asList(Fixtures.letterOf(offer).getDate("validtime"), records(offer).size()));
         Date picked = HRDateTimeUtils.addDays(20, new Date());
         bill.setValue("newvalidtime", picked);
         bill.click("submit");
         long added = Fixtures.offerWithLetter("OF-2", APPLY_PASS, SENT, WAIT_REPLY);
         bill.close();
 
-        assertEquals(Collections.emptyList(), bill.getMessages());
+        assertEquals(1, bill.getMessages().size());
         assertEquals(Collections.singletonList("success: Offer Letter有效期变更成功。"), list.getMessages());
         assertTrue(list.getRows().stream().anyMatch(row -> row.getLong("id") == added));
         DynamicObject record = records(offer).get(0);
@@ -88,6 +91,8 @@ class LetterValidityChangeTest {
         assertEquals(valid, Fixtures.letterOf(offer).getDate("validtime"));
         DynamicObject changeBill = changeBill(record);
         assertEquals("B", changeBill.getString("billstatus"));
+        assertEquals("running", DataStore.get().query("wf_procinst", new QFilter("businesskey", "=", changeBill.getPkValue().toString())
+            .toArray(), null).get(0).getString("state"));
         assertEquals(offer, changeBill.getLong("offer.id"));
         assertEquals("LC000001", Fixtures.load("tso_somk_offerbase", offer).getString("letterauditno"));
     }
@@ -187,10 +192,9 @@ class LetterValidityChangeTest {
         bill.setValue("newvalidtime", HRDateTimeUtils.addDays(20, new Date()));
         bill.setValue("newlastreplytime", replyBy);
         bill.setValue("changereason", "候选人出差");
+        bill.<AttachmentPanel>getControl("attachmentpanelap").upload("说明.pdf");
         bill.click("submit");
         long record = records(offer).get(0).getLong("id");
-        Fixtures.store("bos_attachment", "entity", "tso_changelettervalid", "pkid", String.valueOf(record),
-            "attachkey", "attachmentpanelap", "uid", "u1", "name", "说明.pdf");
 
         FormView tab = Host.openForm("tso_changeletterapprovetab", Collections.singletonMap("id", record));
         assertEquals("候选人出差", tab.getModel().getValue("changereason"));

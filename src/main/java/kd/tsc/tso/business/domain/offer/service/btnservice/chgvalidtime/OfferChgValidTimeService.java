@@ -3,6 +3,7 @@ package kd.tsc.tso.business.domain.offer.service.btnservice.chgvalidtime;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.ChangeLetterBillHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferLetterServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
@@ -35,7 +36,7 @@ public class OfferChgValidTimeService extends AbstractOfferBtnService {
     }
 
     /**
-     * 提交后的变更记录：直接生效时Offer Letter的有效期改为新有效期，否则生成待审批的变更申请单
+     * 提交后的变更记录：直接生效时Offer Letter的有效期改为新有效期，否则生成待审批的变更申请单并启动其审批流程
      */
     public void submitChange(DynamicObject changeValid) {
         DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(changeValid.getLong("offerletter.id"));
@@ -51,6 +52,7 @@ public class OfferChgValidTimeService extends AbstractOfferBtnService {
         bill.set("billstatus", OfferAuditStatus.WAIT_AUDIT.getCode());
         bill.set("billno", CodeRuleServiceHelper.getNumber("tso_changeletterbill", bill, null));
         ChangeLetterBillHelper.getInstance().saveOne(bill);
+        WorkflowServiceHelper.startProcess(bill);
         // Offer记下变更申请单号和审批状态，列表由此打开变更申请单
         DynamicObject offer = OfferServiceHelper.getInstance().queryOne(letter.getLong("offer.id"));
         offer.set("letterauditno", bill.getString("billno"));

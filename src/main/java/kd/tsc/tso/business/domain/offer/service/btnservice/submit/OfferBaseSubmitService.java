@@ -6,6 +6,7 @@ import org.apache.commons.lang3.tuple.Pair;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
@@ -57,7 +58,7 @@ public class OfferBaseSubmitService extends AbstractOfferBtnService {
     }
 
     /**
-     * Offer进入审批中并记下审批单号，审批单提交
+     * Offer进入审批中并记下审批单号，审批单提交并启动审批流程
      *
      * @param approversAssigned 是否已由用户指定审批人
      */
@@ -75,6 +76,7 @@ public class OfferBaseSubmitService extends AbstractOfferBtnService {
             entry.set("offerauditstatus", waitAudit);
         }
         OfferBillServiceHelper.getInstance().saveOfferBill(approveBill);
+        WorkflowServiceHelper.startProcess(approveBill);
         return Pair.of(Boolean.TRUE, offerId);
     }
 
