@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: an attachment panel; an upload is temporary until the bill binds it or the host
- * saves the bill.
+ * saves the bill. A read-only panel takes no upload or removal.
  */
 package kd.bos.form.control;
 
@@ -11,6 +11,7 @@ import java.util.Map;
 
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
 
 public class AttachmentPanel extends Control {
@@ -30,8 +31,11 @@ public class AttachmentPanel extends Control {
         return attachments;
     }
 
-    /** The user uploads a file. */
+    /** The user uploads a file; null when the panel is read-only. */
     public Map<String, Object> upload(String fileName) {
+        if (!((FormView) getView()).isEnable(getKey())) {
+            return null;
+        }
         Map<String, Object> file = new HashMap<>();
         String uid = "rc-upload-" + DataStore.get().newId();
         file.put("uid", uid);
@@ -46,6 +50,9 @@ public class AttachmentPanel extends Control {
 
     /** The user removes a file from the panel. */
     public void remove(String uid) {
+        if (!((FormView) getView()).isEnable(getKey())) {
+            return;
+        }
         Object[] removed = attachments.stream().filter(file -> uid.equals(file.get("uid"))).toArray();
         attachments.removeIf(file -> uid.equals(file.get("uid")));
         UploadEvent event = new UploadEvent(this, removed);

@@ -14,10 +14,12 @@ public final class OfferOnlyViewHelper {
     }
 
     /**
-     * 单据头只显示，不能编辑
+     * 单据头只显示，不能编辑；单据头插件读取的页面状态不变
      */
     public static void onlyViewForHeadInfo(IFormView headView) {
+        OperationStatus pageStatus = headView.getFormShowParameter().getStatus();
         headView.setStatus(OperationStatus.VIEW);
+        headView.getFormShowParameter().setStatus(pageStatus);
     }
 
     /**

@@ -2,6 +2,7 @@ package kd.tsc.tso.formplugin.web.induction.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -48,6 +49,12 @@ class InductionInfoHeadPluginTest {
 
         assertEquals(Arrays.asList("RZ-1", "2026-01-15", "已入职", "张三", "社会招聘", "华南公司"), texts(header));
         assertEquals(Collections.singletonMap("foreColor", "#1BA854"), header.getControlMetadata("status"));
+
+        // an edited induction without applicant and apply time shows the user and today, in a read-only header
+        header = Host.openBill("tso_inductioninfo", Fixtures.store("tso_inductioninfo", "inductionstatus", "1").getLong("id"))
+            .child("tso_inductionheadinfo");
+        assertEquals(Arrays.asList(LocalDate.now().toString(), "张三", false),
+            Arrays.asList(texts(header).get(1), texts(header).get(3), header.isEnable("applicant")));
     }
 
     @Test

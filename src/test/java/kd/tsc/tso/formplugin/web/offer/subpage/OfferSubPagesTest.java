@@ -27,6 +27,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 import kd.tsc.tso.business.domain.offer.service.OfferSalaryService;
@@ -83,12 +84,18 @@ class OfferSubPagesTest {
 
     @Test
     void attachmentsListWithPreviewLinksRemovingDeletesAndACopyShowsTemporaryCopies() {
-        long offer = store("tso_somk_offerbase", "number", "OF-1");
+        long offer = store("tso_somk_offerbase", "number", "OF-1", "status", 1010010L);
         for (String uid : new String[]{"u1", "u2"}) {
             store("bos_attachment", "entity", "tso_social_offerbase", "pkid", String.valueOf(offer),
                 "attachkey", "attachmentpanelap", "uid", uid, "name", uid + ".pdf", "url", "files/download.do?id=" + uid);
         }
-        AttachmentPanel panel = open(offer, null, null).child("tso_social_offerattach").getControl("attachmentpanelap");
+        ListView list = Host.openList("tso_somk_waitofferbaselist");
+        list.openRow(offer);
+        FormView page = list.child("tso_somk_waitofferbase");
+        // read-only until "edit": the removal is not taken
+        page.child("tso_social_offerattach").<AttachmentPanel>getControl("attachmentpanelap").remove("u1");
+        page.invokeOperation("edit");
+        AttachmentPanel panel = page.child("tso_social_offerattach").getControl("attachmentpanelap");
         assertEquals(Arrays.asList("files/preview.do?id=u1", "files/preview.do?id=u2"), values(panel.getAttachmentData(), "previewurl"));
         panel.remove("u1");
         assertEquals(Arrays.asList("u2"), values(AttachmentServiceHelper.getAttachments("tso_social_offerbase", offer, "attachmentpanelap"), "uid"));

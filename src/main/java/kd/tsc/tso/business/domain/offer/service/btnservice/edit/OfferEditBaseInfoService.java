@@ -30,10 +30,10 @@ public class OfferEditBaseInfoService {
     }
 
     /**
-     * 页面转为编辑状态
+     * 页面转为编辑状态并刷新，子页面随页面进入编辑状态
      */
     public void execute(IFormView view) {
         view.setStatus(OperationStatus.EDIT);
-        view.updateView();
+        view.invokeOperation("refresh");
     }
 }

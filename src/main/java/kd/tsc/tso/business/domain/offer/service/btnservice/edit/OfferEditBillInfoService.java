@@ -35,22 +35,22 @@ public class OfferEditBillInfoService {
     }
 
     /**
-     * 取得Offer的编辑锁后页面转为编辑状态，单据上显示Offer当前的信息；
+     * 取得Offer的编辑锁后页面转为编辑状态并刷新（子页面随页面进入编辑状态），单据上显示Offer当前的信息；
      * 页面缓存记下Offer（offerid）和编辑Offer信息的页面（offerInfoPageId，即单据页面，不嵌入Offer页面）
      */
     public void execute(IFormView view) {
-        DynamicObject bill = view.getModel().getDataEntity(true);
-        DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(bill);
+        DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(view.getModel().getDataEntity(true));
         StringBuilder message = new StringBuilder();
         if (!OfferEditMutexHelper.requireMutex(offer.getLong("id"), message)) {
             view.showTipNotification(message.toString());
             return;
         }
-        OfferApproveService.Singleton.INSTANCE.getInstance().copyOfferInfo(offer, bill);
+        view.setStatus(OperationStatus.EDIT);
+        view.invokeOperation("refresh");
+        OfferApproveService.Singleton.INSTANCE.getInstance().copyOfferInfo(offer, view.getModel().getDataEntity(true));
         view.getPageCache().put("offerid", offer.getString("id"));
         view.getPageCache().put("offerInfoPageId", view.getPageId());
         view.setVisible(Boolean.FALSE, "embedofferflex");
-        view.setStatus(OperationStatus.EDIT);
         view.updateView();
     }
 }
