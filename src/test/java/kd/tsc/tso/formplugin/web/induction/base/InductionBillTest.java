@@ -130,7 +130,7 @@ class InductionBillTest {
 
     @Test
     void modifyMakesTheRecordEditableExceptSwitchedOffFieldsSavesItAndADeletedOneGivesItsTip() {
-        long induction = induction("1", "fieldeditswitch", "{\"pejob\":false}");
+        long induction = induction("1", "fieldeditswitch", "{\"pejob\":false}", "pejob", id("hr_job", "name", "开发"));
         FormView page = open(induction, OperationStatus.VIEW);
         assertFalse(page.isEnable("supervisor"));
         page.invokeOperation("modify");
