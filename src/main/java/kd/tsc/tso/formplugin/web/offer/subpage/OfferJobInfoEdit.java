@@ -284,6 +284,11 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 			}
 			return false;
 		}
+		// Without the salary page (not shown, as to a user who may not view the salary) there is no
+		// salary organization to compare, so nothing prompts.
+		if (null == salaryDataEntity) {
+			return false;
+		}
 		// A cleared department prompts only if a salary organization was already set.
 		if(HRObjectUtils.isEmpty(newOrg)) {
 			if (!HRObjectUtils.isEmpty(salaryDataEntity.getDynamicObject("salaryadjorg"))) {

@@ -163,6 +163,16 @@ class OfferSubPagesTest {
         assertNotSame(salary, reopened);
         assertNull(reopened.getModel().getValue("salaryadjorg"));
         assertEquals(reopened.getPageId(), page.getPageCache().get("salary" + offer));
+
+        // a user who may not view the salary has no salary page: a changed department asks nothing
+        Fixtures.store("bos_permrefusal", "userid", 0L, "entity", "tso_somk_waitofferbase", "permitem", "viewsalary");
+        ListView list = Host.openList("tso_somk_waitofferbaselist");
+        list.openRow(offer);
+        page = list.child("tso_somk_waitofferbase");
+        page.invokeOperation("edit");
+        page.setValue("peadminorg", dept);
+        assertFalse(page.getMessages().contains("confirm: 拟入职部门对应的薪酬管理组织已变化，是否清空定薪信息？"));
+        assertEquals(dept, id(page, "peadminorg"));
     }
 
     @Test
