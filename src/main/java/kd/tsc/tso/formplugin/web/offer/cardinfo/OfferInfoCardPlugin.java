@@ -254,6 +254,8 @@ public class OfferInfoCardPlugin extends AbstractOfferDynamicFramePlugin impleme
         if (applicant != TSCRequestContext.getUserId() && OfferStatus.PRE_APPLY.getCode() != offerStatus) {
             // 当前用户没有编辑权限
             showMessage(model.getView(), OfferMultilingualConstants.editOfferNoAuth());
+            // The editor is not opened on this path either, so the lock taken in btnEdit is released.
+            OfferEditMutexHelper.releaseMutex(model.getOfferId());
         } else {
             FormShowParameter formShowParameter = OfferShowParamUtils.getOfferInfoParamEdit(model.getView().getPageId(),
                     model.getOfferId(), model.getOfferObj().getString("candidatename"));
@@ -286,10 +288,10 @@ public class OfferInfoCardPlugin extends AbstractOfferDynamicFramePlugin impleme
     }
 
     /**
-     * The message is shown as a success notification, then the view refreshes.
+     * The message is shown as a tip notification, then the view refreshes.
      */
     private static void showMessage(IFormView view, String message) {
-        view.showSuccessNotification(message);
+        view.showTipNotification(message);
         view.invokeOperation("refresh");
         view.sendFormAction(view);
     }

@@ -75,7 +75,7 @@ class OfferInfoCardTest {
     @Test
     void editTakesTheLockUnlessAnotherUserHoldsItTheOfferIsNotHisOrItsBillIsInApproval() {
         long pending = offer("OF-1", PRE_APPLY, "isdelete", false);
-        offer("OF-2", 1010030L, "isdelete", false);
+        long other = offer("OF-2", 1010030L, "isdelete", false);
         long applying = offer("OF-3", APPLYING, "isdelete", false);
         DynamicObject bill = Fixtures.store("tso_somk_offerapproveinfo", "billno", "OA-1", "billstatus", "B");
         bill.getDynamicObjectCollection("entryentity").addNew().set("offer", Fixtures.load(OFFER, applying));
@@ -91,13 +91,13 @@ class OfferInfoCardTest {
         cards.click("bar_modify");
         entry.clickRow(1);
         cards.click("bar_modify");
-        assertEquals(Arrays.asList("tip: 该Offer正在被张三编辑，请稍后再试。", "success: 当前用户没有编辑权限。"), cards.getMessages());
+        assertEquals(Arrays.asList("tip: 该Offer正在被张三编辑，请稍后再试。", "tip: 当前用户没有编辑权限。"), cards.getMessages());
 
         RequestContext.get().setCurrUserId(ME);
         entry.clickRow(0);
         cards.click("bar_modify");
         assertEquals("tip: Offer审批单OA-1正在流转中，您现在不能如此操作。", cards.getMessages().get(2));
-        assertTrue(DataStore.get().query("tso_offereditmutex", new QFilter("offer", "=", applying).toArray(), null).isEmpty());
+        assertTrue(DataStore.get().query("tso_offereditmutex", new QFilter("offer", "in", Arrays.asList(other, applying)).toArray(), null).isEmpty());
     }
 
     @Test
