@@ -112,7 +112,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
                 OperationResult opResult = (OperationResult)resultMap.get("operation_result");
                 getView().showOperationResult(opResult, ResManager.loadKDString("保存", "OfferBaseBtnSavePlugin_4", "tsc-tso-formplugin", new Object[0]));
             }else {
-                this.getView().showTipNotification(ResManager.loadKDString(String.valueOf(resultMap.get("message")), "OfferBaseBtnSavePlugin_1", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showTipNotification(String.valueOf(resultMap.get("message")));
             }
             return;
         }

@@ -257,7 +257,7 @@ public abstract class AbstractOfferButtonPlugin extends AbstractOfferDynamicFram
             args.setCancel(true);
             this.getView()
                     .showTipNotification(
-                            ResManager.loadKDString("最多可选择200条数据执行。", "OfferAbstractButtonPlugin_1", "tsc-tso-formplugin"));
+                            String.format(ResManager.loadKDString("最多可选择%s条数据执行。", "OfferAbstractButtonPlugin_1", "tsc-tso-formplugin"), batchMaxInt));
             return true;
         }
         return false;

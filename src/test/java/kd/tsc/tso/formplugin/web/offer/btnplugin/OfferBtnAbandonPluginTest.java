@@ -99,7 +99,7 @@ class OfferBtnAbandonPluginTest {
         DataStore.get().save(limit);
         list.select(storeOffer("OF-1", PRE_APPLY), storeOffer("OF-2", PRE_APPLY));
         assertFalse(list.invokeOperation("abandon").isSuccess());
-        assertEquals(Collections.singletonList("tip: 最多可选择200条数据执行。"), list.getMessages());
+        assertEquals(Collections.singletonList("tip: 最多可选择1条数据执行。"), list.getMessages());
         assertNull(list.child("tso_offerabandon"));
     }
 

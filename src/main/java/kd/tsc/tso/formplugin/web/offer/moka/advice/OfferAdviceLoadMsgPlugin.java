@@ -52,7 +52,7 @@ public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         FormShowParameter parameter = this.getView().getFormShowParameter();
         // The offer and its "offerletter" reference must exist. A null letter reference throws a
         // NullPointerException when its id is read.

@@ -165,9 +165,7 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
                 getView().showOperationResult(opResult,
                         ResManager.loadKDString("保存", "OfferBaseBtnSavePlugin_4", "tsc-tso-formplugin"));
             } else {
-                getView().showTipNotification(
-                        ResManager.loadKDString(String.valueOf(resultMap.get("message")),
-                                "OfferBaseBtnSavePlugin_1", "tsc-tso-formplugin"));
+                getView().showTipNotification(String.valueOf(resultMap.get("message")));
             }
             return;
         }
