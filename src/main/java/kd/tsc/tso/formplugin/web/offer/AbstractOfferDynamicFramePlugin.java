@@ -41,14 +41,14 @@ public abstract class AbstractOfferDynamicFramePlugin extends HRDynamicFormBaseP
     }
 
     public <T> T getCustomParam(final String key) {
-        T customParam = (T) this.getView().getFormShowParameter().getCustomParam(key);
+        T customParam = this.getView().getFormShowParameter().getCustomParam(key);
         // Optional.of throws NullPointerException when the parameter is absent, so this never
         // returns null. The unchecked cast fails only where the caller assigns the result.
         return Optional.of(customParam).get();
     }
 
     public static <T> T getCustomParam(final String key, IFormView formView) {
-        T customParam = (T)formView.getFormShowParameter().getCustomParam(key);
+        T customParam = formView.getFormShowParameter().getCustomParam(key);
         // Same rule as above: an absent parameter throws instead of returning null.
         return Optional.of(customParam).get();
     }
@@ -103,7 +103,7 @@ public abstract class AbstractOfferDynamicFramePlugin extends HRDynamicFormBaseP
             selectedRows.forEach(row -> offerIds.add((Long)row.getPrimaryKeyValue()));
         } else {
             Optional.ofNullable(getModel().getValue("offerid"))
-                .ifPresent(offerId -> offerIds.add(Long.valueOf(Long.parseLong(offerId.toString()))));
+                .ifPresent(offerId -> offerIds.add(Long.parseLong(offerId.toString())));
         }
         return offerIds;
     }

@@ -149,7 +149,7 @@ public class OfferAbandonPlugin extends HRDynamicFormBasePlugin {
             selectedRows.forEach(row -> offerIds.add((Long)row.getPrimaryKeyValue()));
         } else {
             Optional.ofNullable(formView.getParentView().getModel().getValue("offerid"))
-                .ifPresent(offerId -> offerIds.add(Long.valueOf(Long.parseLong(offerId.toString()))));
+                .ifPresent(offerId -> offerIds.add(Long.parseLong(offerId.toString())));
         }
         return offerIds;
     }
@@ -182,7 +182,7 @@ public class OfferAbandonPlugin extends HRDynamicFormBasePlugin {
     }
 
     private List<Long> getAllOfferIds() {
-        String allOffersJson = (String)this.getView().getFormShowParameter().getCustomParam("all_offers");
+        String allOffersJson = this.getView().getFormShowParameter().getCustomParam("all_offers");
         // A missing or empty all_offers parameter yields an empty list.
         if (HRStringUtils.isEmpty(allOffersJson)) {
             return new ArrayList<>();

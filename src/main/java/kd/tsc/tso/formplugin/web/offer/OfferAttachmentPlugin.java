@@ -36,7 +36,7 @@ public class OfferAttachmentPlugin extends HRCoreBaseBillEdit implements UploadL
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
         attachmentPanel.addUploadListener(this);
     }
 
@@ -89,7 +89,7 @@ public class OfferAttachmentPlugin extends HRCoreBaseBillEdit implements UploadL
             }
 
             // 3.将附件列表set进panel
-            AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+            AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
             attachmentPanel.bindData(attachments);
         }
     }
@@ -102,7 +102,7 @@ public class OfferAttachmentPlugin extends HRCoreBaseBillEdit implements UploadL
     public void afterUpload(UploadEvent evt) {
         // This does something only when initAttachment stored a parent cache copy for this page.
         // Otherwise the upload changes no cache.
-        IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache cache = this.getView().getService(IPageCache.class);
         String cacheJsonString = cache.get("TampAttCache" + this.getView().getPageId());
         if (!StringUtils.isEmpty(cacheJsonString)) {
             Map<String, List<Map<String, Object>>> attachmentInfo = updateAttachmentSource(cacheJsonString);
@@ -136,7 +136,7 @@ public class OfferAttachmentPlugin extends HRCoreBaseBillEdit implements UploadL
      */
     public void remove(UploadEvent evt) {
         //获取offer ID
-        Long id = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        Long id = this.getView().getFormShowParameter().getCustomParam("id");
         Object[] urls = evt.getUrls();
         // 删除上传的文件
         for (Object url : urls) {

@@ -58,7 +58,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
      *  新最晚回复时间字段提示
      */
     private void setNewLastReplyTimeTips(){
-        DateTimeEdit newDateEdit = (DateTimeEdit) this.getControl("newlastreplytime");
+        DateTimeEdit newDateEdit = this.getControl("newlastreplytime");
         Tips tips = new Tips();
         int lastReplyTimeConfig = OfferParamConfigService.getInstance().getLastReplyTimeConfig();
         // The tip text states the same range that afterCreateNewData sets. For example, a config
@@ -96,7 +96,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         }
         //加上1天
         lastReplyTime = HRDateTimeUtils.addDay(lastReplyTime, 1L);
-        DateTimeEdit newDateEdit = (DateTimeEdit) this.getControl("newlastreplytime");
+        DateTimeEdit newDateEdit = this.getControl("newlastreplytime");
         newDateEdit.setMinDate(DateUtils.editDate(DateUtils.convertDate2UserDate(lastReplyTime), 0, 0, 0));
 
         //设置新的最晚回复时间最大值取配置+系统当前日期，当天23:59:59
@@ -181,7 +181,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
      * and callers then skip their setup and checks.
      */
     public  List<Long> getPassedVerifyOfferIdList(){
-        String offerIdStr = (String) this.getCustomParam("pass_offers");
+        String offerIdStr = this.getCustomParam("pass_offers");
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         } else {

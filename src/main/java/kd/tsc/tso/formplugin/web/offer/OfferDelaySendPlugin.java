@@ -56,7 +56,7 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
         this.getView().getModel().setValue("olastsendtime",lastSendTime);
         Date minDate = OfferDelaySendPageService.getInstance().getMinDateForDelaySend(lastSendTime);
         //设置新的最晚发送时间的最小可选日期
-        DateTimeEdit dateEdit = (DateTimeEdit)this.getControl("lastsendtime");
+        DateTimeEdit dateEdit = this.getControl("lastsendtime");
         // The minimum comes from the service and is cut to 00:00 of its date in user time.
         dateEdit.setMinDate(DateUtils.editDate(DateUtils.convertDate2UserDate(minDate), 0, 0, 0));
 
@@ -110,7 +110,7 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
      * the date setup is then skipped.
      */
     public  List<Long> getPassedVerifyOfferIdList(){
-        String offerIdStr = (String) this.getCustomParam("pass_offers");
+        String offerIdStr = this.getCustomParam("pass_offers");
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         } else {

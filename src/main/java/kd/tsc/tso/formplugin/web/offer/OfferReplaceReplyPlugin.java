@@ -153,7 +153,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
     private List<Long> getOfferIdList() {
         // The parameter holds a JSON list of offer ids. If it is missing or empty, the list is
         // empty and the create and after-operation handlers return early.
-        String offerIdStr = (String) this.getCustomParam("pass_offers");
+        String offerIdStr = this.getCustomParam("pass_offers");
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         }
@@ -179,7 +179,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
         // A reply result of "2" (reject) with no reason cancels the operation before the second
         // validator runs.
         if (HRStringUtils.equals("2", replyResult) && null == rejectReason) {
-            this.getView().showTipNotification(ResManager.loadKDString("请填写拒绝原因。", "OfferReplaceReplyPlugin_1", "tsc-tso-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请填写拒绝原因。", "OfferReplaceReplyPlugin_1", "tsc-tso-formplugin"));
             args.setCancel(true);
             return;
         }

@@ -51,7 +51,7 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit{
         super.beforeBindData(e);
         // A stored work age is turned into its display text before binding, so the workage field
         // shows it once the form binds.
-        int workAge = (int)getModel().getDataEntity(true).getInt("candidateworkage");
+        int workAge = getModel().getDataEntity(true).getInt("candidateworkage");
         if(!HRObjectUtils.isEmpty(workAge)){
             String workYear =  ResumeAnalysisHelper.getWorkYearShow(workAge );
             getModel().setValue("workage", workYear);
@@ -63,7 +63,7 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit{
         super.afterBindData(eventObject);
         //有试用期时，试用期必录
         Object newValue = getModel().getValue("ishaveperiodterm");
-        DecimalEdit pPeriodTermEdit = (DecimalEdit) this.getView().getControl("pperiodterm");
+        DecimalEdit pPeriodTermEdit = this.getView().getControl("pperiodterm");
         // Only "1" makes the term required. Nothing here clears the flag for other values.
         if("1".equals(newValue)){
             pPeriodTermEdit.setMustInput(Boolean.TRUE);
@@ -71,7 +71,7 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit{
       
         BillShowParameter showParameter = (BillShowParameter) getView().getFormShowParameter();
         // 从入职申请界面打开时，初始化字段编辑开关
-        if (HRStringUtils.equals((String) showParameter.getCustomParam("fromPage"), "appFilePage")) {
+        if (HRStringUtils.equals(showParameter.getCustomParam("fromPage"), "appFilePage")) {
             initFieldEditSwitchInfo(0L);
             handleFieldEdit();
             return;
@@ -174,7 +174,7 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit{
         String fieldEnableJson = getPageCache().get("fieldSwitchCacheKey");
         if (HRStringUtils.isEmpty(fieldEnableJson)) {
             // 从入职申请界面打开且无单据Id时,初始化可编辑字段开关
-            if (HRStringUtils.equals((String) getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")
+            if (HRStringUtils.equals(getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")
                     && offerId.longValue() == 0l) {
                 //初始化字段开关 所有字段是可以编辑的
                 InductionFieldEditSwitch fieldEditSetting = InductionFieldEditSwitch.init();

@@ -52,8 +52,8 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
         OfferHeadInfoBO headInfoBO = new OfferHeadInfoBO();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // 表示从入职申请的操作打开的界面
-        if (HRStringUtils.equals((String) formShowParameter.getCustomParam("fromPage"), "appFilePage")) {
-            headInfoBO.setNumber((String) formShowParameter.getCustomParam("number"));
+        if (HRStringUtils.equals(formShowParameter.getCustomParam("fromPage"), "appFilePage")) {
+            headInfoBO.setNumber(formShowParameter.getCustomParam("number"));
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_recrutyp");
             // The recruit type is read by a fixed id. If that row is missing, the type is left
             // unset.
@@ -72,7 +72,7 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
             Label statusLbl = this.getView().getControl("status");
             statusLbl.setText(InductionStatus.getInductionStatus("1").getName());
             Label busunitname = this.getView().getControl("busunitname");
-            busunitname.setText((String) formShowParameter.getCustomParam("busunit.name"));
+            busunitname.setText(formShowParameter.getCustomParam("busunit.name"));
 
             // 更新状态控件的元数据
             this.getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(InductionStatus.getInductionStatus("1")));
@@ -89,7 +89,7 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
         this.getModel().setValue("offer", inductionObj);
         headInfoBO.setNumber(inductionObj.getString("number"));
         // 招聘类型
-        DynamicObject recruitType = (DynamicObject) inductionObj.getDynamicObject("recrutyp");
+        DynamicObject recruitType = inductionObj.getDynamicObject("recrutyp");
         if (!HRObjectUtils.isEmpty(recruitType)) {
             headInfoBO.setRecruitType(recruitType.getString("name"));
         }

@@ -30,7 +30,7 @@ public class InductionJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7
             BasedataEdit pePosition = this.getControl("peposition");
             pePosition.setMustInput(true);
             //设置岗位不必录
-            BasedataEdit pejob = (BasedataEdit) this.getView().getControl("pejob");
+            BasedataEdit pejob = this.getView().getControl("pejob");
             pejob.setMustInput(false);
             getView().setVisible(Boolean.TRUE, "peposition");
             getView().setVisible(Boolean.FALSE, "pestdposition");
@@ -42,7 +42,7 @@ public class InductionJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7
             BasedataEdit peStdPosition = this.getControl("pestdposition");
             peStdPosition.setMustInput(true);
             //设置岗位不必录
-            BasedataEdit pejob = (BasedataEdit) this.getView().getControl("pejob");
+            BasedataEdit pejob = this.getView().getControl("pejob");
             pejob.setMustInput(false);
             getView().setVisible(Boolean.FALSE, "peposition");
             getView().setVisible(Boolean.TRUE, "pestdposition");
@@ -51,7 +51,7 @@ public class InductionJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7
         // 岗位分配方式为"1"时，岗位必录，职位、标准职位和岗位业务小组不可见
         if ("1".equals(postMode)) {
             //设置岗位必填
-            BasedataEdit pejob = (BasedataEdit) this.getView().getControl("pejob");
+            BasedataEdit pejob = this.getView().getControl("pejob");
             pejob.setMustInput(true);
 
             // jobscm is hidden only in mode "1". Modes "2" and "3" leave it as designed.

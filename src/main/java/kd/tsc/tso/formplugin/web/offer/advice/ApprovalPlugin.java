@@ -33,7 +33,7 @@ public class ApprovalPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject eventObject) {
         super.beforeBindData(eventObject);
         // The "offerid" parameter must be a Long, or the cast fails.
-        Long offerId = (Long) this.getView().getFormShowParameter().getCustomParam("offerid");
+        Long offerId = this.getView().getFormShowParameter().getCustomParam("offerid");
         DynamicObject[] offerBillArray = OfferApprovalFormBizHelper.getOfferApprovalFormEntry(offerId);
         if (null == offerBillArray || offerBillArray.length == 0) {
             return;
@@ -59,7 +59,7 @@ public class ApprovalPlugin extends AbstractFormPlugin {
 
     @Override
     public void click(EventObject evt) {
-        Long offerId = (Long) this.getView().getFormShowParameter().getCustomParam("offerid");
+        Long offerId = this.getView().getFormShowParameter().getCustomParam("offerid");
         // Checks that the offer still exists before opening its bill. If it is gone, this view and
         // the parent are refreshed and the parent shows a notice.
         DynamicObject approve = OfferBillServiceHelper.getInstance().queryByOfferId(offerId);

@@ -42,7 +42,7 @@ public class OfferBaseBtnEditPlugin extends AbstractOfferButtonPlugin {
         // elsewhere cancels the edit with a refresh prompt.
         if (offerDy.getBoolean("isdelete")) {
             this.getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBaseBtnEditPlugin_0",
-                    "tsc-tso-formplugin", new Object[0]));
+                    "tsc-tso-formplugin"));
             beforeDoOperationEventArgs.setCancel(true);
             return;
         }

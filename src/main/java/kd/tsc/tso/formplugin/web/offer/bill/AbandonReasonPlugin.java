@@ -89,10 +89,10 @@ public class AbandonReasonPlugin extends HRDynamicFormBasePlugin {
             String msg = "";
             if("tso_changeletterbill".equals(sourceFormId)){
                 msg = ResManager.loadKDString("您没有Offer管理的“废弃”功能权限，请联系管理员。",
-                        "OfferBtnAbandonPlugin_0", "tsc-tso-formplugin", new Object[0]);
+                        "OfferBtnAbandonPlugin_0", "tsc-tso-formplugin");
             }else{
                 msg = ResManager.loadKDString("您没有Offer申请单的“废弃”权限，请联系管理员。",
-                        "OfferBillBtnAbandonPlugin_11", "tsc-tso-formplugin", new Object[0]);
+                        "OfferBillBtnAbandonPlugin_11", "tsc-tso-formplugin");
             }
             this.getView().showTipNotification(msg);
             return false;

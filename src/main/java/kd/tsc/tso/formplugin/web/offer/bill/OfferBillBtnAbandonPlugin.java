@@ -99,14 +99,14 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
             this.getView()
                     .showTipNotification(
                             ResManager.loadKDString("您没有Offer Letter有效期变更申请单的“废弃”功能权限，请联系管理员。",
-                                    "OfferBillBtnAbandonPlugin_4", "tsc-tso-formplugin", new Object[0]));
+                                    "OfferBillBtnAbandonPlugin_4", "tsc-tso-formplugin"));
             return true;
         }
         DynamicObject dataEntity = getModel().getDataEntity(true);
         DynamicObject offer = dataEntity.getDynamicObject("offer");
         StringBuilder stringBuilder =
                 new StringBuilder(ResManager.loadKDString("{0}正在PC端编辑该记录，请稍后重试或联系系统管理员。",
-                        "OfferBillBtnAbandonPlugin_9", "tsc-tso-formplugin", new Object[0]));
+                        "OfferBillBtnAbandonPlugin_9", "tsc-tso-formplugin"));
         if (isEidt(offer, stringBuilder))
             return true;
 
@@ -119,7 +119,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         if (abandonService.isAlrAbandon(offerBillInfo)) {
             this.getView()
                     .showTipNotification(ResManager.loadKDString("Offer Letter有效期变更申请单已废弃，请刷新数据。",
-                            "OfferBillBtnAbandonPlugin_6", "tsc-tso-formplugin", new Object[0]));
+                            "OfferBillBtnAbandonPlugin_6", "tsc-tso-formplugin"));
             return true;
         }
 
@@ -128,12 +128,12 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
             this.getView()
                     .showTipNotification(
                             ResManager.loadKDString("只能对审批状态为“待重新提交”的Offer Letter有效期变更申请单进行废弃。",
-                                    "OfferBillBtnAbandonPlugin_5", "tsc-tso-formplugin", new Object[0]));
+                                    "OfferBillBtnAbandonPlugin_5", "tsc-tso-formplugin"));
             return true;
         }
         // 弹窗输入废弃原因，再次确认是否废弃
         String title = ResManager.loadKDString("废弃Offer Letter有效期变更申请单",
-                "OfferBillBtnAbandonPlugin_7", "tsc-tso-formplugin", new Object[0]);
+                "OfferBillBtnAbandonPlugin_7", "tsc-tso-formplugin");
         String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonChangeBillConfirmBox();
         // closedCallBack reacts only to the action id "tso_abandonreason".
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason", title,confirmTipMultiLang,this);
@@ -179,7 +179,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(dataEntity);
         StringBuilder stringBuilder =
                 new StringBuilder(ResManager.loadKDString("{0}正在PC端编辑该记录，请稍后重试或联系系统管理员。",
-                        "OfferBillBtnAbandonPlugin_8", "tsc-tso-formplugin", new Object[0]));
+                        "OfferBillBtnAbandonPlugin_8", "tsc-tso-formplugin"));
         if(isEidt(offer,stringBuilder)){
             return true;
         }
@@ -188,7 +188,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon",
                 "tso_somk_offerbill", TSCRequestContext.getOrgId())) {
             this.getView().showTipNotification(ResManager
-                    .loadKDString("您没有Offer申请单的“废弃”权限，请联系管理员。", "OfferBillBtnAbandonPlugin_0", "tsc-tso-formplugin", new Object[0]));
+                    .loadKDString("您没有Offer申请单的“废弃”权限，请联系管理员。", "OfferBillBtnAbandonPlugin_0", "tsc-tso-formplugin"));
             return true;
         }
 
@@ -198,15 +198,14 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
 
         if(abandonService.isAlrAbandon(offerBillInfo)){
             this.getView().showTipNotification(
-                    ResManager.loadKDString("Offer申请单已废弃，请刷新数据。", "OfferBillBtnAbandonPlugin_2", "tsc-tso-formplugin", new Object[0]));
+                    ResManager.loadKDString("Offer申请单已废弃，请刷新数据。", "OfferBillBtnAbandonPlugin_2", "tsc-tso-formplugin"));
             return true;
         }
 
         // 判断我的单据是否待重新提交
         if(!abandonService.isWaitResubmit(offerBillInfo)){
             this.getView().showTipNotification(
-                    ResManager.loadKDString("只能对审批状态为“待重新提交”的Offer申请单操作废弃。", "OfferBillBtnAbandonPlugin_1", "tsc-tso-formplugin",
-                            new Object[0]));
+                    ResManager.loadKDString("只能对审批状态为“待重新提交”的Offer申请单操作废弃。", "OfferBillBtnAbandonPlugin_1", "tsc-tso-formplugin"));
             return true;
         }
 
@@ -225,7 +224,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
 
         // 弹窗输入废弃原因，再次确认是否废弃
         String title = ResManager.loadKDString("废弃Offer申请单",
-                "OfferBillBtnAbandonPlugin_3", "tsc-tso-formplugin", new Object[0]);
+                "OfferBillBtnAbandonPlugin_3", "tsc-tso-formplugin");
         String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonBillConfirmBox();
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason", title,confirmTipMultiLang,this);
         formShowParameter.setCustomParam(
@@ -265,7 +264,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
             // The refresh and the success notice run inside the transaction, before it ends.
             getView().invokeOperation("refresh");
             getView().showSuccessNotification(ResManager.loadKDString("废弃成功",
-                    "OfferBillBtnAbandonPlugin_10", "tsc-tso-formplugin", new Object[0]));
+                    "OfferBillBtnAbandonPlugin_10", "tsc-tso-formplugin"));
           } catch (Exception e) {
             tx.markRollback();
             throw new KDBizException("abandon offer bill fail.");

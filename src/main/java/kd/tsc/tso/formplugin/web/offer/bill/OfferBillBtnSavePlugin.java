@@ -60,7 +60,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
         // deleted-offer check applies only when this view is the tso_somk_offerapproveinfo form.
         DynamicObject dynamicObject = OfferServiceHelper.getInstance().loadDynamicObject(new QFilter("id", "=", Long.valueOf(getPageCache().get("offerid"))).toArray());
         if (HRStringUtils.equals(getView().getEntityId(), "tso_somk_offerapproveinfo") && dynamicObject.getBoolean("isdelete")) { //已删除的offer不能保存
-            this.getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBillBtnSavePlugin_0", "tsc-tso-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBillBtnSavePlugin_0", "tsc-tso-formplugin"));
             return;
         }
 
@@ -110,7 +110,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
             // Without a message, the returned operation result is shown instead of a tip.
             if (null == resultMap.get("message")) {
                 OperationResult opResult = (OperationResult)resultMap.get("operation_result");
-                getView().showOperationResult(opResult, ResManager.loadKDString("保存", "OfferBaseBtnSavePlugin_4", "tsc-tso-formplugin", new Object[0]));
+                getView().showOperationResult(opResult, ResManager.loadKDString("保存", "OfferBaseBtnSavePlugin_4", "tsc-tso-formplugin"));
             }else {
                 this.getView().showTipNotification(String.valueOf(resultMap.get("message")));
             }
@@ -186,7 +186,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
         IFormView offerView = this.getOfferInfoView();
         Long pkId = 0L;
         if("tso_somk_offerapproveinfo".equals(offerView.getFormShowParameter().getFormId())){
-            pkId = ((DynamicObject) offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0)).getLong("offer.id");
+            pkId = offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getLong("offer.id");
         } else {
             pkId = offerView.getModel().getDataEntity(true).getLong("id");
         }

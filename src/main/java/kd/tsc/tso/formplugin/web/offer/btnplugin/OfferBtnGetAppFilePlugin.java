@@ -44,7 +44,7 @@ public class OfferBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
             // this form's app. Without it, the operation is cancelled with an error.
             boolean hasPermission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(),getView().getFormShowParameter().getAppId(),"tsrsc_appfile_viewmabr","47150e89000000ac");
             if(!hasPermission) {
-                this.getView().showErrorNotification(ResManager.loadKDString("无“Offer管理列表-待申请”的“查看候选人”权限，请联系管理员。", "OfferBtnGetAppFilePlugin_2", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("无“Offer管理列表-待申请”的“查看候选人”权限，请联系管理员。", "OfferBtnGetAppFilePlugin_2", "tsc-tso-formplugin"));
                 args.setCancel(true);
                 return ;
             }
@@ -60,7 +60,7 @@ public class OfferBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
                 && !isCopyFlag) {
             DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne(getModel().getDataEntity().getPkValue());
             if (offerDy.getBoolean("isdelete")){
-                getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBtnGetAppFilePlugin_0", "tsc-tso-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBtnGetAppFilePlugin_0", "tsc-tso-formplugin"));
                 args.setCancel(true);
             }
         } else if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
@@ -80,7 +80,7 @@ public class OfferBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
                 return ;
             }
             if (appfileDy.getBoolean("isdelete")){
-                getView().showTipNotification(ResManager.loadKDString("候选人已被删除，请刷新数据。", "OfferBtnGetAppFilePlugin_1", "tsc-tso-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("候选人已被删除，请刷新数据。", "OfferBtnGetAppFilePlugin_1", "tsc-tso-formplugin"));
                 args.setCancel(true);
             }
         }
@@ -110,7 +110,7 @@ public class OfferBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
             // When this page was opened from the candidate page, the opened candidate is marked as
             // coming from offer creation. A null fromPage fails the comparison and leaves the
             // parameter unset.
-            if(HRStringUtils.equals((String) getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
+            if(HRStringUtils.equals(getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
                 appFileParam.setCustomParam("fromPage","createOfferPage");
             }
 

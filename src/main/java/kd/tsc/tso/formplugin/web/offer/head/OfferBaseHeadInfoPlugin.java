@@ -41,7 +41,7 @@ public class OfferBaseHeadInfoPlugin extends AbstractOfferDynamicFramePlugin imp
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
         OfferOnlyViewHelper.onlyViewForHeadInfo(this.getView());
-        String fromPage = (String) this.getView().getFormShowParameter().getCustomParam("fromPage");
+        String fromPage = this.getView().getFormShowParameter().getCustomParam("fromPage");
         // When opened from the application file page there is no saved offer yet. The header is
         // then filled from a new code-rule number, the current time and user, and the page's
         // custom params instead of a query.
@@ -56,9 +56,9 @@ public class OfferBaseHeadInfoPlugin extends AbstractOfferDynamicFramePlugin imp
             headInfoBO.setApplicantName(TSCRequestContext.getUserName());
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_recrutyp");
             // The recruit type record with this id must exist, otherwise getString below throws.
-            DynamicObject recrutypeDy = serviceHelper.queryOne(Long.valueOf(1020L));
+            DynamicObject recrutypeDy = serviceHelper.queryOne(1020L);
             headInfoBO.setRecruitType(recrutypeDy.getString("name"));
-            headInfoBO.setBusUnit((String) this.getView().getFormShowParameter().getCustomParam("busunit.name"));
+            headInfoBO.setBusUnit(this.getView().getFormShowParameter().getCustomParam("busunit.name"));
             formPluginService.initPageInfo(this.getView(), headInfoBO);
             // Returning here skips the saved-offer path, so the offer field is never set on this
             // path.

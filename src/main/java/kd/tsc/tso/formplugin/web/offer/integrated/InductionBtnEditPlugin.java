@@ -35,9 +35,9 @@ public class InductionBtnEditPlugin extends AbstractOfferButtonPlugin {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tso_inductioninfo");
         // The record is re-read from storage, so a deletion made after the page loaded still
         // cancels the edit.
-        DynamicObject dynamicObject = serviceHelper.queryOne(Long.valueOf(this.getModel().getDataEntity().getLong("id")));
+        DynamicObject dynamicObject = serviceHelper.queryOne(this.getModel().getDataEntity().getLong("id"));
         if (dynamicObject.getBoolean("isdelete")) {
-            this.getView().showTipNotification(ResManager.loadKDString("入职协同已被删除，请刷新数据。", "InductionBtnEditPlugin_0", "tsc-tso-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("入职协同已被删除，请刷新数据。", "InductionBtnEditPlugin_0", "tsc-tso-formplugin"));
             args.setCancel(true);
         }
     }

@@ -54,9 +54,9 @@ public class InductionBtnEndIdcPlugin extends AbstractOfferButtonPlugin {
         // pages and other pages go straight to the batch-size check.
         if (this.getView().getFormShowParameter().getStatus() != OperationStatus.ADDNEW && (this.getView().getFormShowParameter() instanceof BillShowParameter)) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tso_inductioninfo");
-            DynamicObject dynamicObject = serviceHelper.queryOne(Long.valueOf(this.getModel().getDataEntity().getLong("id")));
+            DynamicObject dynamicObject = serviceHelper.queryOne(this.getModel().getDataEntity().getLong("id"));
             if (dynamicObject.getBoolean("isdelete")) {
-                this.getView().showTipNotification(ResManager.loadKDString("入职协同已被删除，请刷新数据。", "InductionBtnEndIdcPlugin_1", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("入职协同已被删除，请刷新数据。", "InductionBtnEndIdcPlugin_1", "tsc-tso-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -142,7 +142,7 @@ public class InductionBtnEndIdcPlugin extends AbstractOfferButtonPlugin {
         // 弹界面录入终止原因
         FormShowParameter endInductionShowParam = new FormShowParameter();
         endInductionShowParam.setFormId("tso_endidcreason");
-        endInductionShowParam.setCaption(ResManager.loadKDString("终止入职", "InductionBtnEndIdcPlugin_0", "tsc-tso-formplugin", new Object[0]));
+        endInductionShowParam.setCaption(ResManager.loadKDString("终止入职", "InductionBtnEndIdcPlugin_0", "tsc-tso-formplugin"));
         endInductionShowParam.getOpenStyle().setShowType(ShowType.Modal);
         // The row count and the second validator class name reach tso_endidcreason only through
         // these custom params.

@@ -104,7 +104,7 @@ public class InductionBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
             if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
                 // Reads the same "appfile" param that beforeDoOperation checked for add-new
                 // status.
-                showAppFileForm((Long)getCustomParam("appfile"), getView().getPageId());
+                showAppFileForm(getCustomParam("appfile"), getView().getPageId());
                 return;
             }
 
@@ -144,7 +144,7 @@ public class InductionBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
         // 父页面标识符
         appFileParam.setCustomParam("parent_key", "inductionform");
         // 如果是从应聘档案页面跳转过来的，设置来源标识。
-        if (HRStringUtils.equals((String)getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
+        if (HRStringUtils.equals(getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
             // Passed on only when this form itself was opened from the candidate file page.
             appFileParam.setCustomParam("fromPage", "createInducInfoPage");
         }

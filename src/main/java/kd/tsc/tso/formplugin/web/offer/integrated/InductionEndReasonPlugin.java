@@ -58,9 +58,9 @@ public class InductionEndReasonPlugin extends AbstractFormPlugin {
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(CONFIRM_CALLBACK_ENDIDC);
             // The opener must pass offerRowCount as an Integer; it only fills the count in the
             // message.
-            int rowCount = (Integer)getView().getFormShowParameter().getCustomParam("offerRowCount");
+            int rowCount = getView().getFormShowParameter().getCustomParam("offerRowCount");
             String message = MessageFormat.format(ResManager.loadKDString("选中的{0}个入职协同单终止入职后将无法恢复，确定终止入职吗？",
-                    "InductionEndReasonPlugin_0", "tsc-tso-formplugin", new Object[0]), rowCount);
+                    "InductionEndReasonPlugin_0", "tsc-tso-formplugin"), rowCount);
             this.getView().showConfirm(message, MessageBoxOptions.OKCancel, confirmCallBackListener);
         }
     }

@@ -102,7 +102,7 @@ public class InductionManageListPlugin extends HRDataBaseList {
         Object type = customParams.get("type");
 
         List<FilterColumn> commonFilterColumnList = args.getCommonFilterColumns();
-        String inductionStatus = (String)getView().getFormShowParameter().getCustomParam("inductionstatus");
+        String inductionStatus = getView().getFormShowParameter().getCustomParam("inductionstatus");
         commonFilterColumnList.forEach(commonFilterColumn -> {
             if ("inductionstatus".equals(commonFilterColumn.getFieldName())) {
                 // Default comes from the opener's "inductionstatus" param and is set to null when

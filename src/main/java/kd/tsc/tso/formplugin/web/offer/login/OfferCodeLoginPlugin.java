@@ -75,11 +75,11 @@ public class OfferCodeLoginPlugin extends AbstractOfferDynamicFramePlugin {
      * The cache suffix joins letter id and phone, e.g. letter 1001 with phone P gives "1001_P".
      */
     private OfferCodeLoginDto getCodeLoginDto() {
-        String phone = (String) getCustomParam(RequestParam.PHONE.key);
-        long offerId = (Long) getCustomParam(RequestParam.OFFER_ID.key);
-        long offerLetterId = (Long) getCustomParam(RequestParam.OFFER_LETTER_ID.key);
+        String phone = getCustomParam(RequestParam.PHONE.key);
+        long offerId = getCustomParam(RequestParam.OFFER_ID.key);
+        long offerLetterId = getCustomParam(RequestParam.OFFER_LETTER_ID.key);
         OfferCodeLoginDto codeLoginDto = OfferCodeLoginDto.build()
-                .setPhone((String) getCustomParam(RequestParam.PHONE.key))
+                .setPhone(getCustomParam(RequestParam.PHONE.key))
                 .setOfferId(offerId)
                 .setOfferLetterId(offerLetterId)
                 .setCachedKeySuffix(offerLetterId + "_" + phone)
@@ -93,7 +93,7 @@ public class OfferCodeLoginPlugin extends AbstractOfferDynamicFramePlugin {
      * closing to closedCallBack.
      */
     private void openOfferLetterForm() {
-        Long offerLetterId = (Long) getCustomParam(RequestParam.OFFER_LETTER_ID.key);
+        Long offerLetterId = getCustomParam(RequestParam.OFFER_LETTER_ID.key);
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("tso_offerletterbill");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);

@@ -70,7 +70,7 @@ public class OfferSmsLoginPlugin extends AbstractOfferDynamicFramePlugin {
      */
     private void sendSms() {
         DynamicObject dynamicObject = this.getView().getModel().getDataEntity(true);
-        CustomControl smsControl = (CustomControl) this.getView().getControl("send_sms_lap");
+        CustomControl smsControl = this.getView().getControl("send_sms_lap");
         //给插件返回一个值，让自定义的 mobile view 视图 js 获取到
         Map<String, Object> dataMap = Maps.newHashMapWithExpectedSize(8);
         dataMap.put("isSuccess", Boolean.TRUE);
@@ -104,14 +104,14 @@ public class OfferSmsLoginPlugin extends AbstractOfferDynamicFramePlugin {
      * is concatenated as-is.
      */
     public static OfferSmsLoginDto getSmsLoginDto(IFormView formView) {
-        String offerPhone = (String) getCustomParam(OfferSmsLoginPlugin.Param.PHONE.key, formView);
-        Long offerId = (Long) getCustomParam(OfferSmsLoginPlugin.Param.OFFER_ID.key, formView);
-        Long offerLetterId = (Long) getCustomParam(OfferSmsLoginPlugin.Param.OFFER_LETTER_ID.key, formView);
+        String offerPhone = getCustomParam(OfferSmsLoginPlugin.Param.PHONE.key, formView);
+        Long offerId = getCustomParam(OfferSmsLoginPlugin.Param.OFFER_ID.key, formView);
+        Long offerLetterId = getCustomParam(OfferSmsLoginPlugin.Param.OFFER_LETTER_ID.key, formView);
         // setPhone is called twice, and the last call with offerPhone decides the value. Both read
         // the same param.
         OfferSmsLoginDto smsLoginDto = OfferSmsLoginDto.build()
             .setSmsCode(formView.getModel().getDataEntity(true).getString("phone_code"))
-            .setPhone((String) getCustomParam(Param.PHONE.key, formView))
+            .setPhone(getCustomParam(Param.PHONE.key, formView))
             .setCachedKeySuffix(offerLetterId + "_" + offerPhone)
             .setOfferId(offerId)
             .setOfferLetterId(offerLetterId)

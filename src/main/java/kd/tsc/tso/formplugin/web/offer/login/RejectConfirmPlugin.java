@@ -72,7 +72,7 @@ public class RejectConfirmPlugin extends AbstractOfferDynamicFramePlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        Label label = (Label) this.getControl("tip_message");
+        Label label = this.getControl("tip_message");
         label.setText(OfferMultilingualConstants.rejectConfirm());
     }
 

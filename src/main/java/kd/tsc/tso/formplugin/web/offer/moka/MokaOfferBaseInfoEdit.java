@@ -49,7 +49,7 @@ public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        int workAge = (int) (getModel().getDataEntity(true).getInt("candidateworkage"));
+        int workAge = getModel().getDataEntity(true).getInt("candidateworkage");
         if (!HRObjectUtils.isEmpty(workAge)) {
             // The stored work age is a number; the workage field gets the display text built from
             // it.
@@ -63,7 +63,7 @@ public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF
         //模板按薪资类型过滤
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
         if(HRStringUtils.equals("template",fieldKey)){
-            String salaryType = (String) getModel().getDataEntity(true).getString("salarytype");
+            String salaryType = getModel().getDataEntity(true).getString("salarytype");
             // With no salary type on the offer, no filter is set and every template stays
             // selectable.
             if(HRStringUtils.isNotEmpty(salaryType)){

@@ -119,7 +119,7 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         HRPluginProxy<OfferListService> proxy = HRPlugInProxyFactory.create(new OfferListLimitService(), OfferListService.class,
                 "kd.sdk.tsc.tso.extpoint.OfferListService#getPermFilter", null);
         proxy.callReplaceIfPresent(serviceObj -> {
-            OfferListService service = (OfferListService) serviceObj;
+            OfferListService service = serviceObj;
             if (service != null) {
                 QFilter permFilter = service.getPermFilter(setFilterEvent);
                 if (permFilter != null) {
@@ -211,7 +211,7 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         if (Objects.isNull(current)) {
             return;
         }
-        int workAge = (int) (current.getInt("candidateworkage"));
+        int workAge = current.getInt("candidateworkage");
         if (!HRObjectUtils.isEmpty(workAge)) {
             String workYearShow = ResumeAnalysisHelper.getWorkYearShow(workAge);
             packageDataEvent.setFormatValue(workYearShow);
@@ -377,7 +377,7 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         }
         // Matches rows by id against the cached page with a linear scan. The id is boxed, so
         // equals compares values, not identity.
-        Long currentRowId = (Long) dynamicObject.getLong("id");
+        Long currentRowId = dynamicObject.getLong("id");
         DynamicObject[] dynamicObjects = (DynamicObject[]) offerCache;
         Optional<DynamicObject> optional = Arrays.stream(dynamicObjects).filter(offer -> currentRowId.equals(offer.getLong("id")))
                 .findFirst();

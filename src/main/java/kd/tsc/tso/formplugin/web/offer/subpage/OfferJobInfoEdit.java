@@ -57,9 +57,9 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 		// is hidden.
 		if ("2".equals(postMode)) {
 			this.getView().setVisible(Boolean.TRUE, new String[]{"peposition"});
-			BasedataEdit pePosition = (BasedataEdit)this.getControl("peposition");
+			BasedataEdit pePosition = this.getControl("peposition");
 			pePosition.setMustInput(true);
-			BasedataEdit pejob = (BasedataEdit)this.getView().getControl("pejob");
+			BasedataEdit pejob = this.getView().getControl("pejob");
 			pejob.setMustInput(false);
 			this.getView().setVisible(Boolean.TRUE, new String[]{"peposition"});
 			this.getView().setVisible(Boolean.FALSE, new String[]{"pestdposition"});
@@ -68,9 +68,9 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 		// Mode "3": the standard position is required instead of the position, and the job stays
 		// optional.
 		if ("3".equals(postMode)) {
-			BasedataEdit peStdPosition = (BasedataEdit)this.getControl("pestdposition");
+			BasedataEdit peStdPosition = this.getControl("pestdposition");
 			peStdPosition.setMustInput(true);
-			BasedataEdit pejob = (BasedataEdit)this.getView().getControl("pejob");
+			BasedataEdit pejob = this.getView().getControl("pejob");
 			pejob.setMustInput(false);
 			this.getView().setVisible(Boolean.FALSE, new String[]{"peposition"});
 			this.getView().setVisible(Boolean.TRUE, new String[]{"pestdposition"});
@@ -78,13 +78,13 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 
 		// Mode "1": only the job is required, and all position and job-scheme fields are hidden.
 		if ("1".equals(postMode)) {
-			BasedataEdit pejob = (BasedataEdit)this.getView().getControl("pejob");
+			BasedataEdit pejob = this.getView().getControl("pejob");
 			pejob.setMustInput(true);
 			this.getView().setVisible(Boolean.FALSE, new String[]{"peposition", "pestdposition", "jobscm"});
 		}
 
 		//复制时，劳动关系类型为试用期或返聘则锁定是否约定试用期，并设置为0
-		Boolean isCopy = (Boolean)this.getView().getFormShowParameter().getCustomParam("iscopy");
+		Boolean isCopy = this.getView().getFormShowParameter().getCustomParam("iscopy");
 		if (Objects.nonNull(isCopy) && isCopy) {
 			DynamicObject laborRelTypeClsDy = (DynamicObject)this.getModel().getValue("laborreltypecls");
 			if (HRObjectUtils.isEmpty(laborRelTypeClsDy)) {
@@ -109,29 +109,29 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 		super.registerListener(eventObject);
 		// Fields with no case in beforeF7Select, such as supervisor, placework, pecompany and
 		// laborreltypecls, fall to the default branch and get no handling here.
-		BasedataEdit pePosition = (BasedataEdit)this.getControl("peposition");
+		BasedataEdit pePosition = this.getControl("peposition");
 		pePosition.addBeforeF7SelectListener(this);
-		BasedataEdit peAdminOrg = (BasedataEdit)this.getControl("peadminorg");
+		BasedataEdit peAdminOrg = this.getControl("peadminorg");
 		peAdminOrg.addBeforeF7SelectListener(this);
-		BasedataEdit peCompany = (BasedataEdit)this.getControl("pecompany");
+		BasedataEdit peCompany = this.getControl("pecompany");
 		peCompany.addBeforeF7SelectListener(this);
-		BasedataEdit jobScm = (BasedataEdit)this.getControl("jobscm");
+		BasedataEdit jobScm = this.getControl("jobscm");
 		jobScm.addBeforeF7SelectListener(this);
-		BasedataEdit peJob = (BasedataEdit)this.getControl("pejob");
+		BasedataEdit peJob = this.getControl("pejob");
 		peJob.addBeforeF7SelectListener(this);
-		BasedataEdit supervisor = (BasedataEdit)this.getControl("supervisor");
+		BasedataEdit supervisor = this.getControl("supervisor");
 		supervisor.addBeforeF7SelectListener(this);
-		BasedataEdit placeWork = (BasedataEdit)this.getControl("placework");
+		BasedataEdit placeWork = this.getControl("placework");
 		placeWork.addBeforeF7SelectListener(this);
-		BasedataEdit jobLevel = (BasedataEdit)this.getControl("joblevel");
+		BasedataEdit jobLevel = this.getControl("joblevel");
 		jobLevel.addBeforeF7SelectListener(this);
-		BasedataEdit jobGrade = (BasedataEdit)this.getControl("jobgrade");
+		BasedataEdit jobGrade = this.getControl("jobgrade");
 		jobGrade.addBeforeF7SelectListener(this);
-		BasedataEdit laborRelTypeCls = (BasedataEdit)this.getControl("laborreltypecls");
+		BasedataEdit laborRelTypeCls = this.getControl("laborreltypecls");
 		laborRelTypeCls.addBeforeF7SelectListener(this);
-		BasedataEdit empRelationType = (BasedataEdit)this.getControl("emprelationtype");
+		BasedataEdit empRelationType = this.getControl("emprelationtype");
 		empRelationType.addBeforeF7SelectListener(this);
-		BasedataEdit positionType = (BasedataEdit)this.getControl("positiontype");
+		BasedataEdit positionType = this.getControl("positiontype");
 		positionType.addBeforeF7SelectListener(this);
 	}
 
@@ -240,7 +240,7 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 				DynamicObjectCollection offerEntity = getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
 				// In the batch candidate page, only the first entry's offer is used to find the
 				// salary page.
-				offerId = ((DynamicObject) offerEntity.get(0)).getDynamicObject("offer").getString("id");
+				offerId = offerEntity.get(0).getDynamicObject("offer").getString("id");
 			}else{
 				offerId = getView().getModel().getDataEntity(true).getString("id");
 			}
@@ -261,7 +261,7 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 			boolean flag = compareSalaryOrg(propertyChangedArgs, salaryDataEntity, status);
 			if(flag) {
 				this.getView().showConfirm(ResManager.loadKDString("拟入职部门对应的薪酬管理组织已变化，是否清空定薪信息？", "OfferJobInfoEdit_1",
-						"tsc-tso-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CHANGE_PEADMINORG,this));
+						"tsc-tso-formplugin"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CHANGE_PEADMINORG,this));
 			}
 		}
 
@@ -326,7 +326,7 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 		this.getView().getPageCache().put("changePeadminOrg","1");
 		if("tso_somk_offerapproveinfo".equals(getView().getFormShowParameter().getFormId())){
 			DynamicObjectCollection offerEntity = getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-			new OfferSalaryService().showSalaryForm(((DynamicObject)offerEntity.get(0)).getDynamicObject("offer"), getView());
+			new OfferSalaryService().showSalaryForm(offerEntity.get(0).getDynamicObject("offer"), getView());
 		}else{
 			new OfferSalaryService().showSalaryForm(getView().getModel().getDataEntity(true), getView());
 		}
@@ -336,7 +336,7 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 	public void afterCreateNewData(EventObject evt) {
 		super.afterCreateNewData(evt);
 
-		if (HRStringUtils.equals((String)this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
+		if (HRStringUtils.equals(this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
 			Object peAdminOrgValue = this.getModel().getValue("peadminorg");
 			// From the applicant file page, the position stays locked until a department is
 			// present, and the level and grade are always locked.

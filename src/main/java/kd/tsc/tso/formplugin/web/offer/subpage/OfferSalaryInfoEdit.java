@@ -83,7 +83,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         super.afterCreateNewData(evt);
         // New bills show the attachment sub-page only when opened from appFilePage. Loaded bills
         // always show it.
-        if (HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
+        if (HRStringUtils.equals(this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
             showAttachmentPage();
         }
     }
@@ -149,13 +149,13 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
 
         //直接修改页面的付薪币别,则提示
         if ("welpaycu".equals(name)) {
-            this.getView().showTipNotification(ResManager.loadKDString("付薪币别已修改，请检查福利信息是否需要修改。", "OfferSalaryInfoEdit_1", "tsc-tso-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("付薪币别已修改，请检查福利信息是否需要修改。", "OfferSalaryInfoEdit_1", "tsc-tso-formplugin"));
         }
     	//把定薪信息小页面的「付薪币别」字段的值作为录用后实薪信息小页面的「付薪币别」字段的默认值；
         if ("regpaycu".equals(name)) {
         	//使用changeData来获取新值
             getModel().setValue("prpepaycu", changeData.getNewValue());
-            this.getView().showTipNotification(ResManager.loadKDString("付薪币别已修改，请检查薪资信息是否需要修改。", "OfferSalaryInfoEdit_0", "tsc-tso-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("付薪币别已修改，请检查薪资信息是否需要修改。", "OfferSalaryInfoEdit_0", "tsc-tso-formplugin"));
         }
 
         if (formalSalarySet.contains(name)) {
@@ -238,7 +238,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         }
 
         return String.format(ResManager.loadKDString("试用期月薪不能大于%s，请重新填写。",
-                "OfferSalaryInfoEdit_3", "tsc-tso-formplugin", new Object[0]), maxBuilder.toString()
+                "OfferSalaryInfoEdit_3", "tsc-tso-formplugin"), maxBuilder.toString()
         );
     }
 	
@@ -257,7 +257,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         }
 
         return String.format(ResManager.loadKDString("月度薪酬不能大于%s，请重新填写。",
-                "OfferSalaryInfoEdit_2", "tsc-tso-formplugin", new Object[0]), maxBuilder.toString()
+                "OfferSalaryInfoEdit_2", "tsc-tso-formplugin"), maxBuilder.toString()
         );
     }
 

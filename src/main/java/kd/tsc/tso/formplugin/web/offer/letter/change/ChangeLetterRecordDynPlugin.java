@@ -98,7 +98,7 @@ public class ChangeLetterRecordDynPlugin extends HRDynamicListBasePlugin {
         BillShowParameter billShowParameter = FormShowHelper.createBillShowParameter("tso_changeletterbill", null, ShowType.MainNewTabPage, null);
         billShowParameter.setPkId(changeLetterBill.get("id"));
         billShowParameter.setStatus(OperationStatus.VIEW);
-        billShowParameter.setCaption(MessageFormat.format(ResManager.loadKDString("Offer Letter有效期变更申请单{0}。", "ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin", new Object[0]), name));
+        billShowParameter.setCaption(MessageFormat.format(ResManager.loadKDString("Offer Letter有效期变更申请单{0}。", "ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin"), name));
         return billShowParameter;
     }
 

@@ -28,8 +28,8 @@ public class ChangeLetterValidEdit extends HRCoreBaseBillEdit {
         super.beforeBindData(e);
         // The earliest selectable new valid date is the day after whatever
         // DateUtils.getMaxWithCurSysDate returns for the current validtime.
-        DateTimeEdit dateValid = (DateTimeEdit) getView().getControl("newvalidtime");
-        Date date = (Date) getModel().getDataEntity(true).getDate("validtime");
+        DateTimeEdit dateValid = getView().getControl("newvalidtime");
+        Date date = getModel().getDataEntity(true).getDate("validtime");
         dateValid.setMinDate(addOneDay(DateUtils.getMaxWithCurSysDate(date)));
     }
 
@@ -39,7 +39,7 @@ public class ChangeLetterValidEdit extends HRCoreBaseBillEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        Date validateTime = (Date) getModel().getDataEntity(true).getDate("newvalidtime");
+        Date validateTime = getModel().getDataEntity(true).getDate("newvalidtime");
         // newvalidtime passes through DateUtils.addTimeForDate before every operation, not only on
         // save.
         dataEntity.set("newvalidtime", DateUtils.addTimeForDate(validateTime));

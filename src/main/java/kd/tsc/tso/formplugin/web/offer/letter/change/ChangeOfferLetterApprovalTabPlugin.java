@@ -61,7 +61,7 @@ public class ChangeOfferLetterApprovalTabPlugin extends HRCoreBaseBillEdit {
     }
 
     private void initAttachment(Long id) {
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
         // Attachments are read from the tso_changelettervalid record under the same panel key. The
         // panel is then disabled, so they can only be viewed.
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments("tso_changelettervalid", id, "attachmentpanelap");

@@ -92,8 +92,8 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
         getModel().setValue("validtime", letterObj.get("validtime"));
 
         //新期限输入框控制从有效期的后一天开始
-        DateTimeEdit dateValid = (DateTimeEdit) getView().getControl("newvalidtime");
-        Date date = (Date) getModel().getDataEntity(true).getDate("validtime");
+        DateTimeEdit dateValid = getView().getControl("newvalidtime");
+        Date date = getModel().getDataEntity(true).getDate("validtime");
 
         Date validTime = DateUtils.getMaxWithCurSysDate(date);
         // The minimum date is the day after getMaxWithCurSysDate(validtime), converted to the
@@ -117,7 +117,7 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
             secondValidatorInterface.doValidator(getView(), args, entityOperate.getOperateKey());
         }
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        Date validateTime = (Date) getModel().getDataEntity(true).getDate("newvalidtime");
+        Date validateTime = getModel().getDataEntity(true).getDate("newvalidtime");
         // newvalidtime is normalised here the same way as in the change record form.
         dataEntity.set("newvalidtime", DateUtils.addTimeForDate(validateTime));
 
@@ -172,7 +172,7 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
 
         // The parent receives letteraudit only after a successful operation in this session.
         // Otherwise it receives an empty string.
-        String returnData = (String) getView().getPageCache().get("letteraudit");
+        String returnData = getView().getPageCache().get("letteraudit");
         if(!Objects.isNull(returnData)){
             getView().returnDataToParent(dataEntity.get("letteraudit"));
         }else{

@@ -56,9 +56,9 @@ public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
         FormShowParameter parameter = this.getView().getFormShowParameter();
         // The offer and its "offerletter" reference must exist. A null letter reference throws a
         // NullPointerException when its id is read.
-        Long offerId = (Long)parameter.getCustomParam("offerid");
+        Long offerId = parameter.getCustomParam("offerid");
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
-        DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(Long.valueOf(offer.getDynamicObject("offerletter").getLong("id")));
+        DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(offer.getDynamicObject("offerletter").getLong("id"));
         // Candidate page first, then contact-person page. Each stores its own page id in the
         // parent cache under a different key.
         loadMsgPage(offer, letter);

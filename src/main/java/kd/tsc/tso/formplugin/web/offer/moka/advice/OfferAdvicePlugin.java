@@ -85,7 +85,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         super.registerListener(e);
         Label preview = this.getControl("previewtemplate");
         preview.addClickListener(this);
-        BasedataEdit template = (BasedataEdit) this.getView().getControl("template");
+        BasedataEdit template = this.getView().getControl("template");
         template.addBeforeF7SelectListener(this);
         this.addClickListeners("showverifycode", "hideverifycode");
         //候选人通知展开收起
@@ -218,10 +218,10 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
             DynamicObject template = offer.getDynamicObject("template");
             if (null != template) {
                 FormShowParameter parameter = this.getView().getFormShowParameter();
-                Long offerId = (Long) parameter.getCustomParam("offerid");
+                Long offerId = parameter.getCustomParam("offerid");
                 this.previewOfferTemplate(offerId, template);
             } else {
-                this.getView().showTipNotification(ResManager.loadKDString("请先选择Offer Letter模板。", "OfferBasicInfoEdit_0", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请先选择Offer Letter模板。", "OfferBasicInfoEdit_0", "tsc-tso-formplugin"));
             }
         } else if ("showverifycode".equals(key)) {
             this.getModel().getDataEntity().set("verifycode", this.getDesensitizeVerifyCode());
@@ -273,19 +273,19 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         super.afterBindData(e);
         // Send type comes from the parent cache when there is a parent view, otherwise from
         // configuration.
-        String sendType = this.getView().getParentView() == null ? OfferParamConfigService.getInstance().getOfferLetterSendType() : (String) this.getView().getParentView().getPageCache().get("sendtype");
+        String sendType = this.getView().getParentView() == null ? OfferParamConfigService.getInstance().getOfferLetterSendType() : this.getView().getParentView().getPageCache().get("sendtype");
 
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
         if (HRStringUtils.equals("2", sendType)) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"logintype"});
             this.getView().setEnable(Boolean.FALSE, new String[]{"isgtannex", "isepannex"});
             // A template already bound on load gets the same advice generation and attachment
             // caching as a later template change.
             if (Objects.nonNull(this.getModel().getValue("template"))) {
-                Long offerId = (Long) parameter.getCustomParam("offerid");
+                Long offerId = parameter.getCustomParam("offerid");
                 DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
-                DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(Long.valueOf(offer.getDynamicObject("offerletter").getLong("id")));
+                DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(offer.getDynamicObject("offerletter").getLong("id"));
                 OfferAdviceBizHelper.mokaSendOfferAdvice(dataEntity, getVerifyCode());
                 List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments("tso_offerletter", letter.getLong("id"), OFFERLETTER_ATTACHMENTKEY);
                 log.info("OfferAdvicePlugin.afterBindData.letter.letterId:{}, attachments：{}", letter.getString("id"), attachments);
@@ -299,9 +299,9 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
     @Override
     public void beforeBindData(EventObject e) {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long offerId = (Long) parameter.getCustomParam("offerid");
+        Long offerId = parameter.getCustomParam("offerid");
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
-        DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(Long.valueOf(offer.getDynamicObject("offerletter").getLong("id")));
+        DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(offer.getDynamicObject("offerletter").getLong("id"));
         IPageCache cache = this.getView().getParentView().getPageCache();
         this.getView().setVisible(Boolean.FALSE,new String[]{"showverifycode"});
         // The code is generated and stored in the parent cache before anything reads it.
@@ -328,7 +328,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
             this.getView().getParentView().getPageCache().put("loginType", OfferParamConfigService.getInstance().getLoginType());
             this.getView().getParentView().getPageCache().put("sendtype", OfferParamConfigService.getInstance().getOfferLetterSendType());
         }
-        String loginType = this.getView().getParentView() == null ? OfferParamConfigService.getInstance().getLoginType() : (String) this.getView().getParentView().getPageCache().get("loginType");
+        String loginType = this.getView().getParentView() == null ? OfferParamConfigService.getInstance().getLoginType() : this.getView().getParentView().getPageCache().get("loginType");
         dataEntity.set("logintype",loginType);
         if(HRStringUtils.equals(loginType,"2") && !dataEntity.getBoolean("isepannex")){
             this.getView().setVisible(Boolean.FALSE,new String[]{"verifycode"});
@@ -478,14 +478,14 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         if (lastReplyTime.after(maxLastReplyTime)) {
             this.getView().updateView("lastreplytime");
             args.setCancel(true);
-            args.setCancelMessage(ResManager.loadKDString("最晚回复Offer Letter日期不能大于{参数配置的最晚回复期限}，请重新选择。", "OfferAdvicePlugin_0", "tsc-tso-formplugin", new Object[0]));
+            args.setCancelMessage(ResManager.loadKDString("最晚回复Offer Letter日期不能大于{参数配置的最晚回复期限}，请重新选择。", "OfferAdvicePlugin_0", "tsc-tso-formplugin"));
             return true;
         }
         Date date = new Date();
         if (date.after(lastReplyTime)) {
             this.getView().updateView("lastreplytime");
             args.setCancel(true);
-            args.setCancelMessage(ResManager.loadKDString("最晚回复Offer Letter日期不能小于当前日期，请重新选择。", "OfferAdvicePlugin_1", "tsc-tso-formplugin", new Object[0]));
+            args.setCancelMessage(ResManager.loadKDString("最晚回复Offer Letter日期不能小于当前日期，请重新选择。", "OfferAdvicePlugin_1", "tsc-tso-formplugin"));
             return true;
         }
         return false;
@@ -532,7 +532,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         iAppCache.put("richtexteditorap", content);
         // 展现富文本
         IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-        Map<String, Object> map = new HashMap(16);
+        Map<String, Object> map = new HashMap<>(16);
         map.put("formId", "tso_offerletterinfo");
         proxy.addAction("setSlideBillFormId", map);
         proxy.addAction("showSlideBill", map);
@@ -619,7 +619,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
             if (HRObjectUtils.isEmpty(recruitType)) {
                 // 招聘类型为空，则不过滤招聘类型
             } else {
-                customFilters.add(new QFilter("recrutyp", "=", Long.valueOf(recruitType.getLong("id"))));
+                customFilters.add(new QFilter("recrutyp", "=", recruitType.getLong("id")));
             }
             // 根据招聘渠道过滤
             DynamicObject recruScene = offerDy.getDynamicObject("recruscene");

@@ -285,7 +285,7 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
             return;
         }
         IFormView attachmentView = getView().getView(attachmentPageId);
-        AttachmentPanel panel = (AttachmentPanel) attachmentView.getControl("attachmentpanelap");
+        AttachmentPanel panel = attachmentView.getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentData = panel.getAttachmentData();
         Map<String, Object> attachmentDataMap = new HashMap<>(16);
         attachmentDataMap.put("attachmentpanelap", attachmentData);

@@ -79,7 +79,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         if (!(getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) && !(getModel().getDataEntity().getLong("id") == 0) && !isCopyFlag) {
             DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne(getModel().getDataEntity().getLong("id"));
             if(offerDy.getBoolean("isdelete")) {
-                getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBaseBtnSubmitPlugin_1", "tsc-tso-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBaseBtnSubmitPlugin_1", "tsc-tso-formplugin"));
                 args.setCancel(true);
             }
             return;
@@ -100,13 +100,13 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                 return;
             }
             if (appfileDy.getBoolean("isdelete")) {
-                getView().showTipNotification(ResManager.loadKDString("候选人已被删除，请刷新数据。", "OfferBaseBtnSubmitPlugin_4", "tsc-tso-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("候选人已被删除，请刷新数据。", "OfferBaseBtnSubmitPlugin_4", "tsc-tso-formplugin"));
                 args.setCancel(true);
                 return;
             }
             if (validateApplyEmp(appfileDy)) {
                 args.setCancel(true);
-                getView().showTipNotification(ResManager.loadKDString("候选人已存在有效的Offer或入职协同单据。", "OfferBaseBtnSubmitPlugin_5", "tsc-tso-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("候选人已存在有效的Offer或入职协同单据。", "OfferBaseBtnSubmitPlugin_5", "tsc-tso-formplugin"));
             }
         }
     }
@@ -146,9 +146,9 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         // offer for the same candidate may have been created since the page opened.
         if ((Long)this.getModel().getValue("id") == 0) {
             DynamicObject appFile = offerInfo.getDynamicObject("appfile");
-            DynamicObject[] validOffers =OfferServiceHelper.getInstance().getValidDynamicObjectByAppIdList(Collections.singletonList((appFile.getLong("id"))));
+            DynamicObject[] validOffers =OfferServiceHelper.getInstance().getValidDynamicObjectByAppIdList(Collections.singletonList(appFile.getLong("id")));
             if (validOffers.length > 0) {
-                this.getView().showTipNotification(ResManager.loadKDString("候选人已存在有效的Offer或入职协同单据。", "OfferBaseBtnSubmitPlugin_3", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("候选人已存在有效的Offer或入职协同单据。", "OfferBaseBtnSubmitPlugin_3", "tsc-tso-formplugin"));
                 return;
             }
         }
@@ -167,7 +167,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         if (!((boolean)resultMap.get("success"))) {
             if (null == resultMap.get("message")) {
                 OperationResult opResult = (OperationResult)resultMap.get("operation_result");
-                getView().showOperationResult(opResult, ResManager.loadKDString("提交", "OfferBaseBtnSubmitPlugin_6", "tsc-tso-formplugin", new Object[0]));
+                getView().showOperationResult(opResult, ResManager.loadKDString("提交", "OfferBaseBtnSubmitPlugin_6", "tsc-tso-formplugin"));
             } else {
                 getView().showTipNotification(String.valueOf(resultMap.get("message")));
             }
@@ -241,7 +241,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             Boolean isExistWorkflow = WorkflowServiceHelper
                 .existProcDefByEntityNumber("tso_somk_offerapproveinfo");
             if(!isExistWorkflow) {
-                this.getView().showErrorNotification(ResManager.loadKDString("未匹配到工作流，请先完成相关流程配置。", "OfferBaseBtnSubmitPlugin_0", "tsc-tso-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("未匹配到工作流，请先完成相关流程配置。", "OfferBaseBtnSubmitPlugin_0", "tsc-tso-formplugin"));
                 // 返回
                 return;
             }
@@ -294,7 +294,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
 
     private void closeOfferBill(ClosedCallBackEvent closedCallBackEvent, DynamicObject dataEntity) {
         Map<String, Object> returnData = (Map<String, Object>)closedCallBackEvent.getReturnData();
-        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack returnData {} ", (Object)returnData);
+        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack returnData {} ", returnData);
         // "needWfAssignPersons" must be present, because a missing key fails on unboxing. The
         // offer is submitted here only when approvers had to be assigned; otherwise handleSubmit
         // already did it.
@@ -302,7 +302,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         if(!needWfAssignPersons) {
             return;
         }
-        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack need config wf person ： {}", (Object)returnData);
+        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack need config wf person ： {}", returnData);
         DynamicObject offerApprove =
             OfferBillServiceHelper.getInstance().queryOne(returnData.get("approveId"));
         // The true flag marks the path where approvers were assigned; handleSubmit passes false.
@@ -327,7 +327,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         IFormView view = this.showOfferBill(offerApproveDy, applyContent, dataEntity);
         operationResult = view.invokeOperation("approve_submit");
         this.getView().sendFormAction(view);
-        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack {}", (Object)operationResult);
+        LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack {}", operationResult);
         // When approvers must be assigned, the offer submit waits for the "closeOfferBill"
         // callback. A null or failed result submits nothing.
         if(null != operationResult && operationResult.isSuccess() && !operationResult.isNeedWfAssignPersons()) {

@@ -56,7 +56,7 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
 
         for (DynamicObject offerInfo : offerInfos) {
             if ("2".equals(offerInfo.getString("salarytype"))) {
-                String message = (new OfferSalaryService()).verifyHasPerm(offerInfo.getLong("id"), "tso_somk_offerbaseinfo");
+                String message = new OfferSalaryService().verifyHasPerm(offerInfo.getLong("id"), "tso_somk_offerbaseinfo");
                 if (!HRStringUtils.isEmpty(message)) {
                     this.getView().showErrorNotification(message);
                     beforeDoOperationEventArgs.setCancel(true);

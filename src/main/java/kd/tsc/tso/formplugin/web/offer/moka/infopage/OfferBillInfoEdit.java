@@ -67,7 +67,7 @@ public class OfferBillInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
     DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(dataEntity);
     DynamicObject appFile = offer.getDynamicObject("appfile");
 
-    String applyContent = (String) dataEntity.getString("applycontent");
+    String applyContent = dataEntity.getString("applycontent");
     JSONObject applyContentJson = JSONObject.parseObject(applyContent);
     // Without an apply content JSON the tabs keep the visibility set above and nothing is loaded
     // into them.

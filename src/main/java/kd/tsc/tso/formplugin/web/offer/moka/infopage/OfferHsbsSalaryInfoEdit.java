@@ -25,7 +25,7 @@ public class OfferHsbsSalaryInfoEdit extends HRCoreBaseBillEdit {
   @Override
   public void afterBindData(EventObject e) {
     super.afterBindData(e);
-    DynamicObject offerInfo = (DynamicObject) getModel().getDataEntity(true);
+    DynamicObject offerInfo = getModel().getDataEntity(true);
     this.offerSalaryHandle(offerInfo);
 
   }
