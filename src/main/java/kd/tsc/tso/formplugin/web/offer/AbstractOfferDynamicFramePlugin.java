@@ -35,9 +35,9 @@ public abstract class AbstractOfferDynamicFramePlugin extends HRDynamicFormBaseP
         return this.getView().getFormShowParameter().getCustomParams();
     }
 
-    public Object getElementValue(final String elmentKey) {
+    public Object getElementValue(final String elementKey) {
         return this.getView().getModel()
-                .getValue(elmentKey);
+                .getValue(elementKey);
     }
 
     public <T> T getCustomParam(final String key) {

@@ -104,9 +104,9 @@ public class OfferAbandonPlugin extends HRDynamicFormBasePlugin {
         if (!HRStringUtils.equals(callBackId, KEY_ABANDON_OFFER_CONFIRM)) {
             return;
         }
-        MessageBoxResult sendOfferResult = messageBoxClosedEvent.getResult();
+        MessageBoxResult confirmResult = messageBoxClosedEvent.getResult();
         // 仅在确认时处理
-        if (sendOfferResult != MessageBoxResult.Yes) {
+        if (confirmResult != MessageBoxResult.Yes) {
             return;
         }
         //  放弃校验

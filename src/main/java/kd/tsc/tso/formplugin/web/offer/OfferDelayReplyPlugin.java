@@ -160,19 +160,19 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         if (HRStringUtils.equals("tso_delayedreply", messageBoxClosedEvent.getCallBackId())
                 && MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             //获取界面上的数据
-            OfferLetterDelayReplyBO delayReplyBo = this.getDelaySendBo();
+            OfferLetterDelayReplyBO delayReplyBo = this.getDelayReplyBo();
             //返回至父弹屏
             getView().returnDataToParent(delayReplyBo);
             getView().close();
         }
     }
 
-    private OfferLetterDelayReplyBO getDelaySendBo() {
+    private OfferLetterDelayReplyBO getDelayReplyBo() {
         OfferLetterDelayReplyBO offerLetterDelayReplyBO = new OfferLetterDelayReplyBO();
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         offerLetterDelayReplyBO.setLastReplyTime(dataEntity.getDate("newlastreplytime"));
         // trim needs delayreplaydesc to be non-null.
-        offerLetterDelayReplyBO.setDelaySendDesc(dataEntity.getString("delayreplaydesc").trim());
+        offerLetterDelayReplyBO.setDelayReplyDesc(dataEntity.getString("delayreplaydesc").trim());
         return offerLetterDelayReplyBO;
     }
 

@@ -37,11 +37,11 @@ public final class OfferAbandonMultiLangConstants {
         return ResManager.loadKDString("废弃成功。", "OfferAbandonMultiLangConstants_5", PROJECT);
     }
 
-    public static String abnadonBillConfirmBox() {
+    public static String abandonBillConfirmBox() {
         return ResManager.loadKDString("确认废弃该Offer申请单吗？", "OfferAbandonMultiLangConstants_6", PROJECT);
     }
 
-    public static String abnadonChangeBillConfirmBox() {
+    public static String abandonChangeBillConfirmBox() {
         return ResManager.loadKDString("确认废弃该Offer Letter有效期变更申请单吗？", "OfferAbandonMultiLangConstants_7", PROJECT);
     }
 }

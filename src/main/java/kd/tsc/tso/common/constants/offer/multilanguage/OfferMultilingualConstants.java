@@ -43,7 +43,7 @@ public final class OfferMultilingualConstants {
     }
 
     /** 试用期月薪按比例计算时的提示 */
-    public static String getRadiofieldTip() {
+    public static String getRatioFieldTip() {
         return ResManager.loadKDString("试用期月薪 = 转正月薪 × 试用期薪资比例", "OfferMultilingualConstants_7", PROJECT);
     }
 

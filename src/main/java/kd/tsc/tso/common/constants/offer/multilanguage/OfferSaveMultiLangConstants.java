@@ -28,7 +28,7 @@ public final class OfferSaveMultiLangConstants {
         return ResManager.loadKDString("只有待申请的Offer可以保存。", "OfferSaveMultiLangConstants_3", PROJECT);
     }
 
-    public static String valiedateAdminOrgError() {
+    public static String validateAdminOrgError() {
         return ResManager.loadKDString("请填写行政组织。", "OfferSaveMultiLangConstants_4", PROJECT);
     }
 

@@ -17,7 +17,7 @@ public final class OfferSendMultiLangConstants {
     }
 
     /** 发送通知页签标题的前缀，后接候选人姓名 */
-    public static String adviceCapture() {
+    public static String adviceCaption() {
         return ResManager.loadKDString("发送Offer-", "OfferSendMultiLangConstants_1", PROJECT);
     }
 

@@ -49,7 +49,7 @@ public class AbandonReasonPlugin extends HRDynamicFormBasePlugin {
         if(StringUtils.equals(key,"save")){
             Object tipMsg = this.getView().getFormShowParameter().getCustomParam("confirmTipMultiLang");
             // If the opener gave no confirm text, the change-bill confirm text is used.
-            tipMsg = tipMsg!=null?tipMsg:OfferAbandonMultiLangConstants.abnadonChangeBillConfirmBox();
+            tipMsg = tipMsg!=null?tipMsg:OfferAbandonMultiLangConstants.abandonChangeBillConfirmBox();
             this.getView().showConfirm(tipMsg.toString(),
                     MessageBoxOptions.OKCancel,
                     new ConfirmCallBackListener("abandonBillConfirm",this));

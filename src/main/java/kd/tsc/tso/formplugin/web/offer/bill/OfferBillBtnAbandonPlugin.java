@@ -41,7 +41,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
   private static OfferBillAbandonService abandonService = OfferBillAbandonService.getInstance();
 
   /**
-   * Set by isEidt from the linked offer and used to release the edit mutex. isEidt leaves it
+   * Set by isEdit from the linked offer and used to release the edit mutex. isEdit leaves it
    * unchanged when the offer is null.
    */
   private long offerId;
@@ -107,7 +107,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         StringBuilder stringBuilder =
                 new StringBuilder(ResManager.loadKDString("{0}正在PC端编辑该记录，请稍后重试或联系系统管理员。",
                         "OfferBillBtnAbandonPlugin_9", "tsc-tso-formplugin"));
-        if (isEidt(offer, stringBuilder))
+        if (isEdit(offer, stringBuilder))
             return true;
 
         // 判断我的单据是否已被废弃
@@ -134,7 +134,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         // 弹窗输入废弃原因，再次确认是否废弃
         String title = ResManager.loadKDString("废弃Offer Letter有效期变更申请单",
                 "OfferBillBtnAbandonPlugin_7", "tsc-tso-formplugin");
-        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonChangeBillConfirmBox();
+        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abandonChangeBillConfirmBox();
         // closedCallBack reacts only to the action id "tso_abandonreason".
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason", title,confirmTipMultiLang,this);
         formShowParameter.setCustomParam(
@@ -152,7 +152,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
      * Returns true and shows a tip when the offer is being edited. {0} is replaced with the name
      * of the first editing user. A null offer passes.
      */
-    private boolean isEidt(DynamicObject offer,StringBuilder stringBuilder){
+    private boolean isEdit(DynamicObject offer,StringBuilder stringBuilder){
         if (offer != null) {
             offerId = offer.getLong("id");
 
@@ -180,7 +180,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         StringBuilder stringBuilder =
                 new StringBuilder(ResManager.loadKDString("{0}正在PC端编辑该记录，请稍后重试或联系系统管理员。",
                         "OfferBillBtnAbandonPlugin_8", "tsc-tso-formplugin"));
-        if(isEidt(offer,stringBuilder)){
+        if(isEdit(offer,stringBuilder)){
             return true;
         }
 
@@ -225,7 +225,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         // 弹窗输入废弃原因，再次确认是否废弃
         String title = ResManager.loadKDString("废弃Offer申请单",
                 "OfferBillBtnAbandonPlugin_3", "tsc-tso-formplugin");
-        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonBillConfirmBox();
+        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abandonBillConfirmBox();
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason", title,confirmTipMultiLang,this);
         formShowParameter.setCustomParam(
                 "secondValidatorClass",

@@ -69,7 +69,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
         // validated.
         if (getControl("embedofferflex").isInvisible()) {
             if (HRObjectUtils.isEmpty(offerApprove.getDynamicObject("adminorg"))) {
-                this.getView().showTipNotification(OfferSaveMultiLangConstants.valiedateAdminOrgError());
+                this.getView().showTipNotification(OfferSaveMultiLangConstants.validateAdminOrgError());
                 return;
             }
             DynamicObjectCollection offerEntity = offerApprove.getDynamicObjectCollection("entryentity");
@@ -91,7 +91,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
             String offerPageId = getPageCache().get("offerInfoPageId");
             DynamicObject dataEntity = getView().getView(offerPageId).getModel().getDataEntity(true);
             if (!HRStringUtils.isEmpty(offerPageId) && HRObjectUtils.isEmpty(dataEntity.getDynamicObject("adminorg"))) {
-                this.getView().showTipNotification(OfferSaveMultiLangConstants.valiedateAdminOrgError());
+                this.getView().showTipNotification(OfferSaveMultiLangConstants.validateAdminOrgError());
                 return;
             }
             if ("2".equals(dataEntity.getString("salarytype"))) {

@@ -35,7 +35,7 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         super.beforeDoOperation(beforeDoOperationEventArgs);
         // Only the "abandon" Donothing operation is handled; super still cached the operate name
         // for every operation.
-        if (!checkAndInitBtn(beforeDoOperationEventArgs)) {
+        if (!checkIsBtnAbandon(beforeDoOperationEventArgs)) {
             return;
         }
         if (checkExceedBatchMax(beforeDoOperationEventArgs)) {
@@ -96,19 +96,19 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         showAbandonOfferForm(offerVerifyResult.getPassIds());
     }
 
-    private void showAbandonOfferForm(final List<Long> passeOfferIds) {
+    private void showAbandonOfferForm(final List<Long> passOfferIds) {
         FormShowParameter abandonOfferShowParam = new FormShowParameter();
         abandonOfferShowParam.setFormId("tso_offerabandon");
         abandonOfferShowParam.getOpenStyle().setShowType(ShowType.Modal);
         // The dialog gets both the passed IDs and the full selection as JSON strings.
-        abandonOfferShowParam.setCustomParam("pass_offers", SerializationUtils.toJsonString(passeOfferIds));
+        abandonOfferShowParam.setCustomParam("pass_offers", SerializationUtils.toJsonString(passOfferIds));
         abandonOfferShowParam.setCustomParam("all_offers", SerializationUtils.toJsonString(getSelectedOfferIdList()));
         CloseCallBack closeCallBack = new CloseCallBack(this, CLOSE_CALLBACK_ABANDON);
         abandonOfferShowParam.setCloseCallBack(closeCallBack);
         this.getView().showForm(abandonOfferShowParam);
     }
 
-    private boolean checkAndInitBtn(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
+    private boolean checkIsBtnAbandon(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         Object source = beforeDoOperationEventArgs.getSource();
         if (!(source instanceof Donothing)) {
             return false;

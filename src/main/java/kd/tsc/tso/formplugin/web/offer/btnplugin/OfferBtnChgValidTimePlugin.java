@@ -35,7 +35,7 @@ public class OfferBtnChgValidTimePlugin extends AbstractOfferButtonPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         super.beforeDoOperation(beforeDoOperationEventArgs);
-        if (!checkBtnAndInitOperateName(beforeDoOperationEventArgs)) {
+        if (!checkIsBtnChgValidTime(beforeDoOperationEventArgs)) {
             return;
         }
         IFormView view = getView();
@@ -132,7 +132,7 @@ public class OfferBtnChgValidTimePlugin extends AbstractOfferButtonPlugin {
         this.getView().showForm(changeValidTimeShowParam);
     }
 
-    private boolean checkBtnAndInitOperateName(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
+    private boolean checkIsBtnChgValidTime(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         Object source = beforeDoOperationEventArgs.getSource();
         if (!(source instanceof Donothing)) {
             return false;

@@ -95,7 +95,7 @@ public class OfferBtnSendPlugin extends AbstractOfferButtonPlugin {
         DynamicObject appFile = OfferServiceHelper.getInstance().queryAppFileByOfferId(passOfferIds.get(0));
         if (!HRObjectUtils.isEmpty(appFile)) {
             // 标题：通知前缀 + 应聘档案名称
-            sendOfferNoticeParam.setCaption(OfferSendMultiLangConstants.adviceCapture() + appFile.getString("name"));
+            sendOfferNoticeParam.setCaption(OfferSendMultiLangConstants.adviceCaption() + appFile.getString("name"));
         }
         // The page id is built from this page id, the form id and the offer id, so it is the same
         // for the same offer from this view and differs between offers.

@@ -39,11 +39,11 @@ public class InductionManageListPlugin extends HRDataBaseList {
         // hyperlink fields do nothing.
         hyperLinkClickArgs.setCancel(true);
 
-        Long offerPk = getCurrentRowPk(); // 获得当前行的Primary Key
+        Long inductionPk = getCurrentRowPk(); // 获得当前行的Primary Key
         switch (hyperLinkClickArgs.getFieldName()) {
             // 点击是哪个字段
             case "candidatename":  // 点击是候选人名字时。
-                showOfferInfoPage(offerPk);
+                showInductionInfoPage(inductionPk);
                 break;
         }
     }
@@ -64,7 +64,7 @@ public class InductionManageListPlugin extends HRDataBaseList {
         return (Long)listSelectedRow.getPrimaryKeyValue();
     }
 
-    private void showOfferInfoPage(Long offerPk) {
+    private void showInductionInfoPage(Long inductionPk) {
         BillShowParameter inductionFormShowParam = new BillShowParameter();
         // 登记需要打开的form标识ID
         String formId = "tso_inductioninfo";
@@ -75,10 +75,10 @@ public class InductionManageListPlugin extends HRDataBaseList {
         // 页面初始状态为浏览态
         inductionFormShowParam.setStatus(OperationStatus.VIEW);
         // 登记各个不同Pk的页面，各自pageId不一样
-        inductionFormShowParam.setPkId(offerPk);
+        inductionFormShowParam.setPkId(inductionPk);
         // List page id plus record pk, e.g. "abc" and 123 give "abc123", so each record gets its
         // own page id.
-        inductionFormShowParam.setPageId(getView().getPageId() + offerPk);
+        inductionFormShowParam.setPageId(getView().getPageId() + inductionPk);
 
         getView().showForm(inductionFormShowParam);
     }

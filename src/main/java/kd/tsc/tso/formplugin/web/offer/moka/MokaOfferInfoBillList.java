@@ -230,9 +230,9 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
 
         // Loads the extra properties for every row on the page in one query. The per-cell
         // packageData calls then find them in memory instead of querying once per row.
-        DynamicObject[] offersWithDeliver = OfferServiceHelper.getInstance().queryOfferByIdList(offerIdList, selectProperties);
+        DynamicObject[] pageOffers = OfferServiceHelper.getInstance().queryOfferByIdList(offerIdList, selectProperties);
         //缓存当前页数据
-        myPageCache.put(CACHE_KEY_CURRENT_PAGE_DATA, offersWithDeliver);
+        myPageCache.put(CACHE_KEY_CURRENT_PAGE_DATA, pageOffers);
     }
 
     @Override

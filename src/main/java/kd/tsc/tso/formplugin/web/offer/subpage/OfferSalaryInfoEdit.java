@@ -170,7 +170,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
             // 清空prpemonthly 字段
             getModel().setValue("prpemonthly", BigDecimal.ZERO);
             updatePrpeSalaryFieldBySaCalType();
-            setPrpeMonthyEditTip();
+            setPrpeMonthlyEditTip();
             // Component fields are zeroed inside init so their own change events do not run
             // calculateProbationSalary for each one.
             getModel().beginInit();
@@ -206,13 +206,13 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         }
     }
 	
-    private void setPrpeMonthyEditTip(){
+    private void setPrpeMonthlyEditTip(){
     	AmountEdit monthly = this.getControl("prpemonthly");
     	String sacaltype = getModel().getDataEntity(true).getString("prpesacaltype");
     	Tips tips = null;
     	// "P" gets the ratio tip and "F" the fixed-pay tip. Any other type adds no tip.
     	if ("P".equals(sacaltype)){
-    		tips = new Tips("text", null, new LocaleString(OfferMultilingualConstants.getRadiofieldTip()),false,null);
+    		tips = new Tips("text", null, new LocaleString(OfferMultilingualConstants.getRatioFieldTip()),false,null);
     	}else if ("F".equals(sacaltype)){
     		tips = new Tips("text", null, new LocaleString(OfferMultilingualConstants.getFixedPayTip()),false,null);
     	}

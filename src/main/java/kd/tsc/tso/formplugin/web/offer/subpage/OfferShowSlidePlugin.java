@@ -31,9 +31,9 @@ public class OfferShowSlidePlugin extends HRDynamicFormBasePlugin {
             return;
         }
         if (params.get("pageOpenType").equals("msg")) {
-            this.openCommFrom(false);
+            this.openCommForm(false);
         } else if (params.get("pageOpenType").equals("fol")) {
-            this.openCommFrom(true);
+            this.openCommForm(true);
         }
     }
 
@@ -52,14 +52,14 @@ public class OfferShowSlidePlugin extends HRDynamicFormBasePlugin {
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         if ("btn_commrec".equals(key)) {
-            this.openCommFrom(false);
+            this.openCommForm(false);
         } else if ("vectorap_close".equals(key)) {
             // Closing only hides the container. The embedded form stays loaded.
             this.getView().setVisible(false, new String[]{"flex_commrecbox"});
         }
     }
 
-    private void openCommFrom(Boolean isTabFol) {
+    private void openCommForm(Boolean isTabFol) {
         // The container must be visible before the form is shown into flex_commrecform.
         this.getView().setVisible(true, new String[]{"flex_commrecbox"});
         FormShowParameter commRecShowParameter = new FormShowParameter();

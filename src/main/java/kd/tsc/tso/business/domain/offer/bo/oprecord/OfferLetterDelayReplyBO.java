@@ -8,7 +8,7 @@ import java.util.Date;
 public class OfferLetterDelayReplyBO {
 
     private Date lastReplyTime;
-    private String delaySendDesc;
+    private String delayReplyDesc;
 
     public Date getLastReplyTime() {
         return lastReplyTime;
@@ -18,11 +18,11 @@ public class OfferLetterDelayReplyBO {
         this.lastReplyTime = lastReplyTime;
     }
 
-    public String getDelaySendDesc() {
-        return delaySendDesc;
+    public String getDelayReplyDesc() {
+        return delayReplyDesc;
     }
 
-    public void setDelaySendDesc(String delaySendDesc) {
-        this.delaySendDesc = delaySendDesc;
+    public void setDelayReplyDesc(String delayReplyDesc) {
+        this.delayReplyDesc = delayReplyDesc;
     }
 }

@@ -53,7 +53,7 @@ public class OfferApproveService {
     /**
      * 在页签中以查看态显示候选人的简历
      */
-    public void ShowResumePage(String tabKey, AbstractFormPlugin plugin, DynamicObject appRes) {
+    public void showResumePage(String tabKey, AbstractFormPlugin plugin, DynamicObject appRes) {
         AppFileTabHelper.showAppResPage(tabKey, "", plugin, appRes, OperationStatus.VIEW);
     }
 }

@@ -39,10 +39,10 @@ public class ChangeLetterValidEdit extends HRCoreBaseBillEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        Date validateTime = getModel().getDataEntity(true).getDate("newvalidtime");
+        Date newValidTime = getModel().getDataEntity(true).getDate("newvalidtime");
         // newvalidtime passes through DateUtils.addTimeForDate before every operation, not only on
         // save.
-        dataEntity.set("newvalidtime", DateUtils.addTimeForDate(validateTime));
+        dataEntity.set("newvalidtime", DateUtils.addTimeForDate(newValidTime));
     }
 
     /**

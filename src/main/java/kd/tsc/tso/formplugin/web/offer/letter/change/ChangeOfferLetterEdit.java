@@ -117,9 +117,9 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
             secondValidatorInterface.doValidator(getView(), args, entityOperate.getOperateKey());
         }
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        Date validateTime = getModel().getDataEntity(true).getDate("newvalidtime");
+        Date newValidTime = getModel().getDataEntity(true).getDate("newvalidtime");
         // newvalidtime is normalised here the same way as in the change record form.
-        dataEntity.set("newvalidtime", DateUtils.addTimeForDate(validateTime));
+        dataEntity.set("newvalidtime", DateUtils.addTimeForDate(newValidTime));
 
 
 

@@ -58,7 +58,7 @@ import kd.tsc.tsrbd.common.utils.TerracePhoneFormChangeUtil;
 import kd.tsc.tsrbs.business.domain.common.service.ControlledDataCommonHelper;
 
 /**
- * @Deacription OfferLetter发送界面
+ * @Description OfferLetter发送界面
  */
 public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements BeforeF7SelectListener {
     /**
@@ -162,7 +162,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         }
         // This runs on every property change, so the message views always receive the latest model
         // data.
-        this.showOrHidenMsg(this.getModel().getDataEntity());
+        this.showOrHideMsg(this.getModel().getDataEntity());
         // 以下逻辑为:在操作这个界面的消息模板界面时,消息模板界面需要用当前界面模型的数据,操作后,消息模板界面会关闭,但这个必须的数据还没传入消息模板界面
         // 所以在修改模型数据时(比如inited状态), 提前放入消息模板界面中缓存
         IFormView msgFormView = getCandidateMsgFormView();
@@ -184,7 +184,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
      *
      * @param dynamicObject
      */
-    private void showOrHidenMsg(DynamicObject dynamicObject) {
+    private void showOrHideMsg(DynamicObject dynamicObject) {
         // The boolean fields are written back as "1"/"0". Open shows the content panel and the
         // collapse button and hides the expand button. Closed hides all three.
         boolean candidatenoticeopen = dynamicObject.getBoolean("candidatenoticeopen");
@@ -342,7 +342,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         dataEntity.set("offerid",offer.getLong("id"));
         dataEntity.set("letterid",letter.getLong("id"));
         //展开还是收起
-        this.showOrHidenMsg(letter);
+        this.showOrHideMsg(letter);
         // Filling defaults during binding must not mark the form as modified.
         getModel().setDataChanged(false);
     }

@@ -43,7 +43,7 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         super.beforeDoOperation(beforeDoOperationEventArgs);
         // Only the "abandon" Donothing operation goes through these checks. A batch over the
         // maximum stops the checks here.
-        if (!this.checkAndInitBtn(beforeDoOperationEventArgs)) {
+        if (!this.checkIsBtnAbandon(beforeDoOperationEventArgs)) {
             return;
         }
         if (this.checkExceedBatchMax(beforeDoOperationEventArgs)) {
@@ -144,13 +144,13 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         this.showAbandonOfferForm(offerVerifyResult.getPassIds());
     }
 
-    private void showAbandonOfferForm(List<Long> passeOfferIds) {
+    private void showAbandonOfferForm(List<Long> passOfferIds) {
         // 弹出废弃表单，填写废弃原因
         FormShowParameter abandonOfferShowParam = new FormShowParameter();
         abandonOfferShowParam.setFormId("tso_offerabandon");
         abandonOfferShowParam.getOpenStyle().setShowType(ShowType.Modal);
         // Both the passing ids and the full selection are passed to the form as JSON strings.
-        abandonOfferShowParam.setCustomParam("pass_offers", SerializationUtils.toJsonString(passeOfferIds));
+        abandonOfferShowParam.setCustomParam("pass_offers", SerializationUtils.toJsonString(passOfferIds));
         abandonOfferShowParam.setCustomParam("all_offers", SerializationUtils.toJsonString(this.getSelectedOfferIdList()));
         abandonOfferShowParam.setCustomParam("secondValidatorClass", "kd.tsc.tso.business.domain.moka.offer.validator.OfferBaseAbandonSecondValidator");
         CloseCallBack closeCallBack = new CloseCallBack(this,
@@ -159,7 +159,7 @@ public class OfferBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         this.getView().showForm(abandonOfferShowParam);
     }
 
-    private boolean checkAndInitBtn(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
+    private boolean checkIsBtnAbandon(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         Object source = beforeDoOperationEventArgs.getSource();
         if (!(source instanceof Donothing)) {
             return false;

@@ -104,7 +104,7 @@ public class OfferBtnSendPlugin extends AbstractOfferButtonPlugin {
         // The caption gets the application file name only when one is found; otherwise the form
         // keeps its default caption.
         if (!HRObjectUtils.isEmpty(appFile)) {
-            sendOfferNoticeParam.setCaption(OfferSendMultiLangConstants.adviceCapture() + appFile.getString("name"));
+            sendOfferNoticeParam.setCaption(OfferSendMultiLangConstants.adviceCaption() + appFile.getString("name"));
         }
 
         // The page id joins the current page id, the form id and the offer id, so each offer gets

@@ -89,9 +89,8 @@ public class OfferCardBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     @Override
     protected void handleVerifyResultAllSuccess(OfferVerifyResult offerVerifyResult) {
         super.handleVerifyResultAllSuccess(offerVerifyResult);
-        // This local service shadows the field; the submit below goes through this.service.
-        OfferApproveService service = OfferApproveService.Singleton.INSTANCE.getInstance();
-        boolean needApprove = service.isNeedApprove();
+        OfferApproveService approveService = OfferApproveService.Singleton.INSTANCE.getInstance();
+        boolean needApprove = approveService.isNeedApprove();
         // When approval is needed, a modal form collects the submit info; otherwise the offer is
         // submitted at once and only the Boolean of the pair is used.
         if (needApprove) {

@@ -183,9 +183,9 @@ public class OfferBillInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
     }
     // The application file is read again by id so that its appres is loaded.
     DynamicObject appFile = AppFileDataHelper.queryAppFileById(appFileDt.getLong("id"));
-    DynamicObject appress = appFile.getDynamicObject("appres");
+    DynamicObject appRes = appFile.getDynamicObject("appres");
     //原有简历要查原附件字段originresflex
-    AppFileTabHelper.previewOriginalResume(appFileDt.getLong("id"), TAB_ORIGINAL_RESUME, appress,"originresflex",
+    AppFileTabHelper.previewOriginalResume(appFileDt.getLong("id"), TAB_ORIGINAL_RESUME, appRes,"originresflex",
         this.getView(), false);
   }
 
@@ -201,14 +201,14 @@ public class OfferBillInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
       return;
     }
     DynamicObject appFile = AppFileDataHelper.queryAppFileById(appFileDt.getLong("id"));
-    DynamicObject appress = appFile.getDynamicObject("appres");
+    DynamicObject appRes = appFile.getDynamicObject("appres");
     String appId = this.getView().getFormShowParameter().getAppId();
     // Under the tsrsc app the resume page comes from the approval service; in every other app the
     // generic page is opened in view status.
     if (HRStringUtils.equals("tsrsc", appId)) {
-      OfferApproveService.Singleton.INSTANCE.getInstance().ShowResumePage(TAB_RESUME, this, appress);
+      OfferApproveService.Singleton.INSTANCE.getInstance().showResumePage(TAB_RESUME, this, appRes);
     } else {
-      AppFileTabHelper.showAppResPage(TAB_RESUME, "", this, appress, OperationStatus.VIEW);
+      AppFileTabHelper.showAppResPage(TAB_RESUME, "", this, appRes, OperationStatus.VIEW);
     }
 
   }

@@ -36,7 +36,7 @@ public class OfferDelayReplyService extends AbstractOfferBtnService {
     public boolean delayReply(List<Long> passIds, OfferLetterDelayReplyBO delayReplyBO) {
         return delayReplyBO != null && updateLetters(passIds, letter -> {
             letter.set("lastreplytime", delayReplyBO.getLastReplyTime());
-            letter.set("delayreplydesc", delayReplyBO.getDelaySendDesc());
+            letter.set("delayreplydesc", delayReplyBO.getDelayReplyDesc());
             OfferLetterServiceHelper.setStatus(letter, "replystatus", OfferLetterReplyStatus.WAIT_REPLY.getCode());
         });
     }

@@ -50,8 +50,8 @@ public class OfferAdviceInfoPluginService {
      */
     public Map<String, String> verifyOfferLetter(DynamicObject noticeDy, Long offerId) {
         // Offer 模型模板
-        long offerLetterId = noticeDy.getLong("template.id");
-        DynamicObject offerTemplate = new OfferTemplateHelper().getOfferTemplate(offerLetterId);
+        long templateId = noticeDy.getLong("template.id");
+        DynamicObject offerTemplate = new OfferTemplateHelper().getOfferTemplate(templateId);
         // A template id with no matching template stops validation with a business exception.
         if(offerTemplate==null){
             throw new KDBizException("offerTemplate is null ");
@@ -80,7 +80,7 @@ public class OfferAdviceInfoPluginService {
         offerLetterTemplateBizService.getOfferLetterTemplateParams(offerTemplateMap, new DynamicObject[]{offer, noticeDy});
         //获取模板中所有引用字段
         List<String> paramList = OfferFieldsHelper.getTemplateFields(content);
-        Map<String, String> emptyValueFiledMap = new HashMap<>(paramList.size());
+        Map<String, String> emptyValueFieldMap = new HashMap<>(paramList.size());
         //遍历字段比对结果
         for (String tmpField : paramList) {
             // Template fields missing from the pool, or with an empty pool name, are never
@@ -92,11 +92,11 @@ public class OfferAdviceInfoPluginService {
                         || ("prpemonthly".equals(tmpField) && "\uffe50".equals(value))) {
                     // Result maps field key to display name. An empty map means every referenced
                     // pool field has a value.
-                    emptyValueFiledMap.put(tmpField, poolMap.getOrDefault(tmpField, null));
+                    emptyValueFieldMap.put(tmpField, poolMap.getOrDefault(tmpField, null));
                 }
             }
         }
-        return emptyValueFiledMap;
+        return emptyValueFieldMap;
     }
 
 }
