@@ -53,9 +53,8 @@ public class OfferBtnReplaceReplyPlugin extends AbstractOfferButtonPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         String operateKey = args.getOperateKey();
-        // Uses the literal rather than KEY_REPLACEREPLY, so both must keep the same value. It runs
-        // only when the operation succeeded.
-        if("replacereply".equals(operateKey) && args.getOperationResult().isSuccess()){
+        // Runs only when the operation succeeded.
+        if(KEY_REPLACEREPLY.equals(operateKey) && args.getOperationResult().isSuccess()){
             OfferVerifyResult offerVerifyResult = SERVICE.canExecute(getSelectedOfferIdList());
             super.handleVerifyResult(offerVerifyResult);
         }

@@ -54,7 +54,7 @@ public class MokaOfferBaseInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             // The stored work age is a number; the workage field gets the display text built from
             // it.
             String workYear = ResumeAnalysisHelper.getWorkYearShow(workAge);
-            getModel().setValue("workage", workYear);
+            getModel().setValue(WORK_AGE, workYear);
         }
     }
 

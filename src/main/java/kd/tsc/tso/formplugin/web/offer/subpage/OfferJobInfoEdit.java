@@ -313,8 +313,7 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
 		super.confirmCallBack(messageBoxClosedEvent);
-		// This literal must stay equal to CHANGE_PEADMINORG, the id the confirm is shown with.
-		if (HRStringUtils.equals("change_peadminorg", messageBoxClosedEvent.getCallBackId())) {
+		if (HRStringUtils.equals(CHANGE_PEADMINORG, messageBoxClosedEvent.getCallBackId())) {
 			if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
 				showSalaryForm();
 			}

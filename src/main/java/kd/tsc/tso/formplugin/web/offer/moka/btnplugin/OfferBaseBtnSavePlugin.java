@@ -32,6 +32,7 @@ import kd.tsc.tso.business.domain.offer.service.OfferSalaryService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.copy.OfferCopyService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.save.OfferBaseSaveService;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSaveMultiLangConstants;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
@@ -123,11 +124,11 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
 
         // 是否填了offer
         long offerStatusId = appfileDy.getLong("offer.status.id");
-        // Zero means the candidate has no offer. Statuses 1010040 and 1010050 do not block, and
-        // any other status does.
+        // Zero means the candidate has no offer. The abandoned and terminated statuses do not block,
+        // and any other status does.
         if (offerStatusId != 0 &&
-                offerStatusId != 1010040L &&
-                offerStatusId != 1010050L) {
+                offerStatusId != OfferStatus.ALR_DISCARD.getCode() &&
+                offerStatusId != OfferStatus.APPLY_TERM.getCode()) {
             return true;
         }
 

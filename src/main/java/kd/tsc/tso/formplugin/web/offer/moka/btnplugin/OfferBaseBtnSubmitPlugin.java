@@ -42,6 +42,7 @@ import kd.tsc.tso.business.domain.offer.service.btnservice.save.OfferBaseSaveSer
 import kd.tsc.tso.business.domain.offer.service.btnservice.submit.OfferBaseSubmitService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.submit.helper.OfferBaseSubmitHelper;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSubmitMultiLangConstants;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
@@ -118,7 +119,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
      */
     private boolean validateApplyEmp(DynamicObject appfileDy){
         long offerStatusId = appfileDy.getLong("offer.status.id");
-        if (offerStatusId == 0 || offerStatusId == 1010040 || offerStatusId == 1010050) {
+        if (offerStatusId == 0 || offerStatusId == OfferStatus.ALR_DISCARD.getCode() || offerStatusId == OfferStatus.APPLY_TERM.getCode()) {
             String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
             if(HRStringUtils.isEmpty(inductionStatus)){
                 return false;
