@@ -185,8 +185,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         } else {
-            List<Long> offerIdList = SerializationUtils.fromJsonStringToList(offerIdStr,Long.class);
-            return offerIdList;
+            return SerializationUtils.fromJsonStringToList(offerIdStr,Long.class);
         }
     }
 }

@@ -114,8 +114,7 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         } else {
-            List<Long> offerIdList = SerializationUtils.fromJsonStringToList(offerIdStr,Long.class);
-            return offerIdList;
+            return SerializationUtils.fromJsonStringToList(offerIdStr,Long.class);
         }
     }
 }

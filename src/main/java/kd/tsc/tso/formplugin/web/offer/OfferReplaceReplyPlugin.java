@@ -157,8 +157,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         }
-        List<Long> offerIdList = SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
-        return offerIdList;
+        return SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class InductionBasicInfoEdit extends HRCoreBaseBillEdit{
         if (HRStringUtils.isEmpty(fieldEnableJson)) {
             // 从入职申请界面打开且无单据Id时,初始化可编辑字段开关
             if (HRStringUtils.equals(getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")
-                    && offerId.longValue() == 0l) {
+                    && offerId.longValue() == 0L) {
                 //初始化字段开关 所有字段是可以编辑的
                 InductionFieldEditSwitch fieldEditSetting = InductionFieldEditSwitch.init();
                 // The all-editable setting is cached but not applied here, so fields keep their

@@ -72,7 +72,7 @@ public class AbandonReasonPlugin extends HRDynamicFormBasePlugin {
                 return;
             }
             MessageBoxResult result = messageBoxClosedEvent.getResult();
-            if (result == (MessageBoxResult.Yes)) {
+            if (result == MessageBoxResult.Yes) {
                 // Only Yes returns the reason and closes the dialog. On any other result the
                 // dialog stays open with its input kept.
                 this.getView().returnDataToParent(this.getModel().getValue(KEY_ABANDON_DESC));

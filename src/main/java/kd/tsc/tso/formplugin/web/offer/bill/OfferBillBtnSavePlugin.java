@@ -202,8 +202,7 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
 
     private IFormView getOfferInfoView() {
         String offerViewPageId = this.getPageCache().get("offerInfoPageId");
-        IFormView offerView = SessionManager.getCurrent().getView(offerViewPageId);
-        return offerView;
+        return SessionManager.getCurrent().getView(offerViewPageId);
     }
 
     /**

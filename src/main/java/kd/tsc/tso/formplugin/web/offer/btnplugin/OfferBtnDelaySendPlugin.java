@@ -38,8 +38,7 @@ public class OfferBtnDelaySendPlugin extends AbstractOfferButtonPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         super.beforeDoOperation(beforeDoOperationEventArgs);
         // 是否 延迟发送 按钮
-        boolean checkResult = checkIsBtnDelaySend(beforeDoOperationEventArgs);
-        if (!checkResult) {
+        if (!checkIsBtnDelaySend(beforeDoOperationEventArgs)) {
             return;
         }
         // 必须在父类之后的进行

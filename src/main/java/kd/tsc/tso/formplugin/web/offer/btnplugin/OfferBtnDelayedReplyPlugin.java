@@ -32,8 +32,7 @@ public class OfferBtnDelayedReplyPlugin extends AbstractOfferButtonPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         super.beforeDoOperation(beforeDoOperationEventArgs);
         // 是否 延迟回复 按钮
-        boolean checkResult = checkIsDelayedReplyButton(beforeDoOperationEventArgs);
-        if (!checkResult) {
+        if (!checkIsDelayedReplyButton(beforeDoOperationEventArgs)) {
             return;
         }
         List<Long> offerIdList = getSelectedOfferIdList();

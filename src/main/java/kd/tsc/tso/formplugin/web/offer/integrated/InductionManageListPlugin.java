@@ -67,8 +67,7 @@ public class InductionManageListPlugin extends HRDataBaseList {
     private void showInductionInfoPage(Long inductionPk) {
         BillShowParameter inductionFormShowParam = new BillShowParameter();
         // 登记需要打开的form标识ID
-        String formId = "tso_inductioninfo";
-        inductionFormShowParam.setFormId(formId);
+        inductionFormShowParam.setFormId("tso_inductioninfo");
         // 在主页面新标签页打开
         inductionFormShowParam.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 

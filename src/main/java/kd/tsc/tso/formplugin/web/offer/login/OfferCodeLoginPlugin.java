@@ -78,13 +78,12 @@ public class OfferCodeLoginPlugin extends AbstractOfferDynamicFramePlugin {
         String phone = getCustomParam(RequestParam.PHONE.key);
         long offerId = getCustomParam(RequestParam.OFFER_ID.key);
         long offerLetterId = getCustomParam(RequestParam.OFFER_LETTER_ID.key);
-        OfferCodeLoginDto codeLoginDto = OfferCodeLoginDto.build()
-                .setPhone(getCustomParam(RequestParam.PHONE.key))
+        return OfferCodeLoginDto.build()
+                .setPhone(phone)
                 .setOfferId(offerId)
                 .setOfferLetterId(offerLetterId)
                 .setCachedKeySuffix(offerLetterId + "_" + phone)
                 .setVerifyCode(this.getModel().getDataEntity(true).getString("login_code"));
-        return codeLoginDto;
     }
 
 

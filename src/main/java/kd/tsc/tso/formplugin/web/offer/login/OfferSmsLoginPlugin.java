@@ -104,21 +104,17 @@ public class OfferSmsLoginPlugin extends AbstractOfferDynamicFramePlugin {
      * is concatenated as-is.
      */
     public static OfferSmsLoginDto getSmsLoginDto(IFormView formView) {
-        String offerPhone = getCustomParam(OfferSmsLoginPlugin.Param.PHONE.key, formView);
-        Long offerId = getCustomParam(OfferSmsLoginPlugin.Param.OFFER_ID.key, formView);
-        Long offerLetterId = getCustomParam(OfferSmsLoginPlugin.Param.OFFER_LETTER_ID.key, formView);
-        // setPhone is called twice, and the last call with offerPhone decides the value. Both read
-        // the same param.
-        OfferSmsLoginDto smsLoginDto = OfferSmsLoginDto.build()
+        String offerPhone = getCustomParam(Param.PHONE.key, formView);
+        Long offerId = getCustomParam(Param.OFFER_ID.key, formView);
+        Long offerLetterId = getCustomParam(Param.OFFER_LETTER_ID.key, formView);
+        return OfferSmsLoginDto.build()
             .setSmsCode(formView.getModel().getDataEntity(true).getString("phone_code"))
-            .setPhone(getCustomParam(Param.PHONE.key, formView))
             .setCachedKeySuffix(offerLetterId + "_" + offerPhone)
             .setOfferId(offerId)
             .setOfferLetterId(offerLetterId)
             .setPhone(offerPhone)
             //验证码, 点击登录动作后从页面缓存中拿, 进入登录页面时, 通过后端返回验证码图片时同时把验证码放到了页面的缓存中
             .setAuthCodeCache(formView.getPageCache().get("OFFER_VERIFY_AUTH_CODE:"));
-        return smsLoginDto;
     }
 
     /**

@@ -91,8 +91,7 @@ public class RejectOfferPlugin extends AbstractOfferDynamicFramePlugin implement
         String name = beforeF7SelectEvent.getProperty().getName();
         if (HRStringUtils.equals(name, "rejectreason")) {
             DynamicObject letterObj = letterServiceHelper.loadSingle(getCustomParam("letterid"));
-            String recrutyp = "offer.recrutyp";
-            DynamicObject recruitType = letterObj.getDynamicObject(recrutyp);
+            DynamicObject recruitType = letterObj.getDynamicObject("offer.recrutyp");
             QFilter qFilter = new QFilter("recrutyp.fbasedataid", "=", recruitType.getLong("id"));
             qFilter.or(new QFilter("recrutyp.fbasedataid", "=", null));
 

@@ -118,8 +118,7 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         // ANDed into the source filter, and a null service or a null filter adds nothing.
         HRPluginProxy<OfferListService> proxy = HRPlugInProxyFactory.create(new OfferListLimitService(), OfferListService.class,
                 "kd.sdk.tsc.tso.extpoint.OfferListService#getPermFilter", null);
-        proxy.callReplaceIfPresent(serviceObj -> {
-            OfferListService service = serviceObj;
+        proxy.callReplaceIfPresent(service -> {
             if (service != null) {
                 QFilter permFilter = service.getPermFilter(setFilterEvent);
                 if (permFilter != null) {

@@ -101,7 +101,6 @@ public class OfferJobInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 			// source page.
 			this.getView().getPageCache().remove("changePeadminOrg");
 		}
-		return;
 	}
 
 	@Override

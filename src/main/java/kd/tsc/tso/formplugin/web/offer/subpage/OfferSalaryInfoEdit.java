@@ -115,9 +115,8 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         attachmentParameter.getOpenStyle().setTargetKey("attachmentinfo");
         attachmentParameter.setStatus(getView().getFormShowParameter().getStatus());
         attachmentParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        OfferCopyService instance = OfferCopyService.getInstance();
         //判断当前页面是否是从复制而得，若是则显示当前页面数据
-        if (instance.isViewFromCopy(this.getView())) {
+        if (OfferCopyService.getInstance().isViewFromCopy(this.getView())) {
             // A copied bill keys its attachments by the show parameter's pkId and is flagged as a
             // copy.
             BillShowParameter showParameter = (BillShowParameter) this.getView().getFormShowParameter();
@@ -327,7 +326,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         }
 
         getView().setVisible(true, "prpemonthly");
-        getView().setVisible("P".equals(sacalType) == false, "prpebwages", "prpepossub", "prpeprp");
+        getView().setVisible(!"P".equals(sacalType), "prpebwages", "prpepossub", "prpeprp");
         getView().setVisible("P".equals(sacalType), "prpesaratio", "regmonthlyforprpe", "percent_sign");
 
         boolean dataChanged = getModel().getDataChanged();
@@ -335,7 +334,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         // The display copy of regmonthly alone must not mark a clean form as changed, so the
         // earlier dirty state is restored after it.
         getModel().setValue("regmonthlyforprpe", getModel().getValue("regmonthly"));
-        if (dataChanged == false) {
+        if (!dataChanged) {
             getModel().setDataChanged(false);
         }
     }

@@ -47,8 +47,7 @@ public class ChangeOfferLetterApprovalTabPlugin extends HRCoreBaseBillEdit {
         Object customParam = formShowParameter.getCustomParam("id");
         // The cast needs a boxed Long. An Integer or String throws ClassCastException, and a
         // missing param throws NullPointerException on unboxing.
-        long changeValidId = (long) customParam;
-        return changeValidId;
+        return (long) customParam;
     }
 
     @Override

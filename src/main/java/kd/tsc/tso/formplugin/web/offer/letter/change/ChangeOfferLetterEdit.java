@@ -135,11 +135,10 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
         super.afterDoOperation(afterDoOperationEventArgs);
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-        boolean success = operationResult.isSuccess();
-        if (success) {
+        if (operationResult.isSuccess()) {
             // After success the default message is hidden, and letteraudit is cached so
             // beforeClosed knows an operation succeeded.
-            afterDoOperationEventArgs.getOperationResult().setShowMessage(false);
+            operationResult.setShowMessage(false);
             getView().getPageCache().put("letteraudit",dataEntity.getString("letteraudit"));
         }
     }

@@ -179,7 +179,7 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
         // For a copy with id 0, the entity is cloned first. If the copy already has an id, the
         // model entity itself is saved.
         if (isCopyFlag) {
-            DynamicObject clone = null;
+            DynamicObject clone;
             // 复制进来的Offer保存
             if (0 != dataEntity.getLong("id")) {
                 clone = dataEntity;

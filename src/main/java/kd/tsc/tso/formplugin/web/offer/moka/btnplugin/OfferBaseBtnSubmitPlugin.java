@@ -77,7 +77,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         // and the page was not opened from a copy. The offer is re-read so that one deleted since
         // the page opened is caught before submit. The return below skips the candidate checks in
         // the ADDNEW branch.
-        if (!(getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) && !(getModel().getDataEntity().getLong("id") == 0) && !isCopyFlag) {
+        if (getView().getFormShowParameter().getStatus() != OperationStatus.ADDNEW && getModel().getDataEntity().getLong("id") != 0 && !isCopyFlag) {
             DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne(getModel().getDataEntity().getLong("id"));
             if(offerDy.getBoolean("isdelete")) {
                 getView().showTipNotification(ResManager.loadKDString("Offer不存在，请刷新数据。", "OfferBaseBtnSubmitPlugin_1", "tsc-tso-formplugin"));
@@ -88,7 +88,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             // New-bill path. The candidate comes from the "appfile" custom parameter. A missing
             // parameter or a record that can't be found cancels the submit without any message.
             Object appfileId = getView().getFormShowParameter().getCustomParam("appfile");
-            if (!Objects.nonNull(appfileId)){
+            if (Objects.isNull(appfileId)){
                 args.setCancel(true);
                 return;
             }
@@ -317,16 +317,14 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     private void handleSubmit(ClosedCallBackEvent closedCallBackEvent, DynamicObject dataEntity) {
         // The return data here is the apply content string from the submit dialog.
         String applyContent = (String)closedCallBackEvent.getReturnData();
-        OperationResult operationResult = null;
-        DynamicObject offerApproveDy = null;
-        offerApproveDy = this.submitHelper.updateOfferApprove(dataEntity, applyContent);
+        DynamicObject offerApproveDy = this.submitHelper.updateOfferApprove(dataEntity, applyContent);
         // The approval record is saved disabled and under a newly generated id before the approval
         // form opens, so each submit creates a new approval bill.
         offerApproveDy.set("enable", "0");
         offerApproveDy.set("id", ORM.create().genLongId(offerApproveDy.getDynamicObjectType().getName()));
         OfferBillServiceHelper.getInstance().saveOfferBill(offerApproveDy);
         IFormView view = this.showOfferBill(offerApproveDy, applyContent, dataEntity);
-        operationResult = view.invokeOperation("approve_submit");
+        OperationResult operationResult = view.invokeOperation("approve_submit");
         this.getView().sendFormAction(view);
         LOG.info("OfferBaseBtnSubmitPlugin.closedCallBack {}", operationResult);
         // When approvers must be assigned, the offer submit waits for the "closeOfferBill"

@@ -93,7 +93,7 @@ public class OfferBtnDeletePlugin extends AbstractOfferButtonPlugin {
                 super.handleVerifyResult(offerVerifyResult);
             } else {
                 this.getView().showConfirm(String.format(OfferDeleteMultiLangConstants.confirmDeleteOffer(), getSelectedOfferIdList().size()), MessageBoxOptions.OKCancel,
-                        new ConfirmCallBackListener(OfferBtnDeletePlugin.KEY_CONFIRM_CALLBACK_DELETE, this));
+                        new ConfirmCallBackListener(KEY_CONFIRM_CALLBACK_DELETE, this));
             }
         }
     }
@@ -101,7 +101,7 @@ public class OfferBtnDeletePlugin extends AbstractOfferButtonPlugin {
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
-        if (!HRStringUtils.equals(messageBoxClosedEvent.getCallBackId(), OfferBtnDeletePlugin.KEY_CONFIRM_CALLBACK_DELETE)) {
+        if (!HRStringUtils.equals(messageBoxClosedEvent.getCallBackId(), KEY_CONFIRM_CALLBACK_DELETE)) {
             return;
         }
         // 删除确认回调
@@ -163,7 +163,7 @@ public class OfferBtnDeletePlugin extends AbstractOfferButtonPlugin {
     protected void handleVerifyResultPartSuccess(OfferVerifyResult offerVerifyResult) {
         super.handleVerifyResultPartSuccess(offerVerifyResult);
         this.getView().showConfirm(String.format(OfferDeleteMultiLangConstants.confirmDeleteOffer(), getSelectedOfferIdList().size()), MessageBoxOptions.OKCancel,
-                new ConfirmCallBackListener(OfferBtnDeletePlugin.KEY_CONFIRM_CALLBACK_DELETE, this));
+                new ConfirmCallBackListener(KEY_CONFIRM_CALLBACK_DELETE, this));
     }
 
 
@@ -175,7 +175,7 @@ public class OfferBtnDeletePlugin extends AbstractOfferButtonPlugin {
     protected void handleVerifyResultAllSuccess(OfferVerifyResult offerVerifyResult) {
         super.handleVerifyResultPartSuccess(offerVerifyResult);
         this.getView().showConfirm(String.format(OfferDeleteMultiLangConstants.confirmDeleteOffer(), getSelectedOfferIdList().size()), MessageBoxOptions.OKCancel,
-                new ConfirmCallBackListener(OfferBtnDeletePlugin.KEY_CONFIRM_CALLBACK_DELETE, this));
+                new ConfirmCallBackListener(KEY_CONFIRM_CALLBACK_DELETE, this));
     }
 
 

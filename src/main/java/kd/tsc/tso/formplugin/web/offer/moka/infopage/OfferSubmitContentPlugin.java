@@ -52,8 +52,7 @@ public class OfferSubmitContentPlugin extends AbstractOfferDynamicFramePlugin {
     JSONObject jsonObject = new JSONObject();
     Arrays.stream(CONTENT).forEach(content -> {
       // The value is unboxed to boolean, so every key must hold a non-null Boolean.
-      boolean b = ((boolean) this.getModel().getValue(content));
-      int flag = b ? 1 : 0;
+      int flag = (boolean) this.getModel().getValue(content) ? 1 : 0;
       jsonObject.put(content, flag);
     });
     // Runs after every operation on this form, successful or not. It returns the flags as a JSON
