@@ -8,7 +8,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 
 /**
- * The start: a user abandons offers from the offer list (job J1), through the host stand-in.
+ * The start: a user abandons offers from the offer list, through the host stand-in.
  * Three offers are stored, two waiting for application and one already abandoned; the user selects all three,
  * runs "abandon", picks a reason in the dialog, clicks OK and answers Yes.
  */

@@ -26,7 +26,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J37, J39, J40, J42: the induction bill's basic and job info, modify and save, and view the candidate. */
+/** The induction bill's basic and job info, modify and save, and view the candidate. */
 class InductionBillTest {
 
     private static final long PROBATION = 1070010L;

@@ -21,7 +21,7 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.form.FormView;
 import kd.tsc.tso.Fixtures;
 
-/** J38: the header of the induction bill. */
+/** The header of the induction bill. */
 class InductionInfoHeadPluginTest {
 
     private static final List<String> LABELS = Arrays.asList("number", "applytime", "status", "applicant", "recrutyp", "busunitname");

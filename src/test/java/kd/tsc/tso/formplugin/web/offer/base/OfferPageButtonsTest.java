@@ -17,7 +17,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J7, J8, J9: view the candidate, withdraw a submitted bill and edit an offer, from their pages. */
+/** View the candidate, withdraw a submitted bill and edit an offer, from their pages. */
 class OfferPageButtonsTest {
 
     private static final long PRE_APPLY = 1010010L;

@@ -30,7 +30,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 
-/** J34, J35, J36, J22, J10, J44: the offer approval bill, its buttons, job info and tabs, and an offer's approval records. */
+/** The offer approval bill, its buttons, job info and tabs, and an offer's approval records. */
 class OfferApprovalBillTest {
 
     private static final String BILL = "tso_somk_offerapproveinfo";

@@ -19,7 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J1: abandon offers from the offer list through the dialog tso_offerabandon. */
+/** Abandon offers from the offer list through the dialog tso_offerabandon. */
 class OfferBtnAbandonPluginTest {
 
     private static final long PRE_APPLY = 1010010L;

@@ -24,7 +24,7 @@ import kd.bos.orm.DataStore;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tso.Fixtures;
 
-/** J2, J3, J4, J6: the offer list's columns, its letter buttons and their dialogs. */
+/** The offer list's columns, its letter buttons and their dialogs. */
 class OfferLetterButtonsTest {
 
     private static final long APPLY_PASS = 1010030L;

@@ -22,7 +22,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.tsc.tso.Fixtures;
 
-/** J21, J26: the card list of one candidate's offers, tso_offerinfocard, and submit from a card. */
+/** The card list of one candidate's offers, tso_offerinfocard, and submit from a card. */
 class OfferInfoCardTest {
 
     private static final String OFFER = "tso_somk_offerbase";

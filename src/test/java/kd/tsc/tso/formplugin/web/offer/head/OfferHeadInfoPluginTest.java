@@ -23,7 +23,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J27: the headers of the offer page, the approval bill and the notice page. */
+/** The headers of the offer page, the approval bill and the notice page. */
 class OfferHeadInfoPluginTest {
 
     private static final List<String> LABELS = Arrays.asList("number", "status", "applicant", "recrutyp", "busunitname");

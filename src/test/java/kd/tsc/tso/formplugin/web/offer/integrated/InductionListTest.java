@@ -24,7 +24,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J41, J43: end induction from the induction list through the dialog tso_endidcreason, and the list itself. */
+/** End induction from the induction list through the dialog tso_endidcreason, and the list itself. */
 class InductionListTest {
 
     @BeforeEach

@@ -30,7 +30,7 @@ import kd.tsc.tso.Fixtures;
 import kd.tsc.tsrbs.common.utils.verifycode.dto.VerifyCodeDto;
 import kd.tsc.tsrbs.common.utils.sms.service.SmsService;
 
-/** J30, J31, J32, J33: the candidate opens the login link, logs in by SMS or by code, and rejects the offer. */
+/** The candidate opens the login link, logs in by SMS or by code, and rejects the offer. */
 class OfferLoginTest {
 
     private static final String PHONE = "13800000001";

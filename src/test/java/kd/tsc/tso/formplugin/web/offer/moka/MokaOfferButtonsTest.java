@@ -20,7 +20,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J18, J19, J20, J24, J25: the buttons of the lists of offers from source systems. */
+/** The buttons of the lists of offers from source systems. */
 class MokaOfferButtonsTest {
 
     private static final long PRE_APPLY = 1010010L;

@@ -24,7 +24,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.tsc.tso.Fixtures;
 
-/** J12, J13: the list of offers from source systems and the tab page that embeds its two lists. */
+/** The list of offers from source systems and the tab page that embeds its two lists. */
 class MokaOfferListTest {
 
     private static final long PRE_APPLY = 1010010L;

@@ -25,7 +25,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
 
-/** J14, J16, J17: the offer bill page tso_somk_waitofferbase, its save and its submit (a copy's save: MokaOfferButtonsTest). */
+/** The offer bill page tso_somk_waitofferbase, its save and its submit (a copy's save: MokaOfferButtonsTest). */
 class OfferBaseBillTest {
 
     private static final String OFFER = "tso_somk_offerbase";

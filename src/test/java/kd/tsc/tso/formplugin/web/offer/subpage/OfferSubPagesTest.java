@@ -33,7 +33,7 @@ import kd.tsc.tso.Fixtures;
 import kd.tsc.tso.business.domain.offer.service.OfferSalaryService;
 import kd.tsc.tsrbs.common.entity.commrec.CommRecPageParam;
 
-/** J11, J44, J45, J46: the attachments, job info, salary info and communication record panel of an offer page. */
+/** The attachments, job info, salary info and communication record panel of an offer page. */
 class OfferSubPagesTest {
 
     private static final long PROBATION = 1070010L;

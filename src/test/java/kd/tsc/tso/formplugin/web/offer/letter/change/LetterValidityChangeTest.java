@@ -31,7 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tso.Fixtures;
 
-/** J5, J28, J29: changing the valid time of an offer's letter, the list of its changes and the approval tab. */
+/** Changing the valid time of an offer's letter, the list of its changes and the approval tab. */
 class LetterValidityChangeTest {
 
     private static final long APPLY_PASS = 1010030L;

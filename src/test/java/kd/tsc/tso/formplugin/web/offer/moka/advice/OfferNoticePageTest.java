@@ -30,7 +30,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tsc.tso.Fixtures;
 import kd.tsc.tsrbd.common.utils.DateUtils;
 
-/** J15: the send offer letter page tso_somk_offernoticeinfo, opened by "send" on the list of applied offers. */
+/** The send offer letter page tso_somk_offernoticeinfo, opened by "send" on the list of applied offers. */
 class OfferNoticePageTest {
 
     private static final long PRE_SEND = 1020020L;

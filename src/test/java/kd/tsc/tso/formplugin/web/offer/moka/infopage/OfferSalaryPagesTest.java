@@ -18,7 +18,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.tsc.tso.Fixtures;
 
-/** J23: the salary section of the offer page, and "salaryitems" on an offer card with its salary page. */
+/** The salary section of the offer page, and "salaryitems" on an offer card with its salary page. */
 class OfferSalaryPagesTest {
 
     private static final String NO_PERMISSION = "error: 无查看该Offer薪酬的权限，请联系管理员。";
