@@ -100,8 +100,7 @@ public class OfferSmsLoginPlugin extends AbstractOfferDynamicFramePlugin {
 
     /**
      * Reads from the given view rather than this plugin's own view, so callers can build the DTO
-     * for any view. A missing letterid makes the suffix start with "null_", because the boxed Long
-     * is concatenated as-is.
+     * for any view. A missing phone, offerid or letterid throws, as getCustomParam does.
      */
     public static OfferSmsLoginDto getSmsLoginDto(IFormView formView) {
         String offerPhone = getCustomParam(Param.PHONE.key, formView);
